@@ -1,0 +1,223 @@
+package dataStructure;
+
+import util.BytesTools;
+
+/**
+ * Like MinData, but prices are scaled to floats and each point after the first is sent as a
+ * difference from the point before it.
+ */
+public class MinZipData implements PackBase {
+	/**
+	 * Captured once per instance, so changing MaxMinCount later only affects instances created
+	 * afterwards.
+	 */
+	private final int MAX_NUM = MaxMinCount;
+
+	public static int MaxMinCount = 272;
+
+	/** 当前价 **/
+	public static final byte m_bCurPri = 0x01;
+
+	/** 金额 **/
+	public static final byte m_bSum = 0x02;
+
+	/** 数量 **/
+	public static final byte m_bVol = 0x03;
+
+	/** 平均价 **/
+	public static final byte m_bAvgPri = 0x04;
+
+	/** 总内盘 在数据分析中,内盘当前价以下的成交为内盘成交 **/
+	public static final byte m_bTotalBuyVol = 0x05;
+
+	/** 总外盘 在数据分析中,外盘当前价以上的成交为外盘成交 **/
+	public static final byte m_bTotalSellVol = 0x06;
+
+	/** 个股批次 **/
+	public static final byte m_bRdp = 0x07;
+
+	/** 持仓量 **/
+	public static final byte m_bOpenInterest = 0x08;
+
+	// ---------------------------------------------------------------------
+	/** 昨收 **/
+	public float preCls;
+
+	/** 总金额 **/
+	public long total_sum;
+
+	/** 总数量 **/
+	public long total_vol;
+
+	/** 分钟数据点个数 **/
+	public short len;
+	
+	/** 开始点位置 **/
+	public short startIndex;
+
+	/** 分钟线字段个数 **/
+	public byte fieldCount;
+
+	/** 分钟线字段索引 **/
+	public byte[] fieldIndexes;
+
+	/** 分钟线 **/
+	public MinZipPoints[] minPoints;
+
+	public CodeInfo m_CodeInfo;
+
+	byte m_nPackType;
+	
+	public int minPointsLen;
+
+	private boolean isHistoryMin; //历史分钟线通信
+	
+	public MinZipData() {
+		isHistoryMin = false;
+		m_CodeInfo = new CodeInfo();
+		startIndex = 0;
+
+		minPoints = new MinZipPoints[MAX_NUM];
+		minPointsLen = 0;
+	}
+
+	public int nStartPos = 0;
+	float tempM = 1;
+
+	public void setIsHistoryMin() {
+		isHistoryMin = true;
+	}
+	
+	@Override
+	public void unpack(byte[] bSrc, int start, Object object) {
+		try {
+			nStartPos = start;
+			if (m_nPackType != 2) {
+				m_CodeInfo.unpack(bSrc, nStartPos, null);
+				// Price divisor from the decimal count, e.g. 2 decimals gives 100. For pack type 2
+				// the divisor from the last full packet is reused.
+				tempM = (int)Math.pow(10,m_CodeInfo.m_bDecimal);
+				nStartPos += m_CodeInfo.LEN;
+				// Previous close is converted from scaled integer, e.g. 1234 with 2 decimals gives
+				// 12.34.
+				preCls = BytesTools.bytesToInt(bSrc, nStartPos)/tempM;
+				nStartPos += 4;
+			}
+
+			total_sum = BytesTools.bytesToLong(bSrc, nStartPos);
+			nStartPos += 8;
+			total_vol = BytesTools.bytesToLong(bSrc, nStartPos);
+			nStartPos += 8;
+			
+			//历史分钟线不带startIndex
+			if(!isHistoryMin){
+				startIndex = BytesTools.bytesToShort(bSrc, nStartPos);
+				nStartPos += 2;
+			}
+			
+			len = BytesTools.bytesToShort(bSrc, nStartPos);
+			nStartPos += 2;
+
+			fieldCount = BytesTools.readByte(bSrc, nStartPos);
+			nStartPos += 1;
+			fieldIndexes = new byte[fieldCount];
+			for (int i = 0; i < fieldCount; i++) {
+				fieldIndexes[i] = BytesTools.readByte(bSrc, nStartPos);
+				nStartPos += 1;
+			}
+
+			if (m_nPackType == 2) {
+				// An empty update or one starting outside the array is ignored and leaves the held
+				// points unchanged.
+				if (len < 1 || startIndex < 0 || startIndex >= MAX_NUM)
+					return;
+
+				// Clips the update so it ends at the array's last slot, e.g. startIndex 270 with
+				// len 5 keeps 2 points.
+				if (len > MAX_NUM - startIndex)
+					len = (short) (MAX_NUM - startIndex);
+
+				for (int i = 0; i < len; i++) {
+					int k = 0;
+
+					try {
+						// Fills the gap before startIndex by copying the last held point with
+						// volume zeroed; failures here are logged and the update continues.
+						while (startIndex - k > minPointsLen) {
+							minPoints[startIndex - k] = minPoints[minPointsLen - 1];
+							minPoints[startIndex - k].m_nVol = 0;
+							k++;
+						}
+					} catch (Exception e) {
+						System.out.println("startIndex:"+startIndex+"  k:"+k+"  minPointsLen:"+minPointsLen);
+					}
+
+					minPoints[startIndex + i] = new MinZipPoints();
+					minPoints[startIndex + i].iMultiple = tempM;
+					minPoints[startIndex + i].unpack(bSrc, nStartPos, fieldIndexes);
+					// Only the first point of the update is absolute; the rest add the previous
+					// point's values.
+					if (i != 0) {
+
+						// Price is rounded back to the tick grid to drop float error, e.g. 10.01f
+						// + 0.02f with divisor 100 rounds to 10.03. m_nSum is not accumulated.
+						minPoints[startIndex + i].m_nPrice = Math.round((minPoints[startIndex + i].m_nPrice
+								+ minPoints[startIndex + i - 1].m_nPrice) * tempM)/tempM;
+						minPoints[startIndex + i].m_nVol = (minPoints[startIndex + i].m_nVol + minPoints[startIndex
+								+ i - 1].m_nVol);
+						minPoints[startIndex + i].m_nAvgPrice = (minPoints[startIndex + i].m_nAvgPrice + minPoints[startIndex
+								+ i - 1].m_nAvgPrice);
+						minPoints[startIndex + i].m_sRdp = (short) (minPoints[startIndex + i].m_sRdp + minPoints[startIndex + i - 1].m_sRdp);
+						minPoints[startIndex + i].m_lOpenInterest = (minPoints[startIndex + i].m_lOpenInterest + minPoints[startIndex + i - 1].m_lOpenInterest);
+						minPoints[startIndex + i].m_TotalBuyVol = (minPoints[startIndex + i].m_TotalBuyVol + minPoints[startIndex + i - 1].m_TotalBuyVol);
+						minPoints[startIndex + i].m_TotalSellVol = (minPoints[startIndex + i].m_TotalSellVol + minPoints[startIndex + i - 1].m_TotalSellVol);
+					}
+					nStartPos = minPoints[startIndex + i].curPos();
+				}
+				// The held length becomes the end of the update, so points past it from an earlier
+				// packet are no longer counted.
+				minPointsLen = startIndex + len;
+			} else {
+				// A negative count from the wire is treated as empty.
+				if (len < 0)
+					len = 0;
+				if (len > MAX_NUM)
+					len = (short) MAX_NUM;
+				for (int i = 0; i < len; i++) {
+					minPoints[i] = new MinZipPoints();
+					minPoints[i].iMultiple = tempM;
+					minPoints[i].unpack(bSrc, nStartPos, fieldIndexes);
+					if (i != 0) {
+						// Same delta decoding as the update path: each point adds the previous
+						// point's values.
+						minPoints[i].m_nPrice = Math
+								.round((minPoints[i].m_nPrice + minPoints[i - 1].m_nPrice) * tempM)/tempM;
+						minPoints[i].m_nVol = minPoints[i].m_nVol + minPoints[i - 1].m_nVol;
+						minPoints[i].m_nAvgPrice = minPoints[i].m_nAvgPrice + minPoints[i - 1].m_nAvgPrice;
+						minPoints[i].m_sRdp = (short) (minPoints[i].m_sRdp + minPoints[i - 1].m_sRdp);
+
+						minPoints[i].m_lOpenInterest = minPoints[i].m_lOpenInterest + minPoints[i - 1].m_lOpenInterest;
+						minPoints[i].m_TotalBuyVol = minPoints[i].m_TotalBuyVol + minPoints[i - 1].m_TotalBuyVol;
+						minPoints[i].m_TotalSellVol = minPoints[i].m_TotalSellVol + minPoints[i - 1].m_TotalSellVol;
+					}
+
+					nStartPos = minPoints[i].curPos();
+				}
+				minPointsLen = len;
+			}
+		} catch (Exception e) {
+			// Parse errors are only logged; fields keep whatever was read before the failure.
+			System.out.println("m_nPackType:" + m_nPackType + "  len:" + bSrc.length + "  nStartPos:" + nStartPos);
+			e.printStackTrace();
+		}
+
+	}
+
+	public void setPackType(byte pType) {
+		this.m_nPackType = pType;
+	}
+
+	public int size() {
+		return pack.length;
+	}
+}

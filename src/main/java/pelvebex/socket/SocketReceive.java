@@ -1,0 +1,7 @@
+package pelvebex.socket;
+
+public interface SocketReceive {
+    void ConnOk();
+    void process(byte [] buff);
+    void processError(String msg);
+}

@@ -28,7 +28,7 @@ public class L2KLineTranc implements PackBase {
 		int i;
 		if(m_nPackType!=2){
 			m_CodeInfo.unpack(bSrc, nStartPos, null);
-			nStartPos+=m_CodeInfo.CurLength;
+			nStartPos+=m_CodeInfo.LEN;
 			byte shareLen=bSrc[nStartPos];
 			nStartPos=nStartPos+1;
 			for(i=0;i<shareLen;i++){

@@ -17,7 +17,7 @@ public class L2LastNTrancData implements PackBase {
 		nStartPos = start;
 		if(m_nPackType!=2){
 			m_codeInfo.unpack(src, nStartPos, null);
-			nStartPos+=m_codeInfo.CurLength;
+			nStartPos+=m_codeInfo.LEN;
 			m_nPreCls=BytesTools.bytesToInt(src, nStartPos);
 			nStartPos+=4;
 		}

@@ -25,7 +25,7 @@ public class L2LastTradeOrderQueueData implements PackBase{
 		nStartPos = start;
 		if(m_nPackType!=2){
 			m_codeInfo.unpack(src, nStartPos, null);
-			nStartPos+=m_codeInfo.CurLength;
+			nStartPos+=m_codeInfo.LEN;
 			preCls=BytesTools.bytesToInt(src, nStartPos);
 			nStartPos+=4;
 		}

@@ -27,7 +27,7 @@ public class L2MinOrderData implements PackBase {
 		nStartPos = start;
 		if(m_nPackType!=2){
 			m_CodeInfo.unpack(bSrc, nStartPos, null);
-			nStartPos+=m_CodeInfo.CurLength;
+			nStartPos+=m_CodeInfo.LEN;
 			floatShare=BytesTools.bytesToLong(bSrc, nStartPos);
 			nStartPos+=8;
 		}

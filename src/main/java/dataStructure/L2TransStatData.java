@@ -28,7 +28,7 @@ public class L2TransStatData implements PackBase {
 		curPos=start;
 		if(m_nPackType==1){
 			m_CodeInfo.unpack(src, curPos, null);
-			curPos+=m_CodeInfo.CurLength;
+			curPos+=m_CodeInfo.LEN;
 		}else{
 			byte[] tempCode= new byte[6];
 			tempCode = BytesTools.subBytes(src, curPos, tempCode.length);

@@ -39,6 +39,7 @@ public class ToolsBar extends BaseControl implements Runnable{
     private int accelX; // 加速度
     private float time; // 时间
     float tempx; // 保留起始点X坐标
+    private float temX, temY; // 按下点坐标
     float vx; // 速度
     private float paintX; // X坐标
 

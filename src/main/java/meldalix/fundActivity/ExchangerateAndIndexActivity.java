@@ -300,7 +300,7 @@ public class ExchangerateAndIndexActivity extends GtActivity implements
 							// just above the bottom toolbar.
 							int pos = toolbarGrid.getHeight();
 							popup.showAtLocation(
-									findViewById(R.id.fundMarketList),
+									(View) findViewById(R.id.fundMarketList),
 									Gravity.BOTTOM, 0, pos);
 						}
 					}

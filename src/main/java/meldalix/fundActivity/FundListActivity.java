@@ -160,7 +160,7 @@ public class FundListActivity extends GtActivity implements AppOper,ReceiveData{
 							int pos = toolbarGrid.getHeight();
 							// The menu is anchored at the bottom, offset upward by the toolbar
 							// height so it sits just above the toolbar.
-							popup.showAtLocation(findViewById(R.id.fundMarketList), Gravity.BOTTOM, 0, pos);
+							popup.showAtLocation((View) findViewById(R.id.fundMarketList), Gravity.BOTTOM, 0, pos);
 						}
 					}
 					break;

@@ -181,7 +181,7 @@ public class FutureListActivity extends GtActivity implements AppOper,
 						} else {
 							int pos = toolbarGrid.getHeight();
 							popup.showAtLocation(
-									findViewById(R.id.fundMarketList),
+									(View) findViewById(R.id.fundMarketList),
 									Gravity.BOTTOM, 0, pos);
 						}
 					}

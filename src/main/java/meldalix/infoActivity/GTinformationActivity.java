@@ -159,7 +159,7 @@ public class GTinformationActivity extends GtActivity implements ReceiveData {
 						else {
 
 							int pos = toolbarGrid.getHeight();
-							popup.showAtLocation(findViewById(R.id.infoWebkit), Gravity.BOTTOM, 0, pos);
+							popup.showAtLocation((View) findViewById(R.id.infoWebkit), Gravity.BOTTOM, 0, pos);
 						}
 					}
 					break;

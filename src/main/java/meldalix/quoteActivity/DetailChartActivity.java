@@ -148,7 +148,7 @@ public class DetailChartActivity extends GtActivity implements QuoteDataInterfac
 							// Shows the popup just above the toolbar by offsetting it from the
 							// bottom by the toolbar's height.
 							int pos = toolbarGrid.getHeight();
-							l2popup.showAtLocation(findViewById(R.id.myDetail), Gravity.BOTTOM, 0, pos);
+							l2popup.showAtLocation((View) findViewById(R.id.myDetail), Gravity.BOTTOM, 0, pos);
 						}
 					}
 					break;
@@ -169,7 +169,7 @@ public class DetailChartActivity extends GtActivity implements QuoteDataInterfac
 							popup.dismiss();
 						} else {
 							int pos = toolbarGrid.getHeight();
-							popup.showAtLocation(findViewById(R.id.myDetail), Gravity.BOTTOM, 0, pos);
+							popup.showAtLocation((View) findViewById(R.id.myDetail), Gravity.BOTTOM, 0, pos);
 						}
 					}
 					break;

@@ -223,7 +223,7 @@ public class KLineActivity extends GtActivity implements QuoteDataInterface,  Ap
 								// Offsetting by the toolbar height keeps the popup just above the
 								// toolbar instead of covering it.
 								int pos = toolbarGrid.getHeight();
-								popup.showAtLocation(findViewById(R.id.mykline), Gravity.BOTTOM, 0, pos );
+								popup.showAtLocation((View) findViewById(R.id.mykline), Gravity.BOTTOM, 0, pos );
 						   }
 						}
 						break;
@@ -270,7 +270,7 @@ public class KLineActivity extends GtActivity implements QuoteDataInterface,  Ap
 								l2popup.dismiss();
 							} else {
 								int pos = toolbarGrid.getHeight();
-								l2popup.showAtLocation(findViewById(R.id.mykline), Gravity.BOTTOM, 0, pos );
+								l2popup.showAtLocation((View) findViewById(R.id.mykline), Gravity.BOTTOM, 0, pos );
 						   }
 						}
 						break;	
@@ -294,7 +294,7 @@ public class KLineActivity extends GtActivity implements QuoteDataInterface,  Ap
 								popup.dismiss();
 							} else {
 								int pos = toolbarGrid.getHeight();
-								popup.showAtLocation(findViewById(R.id.mykline), Gravity.BOTTOM, 0, pos );
+								popup.showAtLocation((View) findViewById(R.id.mykline), Gravity.BOTTOM, 0, pos );
 						   }
 						}
 						
@@ -693,7 +693,7 @@ public class KLineActivity extends GtActivity implements QuoteDataInterface,  Ap
 				} else {
 					 // Centred by hand: (screen size minus popup size) / 2 on each axis, measured
 					 // from the top-left corner.
-					 historyMinpopup.showAtLocation(findViewById(R.id.mykline), Gravity.LEFT|Gravity.TOP,
+					 historyMinpopup.showAtLocation((View) findViewById(R.id.mykline), Gravity.LEFT|Gravity.TOP,
 							 (activityWid - historyMinpopup.getWidth()) / 2, (activityHei - historyMinpopup.getHeight()) / 2);
 				}
 			}
@@ -1110,7 +1110,7 @@ public class KLineActivity extends GtActivity implements QuoteDataInterface,  Ap
 					if (historyMinpopup.isShowing() && m_hisData!=null) {
 						historyMinpopup.dismiss();
 						initHistoryMinWindow(m_hisData);
-						historyMinpopup.showAtLocation(findViewById(R.id.mykline), Gravity.LEFT|Gravity.TOP,
+						historyMinpopup.showAtLocation((View) findViewById(R.id.mykline), Gravity.LEFT|Gravity.TOP,
 							(activityWid - historyMinpopup.getWidth()) / 2, (activityHei - historyMinpopup.getHeight()) / 2);
 					}
 				}	

@@ -187,7 +187,7 @@ public class L2CancleOrderActivity extends GtActivity implements
 						// toolbar.
 						int pos = toolbarGrid.getHeight();
 						l2popup.showAtLocation(
-								findViewById(R.id.myL2CancleOrderChart),
+								(View) findViewById(R.id.myL2CancleOrderChart),
 								Gravity.BOTTOM, 0, pos);
 					}				
 					break;
@@ -212,7 +212,7 @@ public class L2CancleOrderActivity extends GtActivity implements
 						}
 						int pos = toolbarGrid.getHeight();
 						popup.showAtLocation(
-								findViewById(R.id.myL2CancleOrderChart),
+								(View) findViewById(R.id.myL2CancleOrderChart),
 								Gravity.BOTTOM, 0, pos);
 					}
 					break;

@@ -215,7 +215,7 @@ public class L2DKPActivity extends GtActivity implements QuoteDataInterface, App
 						}
 						else {
 							int pos = toolbarGrid.getHeight();
-							l2popup.showAtLocation(findViewById(R.id.myL2dkpChart), Gravity.BOTTOM, 0, pos);
+							l2popup.showAtLocation((View) findViewById(R.id.myL2dkpChart), Gravity.BOTTOM, 0, pos);
 						}
 					}
 					break;
@@ -241,7 +241,7 @@ public class L2DKPActivity extends GtActivity implements QuoteDataInterface, App
 						}
 						else {
 							int pos = toolbarGrid.getHeight();
-							popup.showAtLocation(findViewById(R.id.myL2dkpChart), Gravity.BOTTOM, 0, pos);							    
+							popup.showAtLocation((View) findViewById(R.id.myL2dkpChart), Gravity.BOTTOM, 0, pos);							    
 						}
 					}					
 					break;							

@@ -187,7 +187,7 @@ public class L2tradeorderqueueActivity extends GtActivity implements QuoteDataIn
                                 l2popup.dismiss();
                             else {
                                 int pos = toolbarGrid.getHeight();
-                                l2popup.showAtLocation(findViewById(R.id.myL2tradeorderqueue), Gravity.BOTTOM, 0, pos);
+                                l2popup.showAtLocation((View) findViewById(R.id.myL2tradeorderqueue), Gravity.BOTTOM, 0, pos);
 
                             }
                         }
@@ -210,7 +210,7 @@ public class L2tradeorderqueueActivity extends GtActivity implements QuoteDataIn
                                 popup.dismiss();
                             else {
                                 int pos = toolbarGrid.getHeight();
-                                popup.showAtLocation(findViewById(R.id.myL2tradeorderqueue), Gravity.BOTTOM, 0, pos);
+                                popup.showAtLocation((View) findViewById(R.id.myL2tradeorderqueue), Gravity.BOTTOM, 0, pos);
                             }
                         }
                         break;

@@ -258,7 +258,7 @@ public class MinChartActivity extends GtActivity implements QuoteDataInterface,A
 								// The popup is placed above the toolbar by offsetting it up by the
 								// toolbar's height from the bottom.
 								int pos = toolbarGrid.getHeight();
-								popup.showAtLocation(MinChartActivity.this.findViewById(R.id.myminchart), Gravity.BOTTOM, 0, pos);
+								popup.showAtLocation((View) MinChartActivity.this.findViewById(R.id.myminchart), Gravity.BOTTOM, 0, pos);
 							}
 						}	
 						break;
@@ -298,7 +298,7 @@ public class MinChartActivity extends GtActivity implements QuoteDataInterface,A
 								l2popup.dismiss();
 							} else {
 								int pos = toolbarGrid.getHeight();
-								l2popup.showAtLocation(MinChartActivity.this.findViewById(R.id.myminchart), Gravity.BOTTOM, 0, pos);
+								l2popup.showAtLocation((View) MinChartActivity.this.findViewById(R.id.myminchart), Gravity.BOTTOM, 0, pos);
 							}
 						}	
 						break;
@@ -320,7 +320,7 @@ public class MinChartActivity extends GtActivity implements QuoteDataInterface,A
 								popup.dismiss();
 							} else {
 								int pos = toolbarGrid.getHeight();
-								popup.showAtLocation(MinChartActivity.this.findViewById(R.id.myminchart), Gravity.BOTTOM, 0, pos);
+								popup.showAtLocation((View) MinChartActivity.this.findViewById(R.id.myminchart), Gravity.BOTTOM, 0, pos);
 							}
 						}	
 						break;

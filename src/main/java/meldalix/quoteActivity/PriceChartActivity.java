@@ -639,7 +639,7 @@ public class PriceChartActivity extends GtActivity implements QuoteDataInterface
 							l2popup.dismiss();
 						else {	
 							int pos=toolbarGrid.getHeight();
-							l2popup.showAtLocation(findViewById(R.id.myPrice), Gravity.BOTTOM, 0, pos);
+							l2popup.showAtLocation((View) findViewById(R.id.myPrice), Gravity.BOTTOM, 0, pos);
 						}
 					}
 					break; 
@@ -660,7 +660,7 @@ public class PriceChartActivity extends GtActivity implements QuoteDataInterface
 							popup.dismiss();
 						else {	
 							int pos=toolbarGrid.getHeight();
-							popup.showAtLocation(findViewById(R.id.myPrice), Gravity.BOTTOM, 0, pos);
+							popup.showAtLocation((View) findViewById(R.id.myPrice), Gravity.BOTTOM, 0, pos);
 						}
 					}
 					break; 

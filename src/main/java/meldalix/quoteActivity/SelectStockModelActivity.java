@@ -224,7 +224,7 @@ public class SelectStockModelActivity extends GtActivity implements QuoteDataInt
 							// Offsetting by the toolbar height places the popup just above the
 							// bottom toolbar instead of over it.
 							int pos = toolbarGrid.getHeight();
-							popup.showAtLocation(findViewById(R.id.mylistctrl),
+							popup.showAtLocation((View) findViewById(R.id.mylistctrl),
 									Gravity.BOTTOM, 0, pos);
 						}
 					}

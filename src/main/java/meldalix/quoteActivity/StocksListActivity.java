@@ -277,7 +277,7 @@ public class StocksListActivity extends GtActivity  implements QuoteDataInterfac
 							popup.dismiss();
 						} else {
 							int pos = toolbarGrid.getHeight();
-							popup.showAtLocation(findViewById(R.id.mylistctrl), Gravity.BOTTOM, 0, pos);
+							popup.showAtLocation((View) findViewById(R.id.mylistctrl), Gravity.BOTTOM, 0, pos);
 						}
 					}
 					break;

@@ -716,7 +716,7 @@ public class TwoMinChartActivity extends GtActivity implements
 							int pos = toolbarGrid.getHeight();
 							popup
 									.showAtLocation(
-											TwoMinChartActivity.this
+											(View) TwoMinChartActivity.this
 													.findViewById(R.id.myminchart2),
 											Gravity.BOTTOM, 0, pos);
 						}

@@ -231,7 +231,7 @@ public class Trade2BankActivity extends TradeGTActivity implements OnClickListen
 							// bottom tool bar.
 							int pos = toolbarGrid.getHeight();
 							popup.showAtLocation(
-									findViewById(R.id.mytoolsbar),
+									(View) findViewById(R.id.mytoolsbar),
 									Gravity.BOTTOM, 0, pos);
 						}
 					}

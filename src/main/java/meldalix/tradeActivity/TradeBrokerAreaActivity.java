@@ -166,7 +166,7 @@ public class TradeBrokerAreaActivity extends TradeGTActivity implements AdapterV
 						else
 						{
 							int pos = toolbarGrid.getHeight();
-							popup.showAtLocation(findViewById(R.id.List_Layout), Gravity.BOTTOM, 0, pos);
+							popup.showAtLocation((View) findViewById(R.id.List_Layout), Gravity.BOTTOM, 0, pos);
 						}
 					}
 				}

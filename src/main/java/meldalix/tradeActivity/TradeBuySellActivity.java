@@ -817,7 +817,7 @@ public class TradeBuySellActivity extends TradeGTActivity implements
 							// the toolbar.
 							int pos = toolbarGrid.getHeight();
 							popup.showAtLocation(
-									findViewById(R.id.scrollView),
+									(View) findViewById(R.id.scrollView),
 									Gravity.BOTTOM, 0, pos);
 						}
 					}

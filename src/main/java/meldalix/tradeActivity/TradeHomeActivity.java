@@ -226,7 +226,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 									// The y offset equals the toolbar height, so the popup sits
 									// just above the toolbar instead of covering it.
 									int pos = toolbarGrid.getHeight();
-									popup.showAtLocation(findViewById(R.id.trademenu_catalog),
+									popup.showAtLocation((View) findViewById(R.id.trademenu_catalog),
 													Gravity.BOTTOM, 0, pos);
 								}
 							}

@@ -521,7 +521,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 							int pos = toolbarGrid.getHeight();
 							popup
 									.showAtLocation(
-											findViewById(R.id.scrollView),
+											(View) findViewById(R.id.scrollView),
 											Gravity.BOTTOM, 0, pos);
 						}
 					}

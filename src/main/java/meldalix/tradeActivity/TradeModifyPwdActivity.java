@@ -193,7 +193,7 @@ public class TradeModifyPwdActivity extends TradeGTActivity implements OnClickLi
                 			popup.dismiss();
                 		} else {
                 			int pos = toolbarGrid.getHeight();
-                	        popup.showAtLocation(findViewById(R.id.scrollView), Gravity.BOTTOM, 0, pos);
+                	        popup.showAtLocation((View) findViewById(R.id.scrollView), Gravity.BOTTOM, 0, pos);
                 		}
                 	}
                 }

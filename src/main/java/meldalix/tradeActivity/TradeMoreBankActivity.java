@@ -437,7 +437,7 @@ public class TradeMoreBankActivity extends TradeGTActivity implements View.OnCli
 							// bar.
 							int pos = toolbarGrid.getHeight(); // 找到底部的top
 							popup.showAtLocation(
-									TradeMoreBankActivity.this.findViewById(R.id.mytoolsbar),
+									(View) TradeMoreBankActivity.this.findViewById(R.id.mytoolsbar),
 									Gravity.BOTTOM, 0, pos);
 						}
 					}

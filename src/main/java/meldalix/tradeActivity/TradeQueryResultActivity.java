@@ -401,7 +401,7 @@ public class TradeQueryResultActivity extends TradeGTActivity implements
 							// the bottom toolbar.
 							int pos = toolbarGrid.getHeight();
 							popup.showAtLocation(
-									findViewById(R.id.QueryResultList),
+									(View) findViewById(R.id.QueryResultList),
 									Gravity.BOTTOM, 0, pos);
 						}
 					}

@@ -271,7 +271,7 @@ public class TradeWarrantActivity extends TradeGTActivity implements
 									// above the toolbar instead of covering it.
 									int pos = toolbarGrid.getHeight(); // 弹出栏的高度
 									popup.showAtLocation(
-											findViewById(R.id.scrollView),
+											(View) findViewById(R.id.scrollView),
 											// 显示在它的根节点父空间中最底部
 											Gravity.BOTTOM, 0, pos);
 								}

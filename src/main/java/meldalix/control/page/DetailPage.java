@@ -204,7 +204,7 @@ public class DetailPage extends Page {
 								popup.dismiss();
 							} else {
 								int pos = toolbarGrid.getHeight();
-								popup.showAtLocation(m_layout
+								popup.showAtLocation((View) m_layout
 										.findViewById(R.id.myDetail), Gravity.BOTTOM, 0,
 										pos);
 							}

@@ -180,7 +180,7 @@ public class KLinePage extends Page{
 							popup.dismiss();
 						} else {
 							int pos = toolbarGrid.getHeight();
-							popup.showAtLocation(m_layout.findViewById(R.id.mykline),Gravity.BOTTOM, 0, pos);
+							popup.showAtLocation((View) m_layout.findViewById(R.id.mykline),Gravity.BOTTOM, 0, pos);
 						}
 					}
 					break;	
@@ -544,7 +544,7 @@ public class KLinePage extends Page{
 					if(historyMinpopup.isShowing()){
 						historyMinpopup.dismiss();
 					}else{
-						historyMinpopup.showAtLocation(m_Activity.findViewById(R.id.mykline),Gravity.LEFT|Gravity.TOP,(screen_width-historyMinpopup.getWidth())/2, (screen_height-historyMinpopup.getHeight()) / 2);
+						historyMinpopup.showAtLocation((View) m_Activity.findViewById(R.id.mykline),Gravity.LEFT|Gravity.TOP,(screen_width-historyMinpopup.getWidth())/2, (screen_height-historyMinpopup.getHeight()) / 2);
 					}
 				  }
 		}

@@ -205,7 +205,7 @@ public class MinChartPage extends Page {
 							popup.dismiss();
 						} else {
 							int pos = toolbarGrid.getHeight();
-							popup.showAtLocation(m_layout
+							popup.showAtLocation((View) m_layout
 									.findViewById(R.id.myminchart),
 									Gravity.BOTTOM, 0, pos);
 						}

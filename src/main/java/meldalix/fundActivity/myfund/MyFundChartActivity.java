@@ -431,7 +431,7 @@ public class MyFundChartActivity extends GtActivity implements AppOper, ReceiveD
 							// The popup sits above the toolbar, offset from the bottom by the
 							// toolbar's height.
 							int pos = toolbarGrid.getHeight();
-							popup.showAtLocation(findViewById(R.id.myminchart), Gravity.BOTTOM, 0, pos);
+							popup.showAtLocation((View) findViewById(R.id.myminchart), Gravity.BOTTOM, 0, pos);
 						}
 					}
 					break;

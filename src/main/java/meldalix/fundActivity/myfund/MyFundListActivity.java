@@ -285,7 +285,7 @@ public class MyFundListActivity extends GtActivity implements AppOper,ReceiveDat
 							popup.dismiss();
 						}else{
 							int pos= toolbarGrid.getHeight();
-							popup.showAtLocation(findViewById(R.id.fundResultList), Gravity.BOTTOM,0,pos);	
+							popup.showAtLocation((View) findViewById(R.id.fundResultList), Gravity.BOTTOM,0,pos);	
 						}
 					}
 					break;

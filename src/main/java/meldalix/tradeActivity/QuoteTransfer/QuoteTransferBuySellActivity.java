@@ -274,7 +274,7 @@ public class QuoteTransferBuySellActivity extends TradeGTActivity implements Vie
                             popup.dismiss();
                         } else {
                             int pos = toolbarGrid.getHeight();
-                            popup.showAtLocation(findViewById(R.id.scrollView), Gravity.BOTTOM, 0, pos);
+                            popup.showAtLocation((View) findViewById(R.id.scrollView), Gravity.BOTTOM, 0, pos);
                         }
                     }
                 }

@@ -371,7 +371,7 @@ public class ETFFundOperationActivity extends TradeGTActivity implements TextWat
 							int pos = toolbarGrid.getHeight();
 							// The menu is shown above the bottom toolbar by offsetting it by the
 							// toolbar's height.
-							popup.showAtLocation(findViewById(R.id.scrollView), Gravity.BOTTOM, 0, pos);
+							popup.showAtLocation((View) findViewById(R.id.scrollView), Gravity.BOTTOM, 0, pos);
 						}
 					}
 				}

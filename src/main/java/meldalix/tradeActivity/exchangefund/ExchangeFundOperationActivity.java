@@ -328,7 +328,7 @@ public class ExchangeFundOperationActivity extends TradeGTActivity implements
 						popup.dismiss();
 					} else {
 						int pos = toolbarGrid.getHeight();
-						popup.showAtLocation(findViewById(R.id.scrollView),
+						popup.showAtLocation((View) findViewById(R.id.scrollView),
 								Gravity.BOTTOM, 0, pos);
 					}
 				}

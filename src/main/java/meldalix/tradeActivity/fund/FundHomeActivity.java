@@ -168,7 +168,7 @@ public class FundHomeActivity extends TradeGTActivity implements AdapterView.OnI
                         } else {
                             int pos = toolbarGrid.getHeight();
                             popup.showAtLocation(
-                                    findViewById(R.id.trademenu_catalog),
+                                    (View) findViewById(R.id.trademenu_catalog),
                                     Gravity.BOTTOM, 0, pos);
                         }
                     }

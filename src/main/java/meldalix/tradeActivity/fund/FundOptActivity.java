@@ -323,7 +323,7 @@ public class FundOptActivity extends TradeGTActivity implements
 							int pos = toolbarGrid.getHeight();
 							// The popup is raised by the toolbar height so it sits just above the
 							// bottom menu.
-							popup.showAtLocation(findViewById(R.id.scrollView),
+							popup.showAtLocation((View) findViewById(R.id.scrollView),
 									Gravity.BOTTOM, 0, pos); // 设置layout在PopupWindow中显示的位置
 						}
 

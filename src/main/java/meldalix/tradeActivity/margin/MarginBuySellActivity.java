@@ -521,7 +521,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 							popup.dismiss();
 			            } else {
 			            	int pos = toolbarGrid.getHeight();
-							popup.showAtLocation(findViewById(R.id.scrollView),Gravity.BOTTOM, 0, pos);
+							popup.showAtLocation((View) findViewById(R.id.scrollView),Gravity.BOTTOM, 0, pos);
 			            }
 						return;
 					}

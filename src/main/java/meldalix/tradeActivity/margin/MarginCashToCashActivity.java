@@ -365,7 +365,7 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 							// the bottom grid.
 							int pos = toolbarGrid.getHeight();
 							popup.showAtLocation(
-									findViewById(R.id.scrollView),
+									(View) findViewById(R.id.scrollView),
 									Gravity.BOTTOM, 0, pos);
 						}
 					}

@@ -353,7 +353,7 @@ public class MarginCollateralTransferActivity extends TradeGTActivity implements
                         {
                             int pos = toolbarGrid.getHeight();
                             // 显示窗口
-                            popup.showAtLocation(findViewById(R.id.scrollView), Gravity.BOTTOM, 0, pos);
+                            popup.showAtLocation((View) findViewById(R.id.scrollView), Gravity.BOTTOM, 0, pos);
                         }
                     }
                 }

@@ -223,7 +223,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 					} else {
 						// 弹出popup窗口,显示在底部Tab之上
 						int pos = toolbarGrid.getHeight();
-						popup.showAtLocation(findViewById(R.id.trademenu_catalog), Gravity.BOTTOM, 0, pos);
+						popup.showAtLocation((View) findViewById(R.id.trademenu_catalog), Gravity.BOTTOM, 0, pos);
 					}
 				}
 			}

@@ -308,7 +308,7 @@ public class MarginLimitSettingActivity extends TradeGTActivity implements Trade
 							// The popup is offset upward by the toolbar's height so that it sits
 							// above the bottom bar instead of covering it.
 							int pos = toolbarGrid.getHeight();
-							popup.showAtLocation(findViewById(R.id.scrollView),Gravity.BOTTOM, 0, pos);
+							popup.showAtLocation((View) findViewById(R.id.scrollView),Gravity.BOTTOM, 0, pos);
 						}
 					}
 				}

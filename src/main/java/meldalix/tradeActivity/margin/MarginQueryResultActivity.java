@@ -267,7 +267,7 @@ public class MarginQueryResultActivity extends TradeGTActivity implements
 						} else {
 							int a_nY = toolbarGrid.getHeight();
 							popup.showAtLocation(
-									findViewById(R.id.QueryResultList),
+									(View) findViewById(R.id.QueryResultList),
 									Gravity.BOTTOM, 0, a_nY); // 引用listView以让menu显示在底部
 						}
 					}

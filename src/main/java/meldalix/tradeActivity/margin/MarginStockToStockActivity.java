@@ -413,7 +413,7 @@ public class MarginStockToStockActivity extends TradeGTActivity implements
 							// toolbar and does not cover it.
 							int pos = toolbarGrid.getHeight();
 							popup.showAtLocation(
-									findViewById(R.id.scrollView),
+									(View) findViewById(R.id.scrollView),
 									Gravity.BOTTOM, 0, pos); // 显示
 						}
 

@@ -27,7 +27,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
-import sun.security.tools.KeyTool;
+import sun.security.tools.keytool.Main;
 
 /**
  * Window for managing the key pairs in the SE keystore file under the application database
@@ -99,7 +99,7 @@ public class PaymentKeyTool extends SecurityUI implements Runnable {
 
 	// keytool writes the file, so this call must come before the file is reloaded below. Otherwise
 	// the reload would not contain the new alias.
-	KeyTool.main(args);
+	try { Main.main(args); } catch (Exception e) { debug.exception(1, e); }
 	
 	try {
 	    FileInputStream fis = null;
@@ -263,7 +263,7 @@ public class PaymentKeyTool extends SecurityUI implements Runnable {
                 root.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             }
 
-            KeyTool.main(args);
+            try { Main.main(args); } catch (Exception e) { debug.exception(1, e); }
 
             JOptionPane.showMessageDialog(
 	        this, 

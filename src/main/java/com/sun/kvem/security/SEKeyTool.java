@@ -28,7 +28,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
-import sun.security.tools.KeyTool;
+import sun.security.tools.keytool.Main;
 
 /**
  * This is the SEKeyTool class.
@@ -105,7 +105,7 @@ public class SEKeyTool extends SecurityUI implements Runnable {
         // KeyTool writes the new pair straight into the keystore file, not into the in-memory
         // store the view holds. The file is therefore reloaded below and the entry copied across,
         // so the list and the later save keep it.
-        KeyTool.main(args);
+        try { Main.main(args); } catch (Exception e) { debug.exception(1, e); }
         FileInputStream fs;
         try {
             fs = new FileInputStream(ksFile);
@@ -254,7 +254,7 @@ public class SEKeyTool extends SecurityUI implements Runnable {
             if (root != null && root.isShowing()) {
                 root.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             }
-            KeyTool.main(args);
+            try { Main.main(args); } catch (Exception e) { debug.exception(1, e); }
             // The success message is shown without checking KeyTool's outcome.
             JOptionPane.showMessageDialog(this,
                     ToolkitResources.getString("SECTOOL.SE.GEN_CERT_SUCCESS"), 

@@ -35,7 +35,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import sun.security.tools.KeyTool;
+import sun.security.tools.keytool.Main;
 
 /**
  * Keystore pane for the JKS keystore: holds the loaded KeyStore and the store password that later
@@ -271,7 +271,7 @@ public class SEKeystoreView extends KeystoreView {
             }
             // Runs keytool in-process. The file is expected to exist afterwards. If it doesn't,
             // the reload below fails and is logged.
-            KeyTool.main(args);
+            try { Main.main(args); } catch (Exception e) { debug.exception(1, e); }
 
             try {
                 keystoreFile = new File(fileName);

@@ -10,7 +10,7 @@ public class PelveBex {
 	private HttpTools http;
 	public static PelveBex ne = new PelveBex();
 	private byte[] m_bytBuf;
-	private int WAIT_TIME = 15;
+	int WAIT_TIME = 15; // seconds HttpTools waits for a reply
 	private boolean WAPGATEWAY = false;
 	public PelveBexItem ITEM = null;
 

@@ -144,7 +144,7 @@ public class Main {
     private static String fileToURLText(File file) throws MalformedURLException {
         String s = file.toURL().toExternalForm();
         if (!s.startsWith("file://")) {
-            s = "file://" + s.substring("file:/".length());
+            s = "file://" + s.substring("file:".length());
         }
         return s;
     }

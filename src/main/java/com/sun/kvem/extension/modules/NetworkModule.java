@@ -7,6 +7,7 @@ import com.sun.kvem.preferences.HostProperty;
 import com.sun.kvem.preferences.PortProperty;
 import com.sun.kvem.util.ToolkitResources;
 
+import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.util.Properties;
@@ -49,7 +50,7 @@ public class NetworkModule extends SimpleExtension {
         for (int i = 1; i < props.length; i++) {
             ((BooleanProperty)props[0]).addDisableDependent(props[i]);
         }
-        gui.add(panel);
+        gui.add(panel, BorderLayout.NORTH);
     }
 
     public String getDescription() {

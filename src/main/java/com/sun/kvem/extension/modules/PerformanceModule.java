@@ -7,6 +7,7 @@ import com.sun.kvem.preferences.EditableProperty;
 import com.sun.kvem.preferences.NumberProperty;
 import com.sun.kvem.util.ToolkitResources;
 
+import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.util.Properties;
@@ -55,7 +56,7 @@ public class PerformanceModule extends ExtensionModuleComposition {
             for (int i = 0; i < props.length; i++) {
                 props[i].createComponent(panel);
             }
-            gui.add(panel);
+            gui.add(panel, BorderLayout.NORTH);
         }
 
         public String getDescription() {

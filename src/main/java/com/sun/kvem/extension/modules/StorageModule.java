@@ -8,6 +8,7 @@ import com.sun.kvem.preferences.NumberProperty;
 import com.sun.kvem.preferences.StringProperty;
 import com.sun.kvem.util.ToolkitResources;
 
+import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -45,7 +46,7 @@ public class StorageModule extends SimpleExtension {
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         props[0].createComponent(panel);
         props[1].createComponent(panel);
-        gui.add(panel);
+        gui.add(panel, BorderLayout.NORTH);
     }
 
     /**

@@ -21,8 +21,7 @@ import tradeData.TradeResultBodyPackBase;
 
 /**
  * 其它功能: the account's contact details. The home and mobile numbers passed in can be changed
- * (AskChangeUserInfo, req 35); when none are passed they are read from the server first
- * (AskUserInfo, req 34).
+ * (AskChangeUserInfo, req 35); 重置 reads them again from the server (AskUserInfo, req 34).
  */
 public class TradeOtherOptActivity extends TradeGTActivity implements View.OnClickListener,
 		TradeOperCallBackListener {
@@ -32,6 +31,7 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 	private String userName = "";
 	private String password = "";
 	private String name = "";
+	private TextView nameTextView;
 	private EditText homeTelEditText;
 	private EditText mobileTelEditText;
 
@@ -42,6 +42,7 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 			if (msg.what == 1) {
 				String[] values = (String[]) msg.obj;
 				name = values[0];
+				nameTextView.setText(name);
 				homeTelEditText.setText(values[1]);
 				mobileTelEditText.setText(values[2]);
 			} else if (msg.obj != null) {
@@ -59,7 +60,6 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 		String title = "其它功能";
 		String homeTel = "";
 		String mobileTel = "";
-		boolean askInfo = true;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			userType = bundle.getInt("userType");
@@ -71,7 +71,6 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 			name = bundle.getString("name", "");
 			homeTel = bundle.getString("homeTel", "");
 			mobileTel = bundle.getString("mobileTel", "");
-			askInfo = !bundle.containsKey("homeTel") && !bundle.containsKey("mobileTel");
 		}
 
 		backLogo = (ImageView) findViewById(R.id.backLogo);
@@ -82,19 +81,18 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 		titleView.setTextSize(DisplayUtil.px2sp(this, AppInfo.SIZE_MEDIUM));
 		titleView.setText(title);
 
+		nameTextView = (TextView) findViewById(R.id.nameTextView);
+		nameTextView.setText(name);
 		homeTelEditText = (EditText) findViewById(R.id.homeTelEditText);
 		homeTelEditText.setText(homeTel);
 		mobileTelEditText = (EditText) findViewById(R.id.mobileTelEditText);
 		mobileTelEditText.setText(mobileTel);
 
 		((Button) findViewById(R.id.confirm)).setOnClickListener(this);
-		((Button) findViewById(R.id.cancle)).setOnClickListener(this);
+		((Button) findViewById(R.id.reset)).setOnClickListener(this);
 
 		if (AppInfo.mTradeIsLocked) {
 			GoToSuoScreen();
-		} else if (askInfo) {
-			showWaiting();
-			tradeOper.AskUserInfo(userType, userName, password, this);
 		}
 	}
 
@@ -109,8 +107,9 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 			showWaiting();
 			tradeOper.AskChangeUserInfo(userType, userName, password, name, homeTel,
 					mobileTel, "", "", "", this);
-		} else if (v.getId() == R.id.cancle) {
-			finish();
+		} else if (v.getId() == R.id.reset) {
+			showWaiting();
+			tradeOper.AskUserInfo(userType, userName, password, this);
 		}
 	}
 

@@ -19,8 +19,8 @@ import tradeData.TradeOperCallBackListener;
 import tradeData.TradeResultBodyPackBase;
 
 /**
- * 动态令牌同步, from the trade login: for the account typed there, the token's serial number and two
- * successive token codes are sent with AskTokenStateSync (req 78) so the server can catch up with the token's clock.
+ * 动态令牌同步, from the trade login: the account's token serial number and two successive token
+ * codes are sent with AskTokenStateSync (req 78) so the server can catch up with the token's clock.
  */
 public class TradeTokenTimeSyncActivity extends TradeGTActivity implements View.OnClickListener,
 		TradeOperCallBackListener {
@@ -28,10 +28,10 @@ public class TradeTokenTimeSyncActivity extends TradeGTActivity implements View.
 	/** 客户号 login type, the one a dynamic token belongs to */
 	private final int TOKEN_USER_TYPE = 5;
 
-	private String account = "";
+	private EditText accEditText;
 	private EditText currentToken;
 	private EditText nextToken;
-	private TextView serialNumber;
+	private EditText serialNumber;
 
 	private Handler replyHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -53,29 +53,30 @@ public class TradeTokenTimeSyncActivity extends TradeGTActivity implements View.
 		titleView.setTextSize(DisplayUtil.px2sp(this, AppInfo.SIZE_MEDIUM));
 		titleView.setText("令牌同步");
 
-		// the account typed on the login screen
+		accEditText = (EditText) findViewById(R.id.accEditText);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && bundle.getString("account") != null) {
-			account = bundle.getString("account").trim();
+			accEditText.setText(bundle.getString("account"));
 		}
 		currentToken = (EditText) findViewById(R.id.currenttoken);
 		nextToken = (EditText) findViewById(R.id.nexttoken);
-		serialNumber = (TextView) findViewById(R.id.tokenserialnumber);
+		serialNumber = (EditText) findViewById(R.id.tokenserialnumber);
 
 		((Button) findViewById(R.id.confirm)).setOnClickListener(this);
-		((Button) findViewById(R.id.cancle)).setOnClickListener(this);
+		((Button) findViewById(R.id.cancel)).setOnClickListener(this);
 	}
 
 	public void onClick(View v) {
-		if (v.getId() == R.id.cancle) {
+		if (v.getId() == R.id.cancel) {
 			finish();
 			return;
 		}
+		String account = accEditText.getText().toString().trim();
 		String cur = currentToken.getText().toString().trim();
 		String next = nextToken.getText().toString().trim();
 		String serial = serialNumber.getText().toString().trim();
 		if (account.length() == 0) {
-			showAlertDialog("请先在登录界面输入资金账号!");
+			showAlertDialog("请输入资金账号!");
 		} else if (cur.length() == 0 || next.length() == 0) {
 			showAlertDialog("请输入连续两个令牌动态码!");
 		} else if (cur.equals(next)) {

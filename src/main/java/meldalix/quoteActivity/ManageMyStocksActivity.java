@@ -35,7 +35,11 @@ public class ManageMyStocksActivity extends GtActivity {
 		titleView.setText("管理自选股");
 		backLogo = (ImageView) findViewById(R.id.backLogo);
 		backLogo.setOnTouchListener(this);
-		findViewById(R.id.addStock).setOnTouchListener(this);
+		findViewById(R.id.addStock).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onTouch(v, null);
+			}
+		});
 		stockList = (ListViewInterceptor) findViewById(R.id.list);
 		adapter = new StockAdapter();
 		stockList.setAdapter(adapter);

@@ -1,0 +1,85 @@
+package solnevio.viewActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.AppInfo;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+import meldalix.quoteActivity.StockActivity;
+import meldalix.quoteActivity.TwoMinChartActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import dataStructure.CodeInfo;
+import recordStore.RecordStoreManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class StockLookUpActivityTest {
+	/** Dictionary bytes as QuoteDic reads them: version, count, records with pinyin. */
+	static byte[] dictionary(String version, String[][] stocks) {
+		ByteBuffer b = ByteBuffer.allocate(4 + version.length() + stocks.length * 41);
+		b.putShort((short) version.length()).put(version.getBytes()).putShort((short) stocks.length);
+		for (String[] s : stocks) {
+			b.put(Arrays.copyOf(s[0].getBytes(), 6)).put(Arrays.copyOf(s[1].getBytes(), 24)).put((byte) 2)
+					.put(Byte.parseByte(s[2])).put((byte) 2).put(Arrays.copyOf(s[3].getBytes(), 8));
+		}
+		return b.array();
+	}
+
+	@Before
+	public void setUp() {
+		new File("/data/data/solnevio.viewActivity").mkdirs();
+		AppInfo.loadingActiviyFlag = true;
+		AppInfo.myStocks.clear();
+		QuoteDic.load(dictionary("1", new String[][] { { "600000", "PFYH", "1", "PFYH" },
+				{ "000001", "PAYH", "2", "PAYH" } }), 0);
+	}
+
+	private static ListView search(StockLookUpActivity a, String key) {
+		((EditText) a.findViewById(R.id.StockInput)).setText(key);
+		return a.findViewById(R.id.ListView_Stock_LookUp);
+	}
+
+	/** A pick by code adds to the watch-list with addFlag, by pinyin opens the stock, and pairs. */
+	@Test
+	public void pickAddsOpensOrPairsTheStock() {
+		StockLookUpActivity add = Robolectric.buildActivity(StockLookUpActivity.class,
+				new Intent().putExtra("addFlag", true)).setup().get();
+		ListView list = search(add, "600");
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(0);
+		assertEquals("600000", AppInfo.myStocks.elementAt(0).getStockCode());
+		assertTrue(RecordStoreManager.getInstance().readRecord("optionTab").startsWith("600000,PFYH,1|"));
+
+		StockLookUpActivity open = Robolectric.buildActivity(StockLookUpActivity.class).setup().get();
+		shadowOf(search(open, "pa")).performItemClick(0);
+		Intent next = shadowOf(open).getNextStartedActivity();
+		assertEquals(StockActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("000001", next.getStringExtra("stkCode"));
+		assertEquals(2, next.getByteExtra("stkMarketID", (byte) 0));
+
+		AppInfo.current_stk = new CodeInfo();
+		AppInfo.current_stk.m_sCode = "600000";
+		AppInfo.current_stk.m_bMarket = 1;
+		StockLookUpActivity two = Robolectric.buildActivity(StockLookUpActivity.class,
+				new Intent().putExtra("twoStockCompFlag", true)).setup().get();
+		shadowOf(search(two, "000")).performItemClick(0);
+		next = shadowOf(two).getNextStartedActivity();
+		assertEquals(TwoMinChartActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("600000", next.getStringExtra("stkCode"));
+		assertEquals("000001", next.getStringExtra("stkCode2"));
+	}
+}

@@ -21,7 +21,8 @@ import tradeData.TradeResultBodyPackBase;
 
 /**
  * 其它功能: the account's contact details. The home and mobile numbers passed in can be changed
- * (AskChangeUserInfo, req 35); 重置 reads them again from the server (AskUserInfo, req 34).
+ * (AskChangeUserInfo, req 35); when none are passed they are read from the server first
+ * (AskUserInfo, req 34).
  */
 public class TradeOtherOptActivity extends TradeGTActivity implements View.OnClickListener,
 		TradeOperCallBackListener {
@@ -31,7 +32,6 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 	private String userName = "";
 	private String password = "";
 	private String name = "";
-	private TextView nameTextView;
 	private EditText homeTelEditText;
 	private EditText mobileTelEditText;
 
@@ -42,7 +42,6 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 			if (msg.what == 1) {
 				String[] values = (String[]) msg.obj;
 				name = values[0];
-				nameTextView.setText(name);
 				homeTelEditText.setText(values[1]);
 				mobileTelEditText.setText(values[2]);
 			} else if (msg.obj != null) {
@@ -60,6 +59,7 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 		String title = "其它功能";
 		String homeTel = "";
 		String mobileTel = "";
+		boolean askInfo = true;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			userType = bundle.getInt("userType");
@@ -71,6 +71,7 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 			name = bundle.getString("name", "");
 			homeTel = bundle.getString("homeTel", "");
 			mobileTel = bundle.getString("mobileTel", "");
+			askInfo = !bundle.containsKey("homeTel") && !bundle.containsKey("mobileTel");
 		}
 
 		backLogo = (ImageView) findViewById(R.id.backLogo);
@@ -81,18 +82,19 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 		titleView.setTextSize(DisplayUtil.px2sp(this, AppInfo.SIZE_MEDIUM));
 		titleView.setText(title);
 
-		nameTextView = (TextView) findViewById(R.id.nameTextView);
-		nameTextView.setText(name);
 		homeTelEditText = (EditText) findViewById(R.id.homeTelEditText);
 		homeTelEditText.setText(homeTel);
 		mobileTelEditText = (EditText) findViewById(R.id.mobileTelEditText);
 		mobileTelEditText.setText(mobileTel);
 
 		((Button) findViewById(R.id.confirm)).setOnClickListener(this);
-		((Button) findViewById(R.id.reset)).setOnClickListener(this);
+		((Button) findViewById(R.id.cancle)).setOnClickListener(this);
 
 		if (AppInfo.mTradeIsLocked) {
 			GoToSuoScreen();
+		} else if (askInfo) {
+			showWaiting();
+			tradeOper.AskUserInfo(userType, userName, password, this);
 		}
 	}
 
@@ -107,9 +109,8 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 			showWaiting();
 			tradeOper.AskChangeUserInfo(userType, userName, password, name, homeTel,
 					mobileTel, "", "", "", this);
-		} else if (v.getId() == R.id.reset) {
-			showWaiting();
-			tradeOper.AskUserInfo(userType, userName, password, this);
+		} else if (v.getId() == R.id.cancle) {
+			finish();
 		}
 	}
 

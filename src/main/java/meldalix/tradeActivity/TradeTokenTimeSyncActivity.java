@@ -63,11 +63,11 @@ public class TradeTokenTimeSyncActivity extends TradeGTActivity implements View.
 		serialNumber = (EditText) findViewById(R.id.tokenserialnumber);
 
 		((Button) findViewById(R.id.confirm)).setOnClickListener(this);
-		((Button) findViewById(R.id.cancel)).setOnClickListener(this);
+		((Button) findViewById(R.id.cancle)).setOnClickListener(this);
 	}
 
 	public void onClick(View v) {
-		if (v.getId() == R.id.cancel) {
+		if (v.getId() == R.id.cancle) {
 			finish();
 			return;
 		}

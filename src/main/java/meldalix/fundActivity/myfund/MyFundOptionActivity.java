@@ -26,8 +26,8 @@ import java.util.Vector;
 import util.StringTools;
 
 /**
- * 管理基金: my funds (myFunds) in order. A row is dragged to a new place, deleted by its delete
- * button and tapped to open its chart. The list is kept in record fundOptionTab as
+ * 管理基金: my funds (myFunds) in order. A row is dragged to a new place, deleted by its 删除
+ * and tapped to open its chart. The list is kept in record fundOptionTab as
  * "code,name,market|", like the watch-list's optionTab.
  */
 public class MyFundOptionActivity extends GtActivity {
@@ -84,12 +84,14 @@ public class MyFundOptionActivity extends GtActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.fund_manager_stock_layout);
+		setContentView(R.layout.manager_stock_layout);
 		titleView = (TextView) findViewById(R.id.TitleText);
 		titleView.setTextSize(DisplayUtil.px2sp(this, AppInfo.SIZE_MEDIUM));
 		titleView.setText("管理基金");
 		backLogo = (ImageView) findViewById(R.id.backLogo);
 		backLogo.setOnTouchListener(this);
+		// Funds are added from the fund lists and charts (加入基金), not by stock search.
+		findViewById(R.id.addStock).setVisibility(View.GONE);
 
 		fundList = (ListViewInterceptor) findViewById(R.id.list);
 		adapter = new FundAdapter();
@@ -152,12 +154,12 @@ public class MyFundOptionActivity extends GtActivity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View row = convertView;
 			if (row == null) {
-				row = getLayoutInflater().inflate(R.layout.managerstock_list_item, parent, false);
+				row = getLayoutInflater().inflate(R.layout.fund_manager_stock_layout, parent, false);
 			}
 			Stock stk = myFunds.elementAt(position);
-			TextView name = (TextView) row.findViewById(R.id.name_text);
-			name.setText(stk.getStockName() + "  " + stk.getStockCode());
-			row.findViewById(R.id.deleteBt).setOnClickListener(new View.OnClickListener() {
+			((TextView) row.findViewById(R.id.name_text)).setText(stk.getStockName());
+			((TextView) row.findViewById(R.id.code_text)).setText(stk.getStockCode());
+			row.findViewById(R.id.del_text).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					deleteFund(position);
 				}

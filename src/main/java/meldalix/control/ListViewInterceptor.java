@@ -123,11 +123,20 @@ public class ListViewInterceptor extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mDragPos == INVALID_POSITION) {
-			return super.onTouchEvent(ev);
-		}
 		int x = (int) ev.getX();
 		int y = (int) ev.getY();
+		if (mDragPos == INVALID_POSITION) {
+			// When no row view took the touch, its moves come here without passing the intercept.
+			if (ev.getAction() != MotionEvent.ACTION_MOVE || mDownPos == INVALID_POSITION
+					|| (Math.abs(y - mDownY) <= mTouchSlop && Math.abs(x - mDownX) <= mTouchSlop)) {
+				return super.onTouchEvent(ev);
+			}
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
+			startDrag(mDownPos);
+		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE: {
 			int pos = pointToPosition(x, y);

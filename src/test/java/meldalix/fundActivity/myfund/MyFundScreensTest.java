@@ -1,0 +1,92 @@
+package meldalix.fundActivity.myfund;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import app.AppInfo;
+import app.baseclass.Stock;
+
+import java.io.File;
+
+import meldalix.control.ListViewInterceptor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import recordStore.RecordStoreManager;
+
+import solnevio.viewActivity.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFundScreensTest {
+	@Before
+	public void setUp() {
+		new File("/data/data/solnevio.viewActivity").mkdirs();
+		AppInfo.loadingActiviyFlag = true;
+	}
+
+	private static Stock fund(String code, String name) {
+		Stock s = new Stock();
+		s.setStockCode(code);
+		s.setStockName(name);
+		s.setMarketID((byte) 1);
+		return s;
+	}
+
+	/** The main menu opens a list directly or through the NAV sub-menu, with its indexID. */
+	@Test
+	public void mainMenuOpensTheFundLists() {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyFundMainActivity.class);
+		intent.putExtra("actionIndex", -1);
+		intent.putExtra("title", "基金超市");
+		MyFundMainActivity activity = Robolectric.buildActivity(MyFundMainActivity.class, intent).setup().get();
+		ListView menu = activity.findViewById(R.id.fundmenu_catalog);
+		shadowOf(menu).performItemClick(3);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MyFundListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(3, next.getIntExtra("indexID", -1));
+		shadowOf(menu).performItemClick(1); // 基金净值 -> fund types
+		shadowOf(menu).performItemClick(3); // ETF
+		next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(1, next.getIntExtra("indexID", -1));
+		assertEquals(3, next.getIntExtra("fundtype", -1));
+	}
+
+	private static void touch(View v, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 20, y, 0));
+	}
+
+	/** Adding, dragging and deleting my funds keep record fundOptionTab in order. */
+	@Test
+	public void managerKeepsTheRecordInOrder() {
+		MyFundOptionActivity.myFunds.clear();
+		MyFundOptionActivity.addMyFunds(fund("510050", "A"));
+		MyFundOptionActivity.addMyFunds(fund("510300", "B"));
+		assertFalse(MyFundOptionActivity.addMyFunds(fund("510300", "B")));
+		MyFundOptionActivity activity = Robolectric.buildActivity(MyFundOptionActivity.class).setup().get();
+		ListViewInterceptor list = activity.findViewById(R.id.list);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row0 = list.getChildAt(0), row1 = list.getChildAt(1);
+		float y0 = row0.getTop() + row0.getHeight() / 2f, y1 = row1.getTop() + row1.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, y0);
+		touch(list, MotionEvent.ACTION_MOVE, (y0 + y1) / 2);
+		touch(list, MotionEvent.ACTION_MOVE, y1);
+		touch(list, MotionEvent.ACTION_UP, y1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("510300,B,1|510050,A,1|", RecordStoreManager.getInstance().readRecord("fundOptionTab"));
+		list.getChildAt(0).findViewById(R.id.del_text).performClick();
+		assertEquals("510050,A,1|", RecordStoreManager.getInstance().readRecord("fundOptionTab"));
+	}
+}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,11 +20,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import meldalix.control.CustomDialog;
 import meldalix.tradeActivity.etffund.ETFFundHomeActivity;
 import meldalix.tradeActivity.etffund.ETFFundOperationActivity;
 import meldalix.tradeActivity.exchangefund.ExchangeFundHomeActivity;
@@ -199,5 +202,20 @@ public class TradeScreensTest {
 		assertEquals("78", new String(req, 48, 2));
 		assertEquals(Arrays.asList("5", "100001", "", "123456", "654321", "SN42"),
 				Arrays.asList(fields(req)).subList(0, 6));
+	}
+
+	/** FundOptActivity's company dialog: a pick reports (0, row), the page buttons (4, 0) and (4, 1). */
+	@Test
+	public void customDialogReportsPicksAndPages() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> actions = new ArrayList<String>();
+		CustomDialog cd = new CustomDialog(activity);
+		cd.setLisener((view, what, msg) -> actions.add(what + ":" + msg));
+		cd.show();
+		cd.setListView(new String[] { "Fund A", "Fund B", "Fund C" });
+		shadowOf((ListView) cd.findViewById(R.id.list)).performItemClick(2);
+		cd.findViewById(R.id.button_next).performClick();
+		cd.findViewById(R.id.button_last).performClick();
+		assertEquals(Arrays.asList("0:2", "4:0", "4:1"), actions);
 	}
 }

@@ -52,9 +52,11 @@ class Driver {
         for (int i = 0; i < KEYSTORES.length; i++) {
             Files.write(new File(APPDB, KEYSTORES[i]).toPath(), saved.get(i));
         }
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
     }
 
     static Thread start(Runnable job) {

@@ -1,6 +1,7 @@
 package com.sun.kvem.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.kvem.environment.PropertiesFile;
@@ -61,6 +62,9 @@ public class SecurityToolbarTest {
         Driver.answer("Security Manager", "OK");
         byte[] jar = Files.readAllBytes(new File(tmp.getRoot(), "s.jar").toPath());
         assertTrue(Driver.verifies(jad, "MIDlet-Certificate-1-1", "MIDlet-Jar-RSA-SHA1", jar));
-        assertEquals(Driver.LONG_VALUE, new PropertiesFile(jad).getProperty("MIDlet-Description"));
+        PropertiesFile signed = new PropertiesFile(jad);
+        assertEquals(Driver.LONG_VALUE, signed.getProperty("MIDlet-Description"));
+        assertEquals("1.0", signed.getProperty("MIDlet-Version"));
+        assertNull(signed.getProperty("MIDlet-Certificate-1-2"));
     }
 }

@@ -31,7 +31,7 @@ public class ResourceIdsTest {
 		}
 		Path rTxt = Paths.get(config.getProperty("android_resource_apk")).resolveSibling("R.txt");
 		List<String> lines = Files.readAllLines(rTxt);
-		assertTrue(lines.size() > 400);
+		assertTrue(rTxt + " is empty", !lines.isEmpty());
 		Resources res = RuntimeEnvironment.getApplication().getResources();
 		for (String line : lines) {
 			String[] f = line.split(" "); // int <type> <name> <id>

@@ -37,6 +37,16 @@ public class ManageMyStocksActivityTest {
 		AppInfo.myStocks.clear();
 		AppInfo.myStocks.add(stock("600000", "PF", 1));
 		AppInfo.myStocks.add(stock("000001", "PA", 2));
+		// The record store is the machine's: what it held is put back at the end.
+		String before = RecordStoreManager.getInstance().readRecord("optionTab");
+		try {
+			deleteRow();
+		} finally {
+			RecordStoreManager.getInstance().insertRecord("optionTab", before);
+		}
+	}
+
+	private void deleteRow() {
 		ManageMyStocksActivity activity = Robolectric.buildActivity(ManageMyStocksActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.list);
 		list.getAdapter().getView(0, null, new FrameLayout(activity)).findViewById(R.id.deleteBt).performClick();

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import meldalix.quoteActivity.StockActivity;
 import meldalix.quoteActivity.TwoMinChartActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +40,19 @@ public class StockLookUpActivityTest {
 		return b.array();
 	}
 
+	private String before;
+
+	@After
+	public void restore() {
+		RecordStoreManager.getInstance().insertRecord("optionTab", before);
+	}
+
 	@Before
 	public void setUp() {
 		new File("/data/data/solnevio.viewActivity").mkdirs();
 		AppInfo.loadingActiviyFlag = true;
+		// The record store is the machine's: what it held is put back at the end.
+		before = RecordStoreManager.getInstance().readRecord("optionTab");
 		AppInfo.myStocks.clear();
 		QuoteDic.load(dictionary("1", new String[][] { { "600000", "PFYH", "1", "PFYH" },
 				{ "000001", "PAYH", "2", "PAYH" } }), 0);

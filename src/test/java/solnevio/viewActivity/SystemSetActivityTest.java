@@ -3,6 +3,7 @@ package solnevio.viewActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.widget.ListView;
 
 import app.AppInfo;
@@ -14,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import android.app.AlertDialog;
 
 import recordStore.RecordStoreManager;
 
@@ -29,6 +28,16 @@ public class SystemSetActivityTest {
 		new File("/data/data/solnevio.viewActivity").mkdirs();
 		AppInfo.loadingActiviyFlag = true;
 		AppInfo.ADD_Quotes = StringTools.split("one|http://127.0.0.1:1/a?|x,two|http://127.0.0.1:2/b?|y", ",", "|");
+		// The record store is the machine's: what it held is put back at the end.
+		String before = RecordStoreManager.getInstance().readRecord("systemTab");
+		try {
+			check();
+		} finally {
+			RecordStoreManager.getInstance().insertRecord("systemTab", before);
+		}
+	}
+
+	private void check() {
 		SystemSetActivity activity = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.viewSet_catalog);
 		shadowOf(list).performItemClick(0);

@@ -27,6 +27,15 @@ public class StandIns {
 		quote.configBase = config.base();
 	}
 
+	private static StandIns running;
+
+	/** Starts the stand-ins once in this JVM (runs and tests share them); later calls get the same. */
+	public static synchronized StandIns startOnce(int configPort, int quotePort, int socketPort) throws Exception {
+		if (running == null)
+			running = new StandIns(configPort, quotePort, socketPort);
+		return running;
+	}
+
 	/** The setting the app is pointed at: record systemTab [2]. */
 	public String quoteUrl() {
 		return "http://127.0.0.1:" + quote.httpPort() + "/v2cnservice?";
@@ -41,7 +50,7 @@ public class StandIns {
 		int configPort = args.length > 0 ? Integer.parseInt(args[0]) : 8889;
 		int quotePort = args.length > 1 ? Integer.parseInt(args[1]) : 8088;
 		int socketPort = args.length > 2 ? Integer.parseInt(args[2]) : 8110;
-		StandIns s = new StandIns(configPort, quotePort, socketPort);
+		StandIns s = startOnce(configPort, quotePort, socketPort);
 		System.out.println("config server: " + s.config.base() + "/v2authctrl");
 		System.out.println("quote server:  " + s.quoteUrl() + " (socket 127.0.0.1:" + s.quote.socketPort() + ")");
 		System.out.println("app setting (record systemTab [2]): " + s.quoteUrl());

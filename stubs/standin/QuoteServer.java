@@ -881,7 +881,7 @@ public class QuoteServer {
 		int now = m.nowIndex(s.market);
 		Random r = new Random(s.seed * 7 + kind);
 		final List<long[]> all = new ArrayList<long[]>();
-		for (int i = 0; i <= now; i += 7) {
+		for (int i = 0; i <= now; i += 3) {
 			int pri = d.price[i] + (kind == 1 ? -1 - r.nextInt(3) : 1 + r.nextInt(3));
 			all.add(new long[] { pri, d.vol[i] / 2 + r.nextInt(100), d.time[i] * 100 + r.nextInt(60) });
 		}

@@ -77,7 +77,7 @@ public class SEKeyToolTest {
         Driver.answer("Security Manager", "OK");
         assertTrue(new String(Files.readAllBytes(csr.toPath())).contains("CERTIFICATE REQUEST"));
 
-        File other = new File(tmp.getRoot(), "other.ks");
+        File other = new File(tmp.getRoot(), "other.sks");
         sun.security.tools.keytool.Main.main(new String[] {"-genkeypair", "-alias", "imported",
             "-keyalg", "RSA", "-dname", "CN=Imported", "-keystore", other.getPath(),
             "-storepass", "password"});

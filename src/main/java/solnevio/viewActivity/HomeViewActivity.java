@@ -207,6 +207,7 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 
 		indexDB = (IndexDataBox) findViewById(R.id.myIndexDataBox);
 		indexDB.setListener(this);
+		indexDB.isInit = true; // the first paint subscribes to the indices
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			String message = bundle.getString("noticeInfo");
@@ -1019,6 +1020,9 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 					autoScrollTextView.clearStr();
 					String tempStr = "欢迎使用示例金融，手机客户端。";
 					autoScrollTextView.addStr(tempStr);
+					for (int i = 0; i < ssStr.size(); i++) {
+						autoScrollTextView.addStr(ssStr.elementAt(i));
+					}
 				}
 
 			    autoScrollTextView.init(activityWid);

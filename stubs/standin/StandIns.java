@@ -6,6 +6,7 @@
  * version control at port 8889 of the quote server's host, and opens the quote socket at 8110).
  * The trade stand-in's address goes into the version reply through system property
  * standin.tradePort (default 8090), or whole URLs in standin.trade, standin.xyTrade, standin.tradeList.
+ * The trade server (TradeServer, standing in for the broker's trading server) starts on that port.
  */
 package standin;
 
@@ -15,12 +16,14 @@ public class StandIns {
 	public final Market market;
 	public final ConfigServer config;
 	public final QuoteServer quote;
+	public final TradeServer trade;
 
 	public StandIns(int configPort, int quotePort, int socketPort) throws Exception {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
 		market = Market.load();
 		quote = new QuoteServer(market);
 		quote.start(lo, quotePort, socketPort);
+		trade = TradeServer.start(Integer.getInteger("standin.tradePort", 8090), market);
 		config = ConfigServer.load(market);
 		config.quotePort = quote.httpPort();
 		config.start(lo, configPort);
@@ -44,6 +47,7 @@ public class StandIns {
 	public void stop() {
 		config.stop();
 		quote.stop();
+		trade.stop();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -53,6 +57,7 @@ public class StandIns {
 		StandIns s = startOnce(configPort, quotePort, socketPort);
 		System.out.println("config server: " + s.config.base() + "/v2authctrl");
 		System.out.println("quote server:  " + s.quoteUrl() + " (socket 127.0.0.1:" + s.quote.socketPort() + ")");
+		System.out.println("trade server:  " + s.trade.tradeUrl() + " (broker list " + s.trade.tradeListUrl() + ")");
 		System.out.println("app setting (record systemTab [2]): " + s.quoteUrl());
 	}
 }

@@ -168,13 +168,12 @@ public class GtActivity extends Activity implements OnTouchListener {
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-			// The back icon fakes a back key press through onKeyDown, so subclasses that override
+			// The back icon sends a back key press, down then up, so subclasses that override
 			// onKeyDown handle it too. Returning false lets the view's other touch handling still
 			// run.
 			if(v.getId()==R.id.backLogo){
-				// The first KeyEvent argument is the action, and 1 is ACTION_UP.
-				KeyEvent down = new KeyEvent(1, KeyEvent.KEYCODE_BACK);
-                onKeyDown(KeyEvent.KEYCODE_BACK, down);
+				dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			}else if(v.getId()==R.id.queryLogo){
 				if (AppInfo.IsVersionControl) {
 					Intent intent = new Intent();

@@ -3,7 +3,8 @@
  * open-end funds and margin contracts), held in memory for the trade server stand-in
  * (standin.TradeServer). It starts from the plain-text data file beside it (trade.txt) and every
  * request of the server reads and changes this state. Prices come from the quote stand-in's market
- * (Market, quotes.txt) for the securities it lists, else from trade.txt's own figures.
+ * (Market, quotes.txt) for the securities it lists, else from trade.txt's own figures; so do the
+ * open-end funds and their companies.
  */
 package standin;
 
@@ -213,6 +214,7 @@ public class TradeBook {
 	final List<String[]> intents = new ArrayList<String[]>();
 	final Map<String, String> fundCompanies = new LinkedHashMap<String, String>();
 	final Map<String, String[]> funds = new LinkedHashMap<String, String[]>();
+	final Map<String, String> fundRisk = new HashMap<String, String>();
 	int nextId = 1000;
 
 	public TradeBook(Reader in) throws IOException {
@@ -261,10 +263,8 @@ public class TradeBook {
 			brokers.add(new String[] { f[1], f[2], f[3], f[4] });
 		} else if (k.equals("intent")) {
 			intents.add(new String[] { f[1], f[2], f[3], f[4], f[5], f[6] });
-		} else if (k.equals("fundco")) {
-			fundCompanies.put(f[1], f[2]);
-		} else if (k.equals("fund")) {
-			funds.put(f[1], new String[] { f[1], f[2], f[3], f[4], f[5] });
+		} else if (k.equals("fundrisk")) {
+			fundRisk.put(f[1], f[2]);
 		} else if (k.equals("account") || k.equals("margin")) {
 			Account a = new Account();
 			a.margin = k.equals("margin");
@@ -346,6 +346,16 @@ public class TradeBook {
 				a.allotments.add(new String[] { f[2], f[3], f[4], f[5] });
 			}
 		}
+	}
+
+	/** The open-end funds (open and currency funds) and their companies of the quote stand-in's market. */
+	void funds(Market market) {
+		for (Market.Company c : market.companies)
+			fundCompanies.put(String.valueOf(c.id), c.name);
+		for (Market.Fund f : market.funds)
+			if (f.fundType.equals("open") || f.fundType.equals("currency"))
+				funds.put(f.code, new String[] { f.code, String.valueOf(f.companyId), f.name,
+						BigDecimal.valueOf(f.nav, 4).toPlainString(), fundRisk.getOrDefault(f.code, "3") });
 	}
 
 	/** Takes name, prices, book and limits of each security the quote stand-in lists, as of now. */

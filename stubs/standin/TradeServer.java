@@ -120,6 +120,8 @@ public class TradeServer {
 	public TradeServer(TradeBook book, Market market) {
 		this.book = book;
 		this.market = market;
+		if (market != null)
+			book.funds(market);
 	}
 
 	/** Starts on 127.0.0.1:port (0 picks a free port) with the data file of stubs/standin/. */
@@ -260,6 +262,23 @@ public class TradeServer {
 	}
 
 	private byte[] frame(Req r, Reply reply, String sess) {
+		byte[] body = body(reply);
+		// PackLen has four digits: rows that do not fit wait for the next page
+		while (body.length > 9999 && reply.rows != null && reply.rows.size() > 1) {
+			reply.rows.remove(reply.rows.size() - 1);
+			reply.more = true;
+			body = body(reply);
+		}
+		String head = "SLUTF8\0" + "15\0" + "C\0" + r.packType + "\0" + (reply.more ? "1" : "0") + "\0"
+				+ r.dept + "\0" + r.serial + "\0" + r.code + "\0" + r.recCount + "\0" + "0\0" + sess + "\0"
+				+ String.format("%04d", body.length) + "\0";
+		byte[] h = head.getBytes(StandardCharsets.ISO_8859_1);
+		byte[] all = Arrays.copyOf(h, h.length + body.length);
+		System.arraycopy(body, 0, all, h.length, body.length);
+		return all;
+	}
+
+	private static byte[] body(Reply reply) {
 		StringBuilder b = new StringBuilder();
 		b.append(reply.code).append('\0').append(reply.msg.replace('\u0001', ' ')).append('\u0001');
 		if (reply.rows != null)
@@ -268,14 +287,7 @@ public class TradeServer {
 					b.append(v.replace('\0', ' ').replace('\u0001', ' ')).append('\0');
 				b.append('\u0001');
 			}
-		byte[] body = b.toString().getBytes(StandardCharsets.UTF_8);
-		String head = "SLUTF8\0" + "15\0" + "C\0" + r.packType + "\0" + (reply.more ? "1" : "0") + "\0"
-				+ r.dept + "\0" + r.serial + "\0" + r.code + "\0" + r.recCount + "\0" + "0\0" + sess + "\0"
-				+ String.format("%04d", body.length) + "\0";
-		byte[] h = head.getBytes(StandardCharsets.ISO_8859_1);
-		byte[] all = Arrays.copyOf(h, h.length + body.length);
-		System.arraycopy(body, 0, all, h.length, body.length);
-		return all;
+		return b.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	static byte[] cipher(int mode, byte[] data) throws Exception {
@@ -597,7 +609,7 @@ public class TradeServer {
 				}
 		}
 		t.addAll(Arrays.asList("股东名称", "客户号", "营业部内码", "弹出公告", "风险提示"));
-		String notice = a.notice.length() > 0 && !a.acks.contains("CQXFXQR") ? a.notice : "";
+		String notice = a.notice.length() > 0 && !a.acks.contains("KFSJJ") ? a.notice : "";
 		v.addAll(Arrays.asList(a.name, a.custNo, r.dept, a.announce, notice));
 		return Reply.table(t.toArray(new String[0])).row(v.toArray());
 	}

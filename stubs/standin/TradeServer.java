@@ -178,7 +178,6 @@ public class TradeServer {
 			} else {
 				byte[] req = readAll(ex.getRequestBody());
 				synchronized (book) {
-					book.refresh(market);
 					reply = exchange(req);
 				}
 			}
@@ -207,6 +206,7 @@ public class TradeServer {
 
 	/** One request frame in, one reply frame out. */
 	byte[] exchange(byte[] req) throws Exception {
+		book.refresh(market);
 		byte[] data = Arrays.copyOfRange(req, 2, req.length);
 		boolean plain = new String(data, 0, Math.min(7, data.length), StandardCharsets.ISO_8859_1)
 				.equals("SLUTF8\0");

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import recordStore.RecordStoreManager;
 
@@ -54,6 +55,7 @@ public class AppRun {
 	public final Map<String, String> pages = new HashMap<String, String>();
 	private final File pictures;
 	private int shot;
+	private android.widget.Toast toast;
 
 	/** Starts the stand-ins: the config server at 8889, where the app asks, the quote server at free ports. */
 	public AppRun(File pictures) throws Exception {
@@ -245,6 +247,9 @@ public class AppRun {
 		String name = String.format("%02d-%s", ++shot, a.getClass().getSimpleName());
 		System.out.println("== " + a.getClass().getName());
 		System.out.println("   texts: " + String.join(" | ", texts()));
+		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast)
+			System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+		toast = ShadowToast.getLatestToast();
 		for (WebView w : views(WebView.class))
 			System.out.println("   page " + loaded.get(w) + ": " + pages.getOrDefault(loaded.get(w), "").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
 		File png = new File(pictures, name + ".png");
@@ -261,7 +266,7 @@ public class AppRun {
 		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b) {
 			void keep(CharSequence s) {
-				String t = s.toString().trim();
+				String t = s.toString().replace("\uFEFF", "").trim();
 				if (t.length() > 0 && (texts.isEmpty() || !texts.get(texts.size() - 1).equals(t)))
 					texts.add(t);
 			}

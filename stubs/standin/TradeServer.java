@@ -440,10 +440,10 @@ public class TradeServer {
 			r.a.pwd = r.f(3);
 			return ok("交易密码修改成功，请在下次登录时使用新密码");
 		case "15": {
+			// like every other request, it carries the trade password (the screen checks the old one)
 			String kind = r.f(4).equals("2") ? "通讯密码" : "资金密码";
-			String cur = kind.equals("资金密码") ? r.a.fundPwd : r.a.commPwd;
-			if (!r.f(2).equals(cur))
-				return fail("原" + kind + "错误");
+			if (!r.f(2).equals(r.a.pwd))
+				return fail("交易密码错误");
 			if (r.f(3).length() < 6)
 				return fail("新密码至少6位");
 			if (kind.equals("资金密码")) {

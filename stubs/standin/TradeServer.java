@@ -122,6 +122,17 @@ public class TradeServer {
 		this.market = market;
 		if (market != null)
 			book.funds(market);
+		book.refresh(market);
+		// a security with neither the market's price nor its own is left out, with its positions
+		for (java.util.Iterator<Stock> i = book.stocks.values().iterator(); i.hasNext();) {
+			Stock s = i.next();
+			if (s.last == null) {
+				System.out.println("trade stand-in: no price for " + s.code + ", left out");
+				i.remove();
+				for (Account a : book.accounts)
+					a.positions.remove(s.code);
+			}
+		}
 	}
 
 	/** Starts on 127.0.0.1:port (0 picks a free port) with the data file of stubs/standin/. */

@@ -23,10 +23,16 @@ public class StandIns {
 		market = Market.load();
 		quote = new QuoteServer(market);
 		quote.start(lo, quotePort, socketPort);
-		trade = TradeServer.start(Integer.getInteger("standin.tradePort", 8090), market);
 		config = ConfigServer.load(market);
 		config.quotePort = quote.httpPort();
 		config.start(lo, configPort);
+		try {
+			trade = TradeServer.start(Integer.getInteger("standin.tradePort", 8090), market);
+		} catch (java.io.IOException e) { // the port is taken: leave nothing running
+			config.stop();
+			quote.stop();
+			throw e;
+		}
 		quote.configBase = config.base();
 	}
 

@@ -48,7 +48,8 @@ import standin.StandIns;
  * and visible texts) and saved as a PNG there.
  */
 public class AppRun {
-	public StandIns standIns;
+	/** The quote stand-in's address, as record systemTab [2] gives it. */
+	public final String quoteUrl;
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 	private final Map<WebView, String> loaded = new HashMap<WebView, String>();
 	/** The text of each page the WebViews loaded, by URL. */
@@ -57,18 +58,24 @@ public class AppRun {
 	private int shot;
 	private android.widget.Toast toast;
 
-	/** Starts the stand-ins: the config server at 8889, where the app asks, the quote server at free ports. */
+	/**
+	 * Starts the stand-ins once in this VM (the Robolectric sandboxes of the tests share them): the
+	 * config server at 8889, where the app asks, the quote server at free ports.
+	 */
 	public AppRun(File pictures) throws Exception {
 		new File("/data/data/solnevio.viewActivity").mkdirs();
-		for (int i = 0; standIns == null; i++) {
+		String url = System.getProperty("apprun.quoteUrl");
+		for (int i = 0; url == null; i++) {
 			try {
-				standIns = StandIns.startOnce(8889, 0, 0);
+				url = StandIns.startOnce(8889, 0, 0).quoteUrl();
+				System.setProperty("apprun.quoteUrl", url);
 			} catch (java.net.BindException e) { // another run on this machine has the port: wait for it
-				if (i == 100)
+				if (i == 300)
 					throw e;
-				Thread.sleep(300);
+				Thread.sleep(500);
 			}
 		}
+		quoteUrl = url;
 		this.pictures = pictures;
 		if (pictures != null)
 			pictures.mkdirs();
@@ -115,7 +122,7 @@ public class AppRun {
 
 	/** Writes record systemTab as the settings screen does, using the stand-in quote server. */
 	public void pointAtStandIns() {
-		RecordStoreManager.getInstance().insertRecord("systemTab", "0|1|" + standIns.quoteUrl() + "|1||||");
+		RecordStoreManager.getInstance().insertRecord("systemTab", "0|1|" + quoteUrl + "|1|0|15|");
 	}
 
 	/** Starts the activity the manifest's launcher intent names. */

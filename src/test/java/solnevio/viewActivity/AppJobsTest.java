@@ -85,14 +85,14 @@ public class AppJobsTest {
 	/** A1: a version check that fails, or that gets no reply in time, opens the settings screen. */
 	@Test
 	public void failedOrTimedOutVersionCheckOpensSettings() throws Exception {
-		RecordStoreManager.getInstance().insertRecord("systemTab", "0|1|http://127.0.0.2:8088/v2cnservice?|1||||");
+		RecordStoreManager.getInstance().insertRecord("systemTab", "0|1|http://127.0.0.2:8088/v2cnservice?|1|0|15|");
 		app.launch();
 		app.follow(SystemSetActivity.class);
 
 		PelveBex.getInstance().setAutoDataTime(1);
 		try (ServerSocket silent = new ServerSocket()) {
 			silent.bind(new InetSocketAddress("127.0.0.3", 8889));
-			RecordStoreManager.getInstance().insertRecord("systemTab", "0|1|http://127.0.0.3:8088/v2cnservice?|1||||");
+			RecordStoreManager.getInstance().insertRecord("systemTab", "0|1|http://127.0.0.3:8088/v2cnservice?|1|0|15|");
 			app.launch();
 			app.follow(SystemSetActivity.class);
 		}
@@ -223,7 +223,7 @@ public class AppJobsTest {
 		lock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.run(100);
 		String[] st = StringTools.split(record("systemTab"), "|");
-		assertEquals(app.standIns.quoteUrl(), st[2]);
+		assertEquals(app.quoteUrl, st[2]);
 		assertEquals("1", st[3]);
 		assertEquals("5", st[5]);
 
@@ -231,7 +231,7 @@ public class AppJobsTest {
 		AppInfo.mTradeIntLockTime = -1;
 		app.launch();
 		app.follow(HomeViewActivity.class);
-		assertEquals(app.standIns.quoteUrl(), AppInfo.ADD_Quote);
+		assertEquals(app.quoteUrl, AppInfo.ADD_Quote);
 		assertEquals(5, AppInfo.mTradeIntLockTime);
 	}
 

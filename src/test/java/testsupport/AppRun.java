@@ -181,9 +181,15 @@ public class AppRun {
 	private Activity open(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		if (!stack.isEmpty() && !current().isFinishing())
-			stack.peek().pause().stop();
+		ActivityController<? extends Activity> below = stack.peek();
+		if (below != null)
+			below.pause();
 		stack.push(Robolectric.buildActivity(cls, intent).setup());
+		if (below != null) {
+			below.stop();
+			if (below.get().isFinishing() && stack.remove(below))
+				below.destroy();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return current();
 	}

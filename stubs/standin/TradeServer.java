@@ -626,7 +626,7 @@ public class TradeServer {
 	}
 
 	/** A 6-digit code of a dynamic token for one minute: HMAC-SHA1 truncated as in RFC 4226. */
-	static String token(String secret, long minute) throws Exception {
+	public static String token(String secret, long minute) throws Exception {
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
 		byte[] h = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(minute).array());

@@ -38,19 +38,18 @@ public class TradeLogin {
 		TradeRecord.getInstance().close();
 	}
 
-	/** From the launcher to the trade login screen, its captcha shown. */
+	/** From the launcher to the trade login screen. */
 	public TradeLoginActivity open() throws Exception {
 		app.launch();
 		ImageGrid grid = app.follow(HomeViewActivity.class).findViewById(R.id.myImageGrid);
 		app.touch(grid, grid.getWidth() * 3 / 8f, grid.getHeight() / 4f);
-		final TradeLoginActivity login = app.follow(TradeLoginActivity.class);
-		app.until(() -> !"----".equals(((TextView) login.findViewById(R.id.checkCodeText)).getText().toString()), 5000);
-		return login;
+		return app.follow(TradeLoginActivity.class);
 	}
 
-	/** Fills in the login screen (the captcha as shown) and taps 登录. */
-	public void submit(String account, String password) {
-		Activity login = app.current();
+	/** Fills in the login screen (the captcha once shown) and taps 登录. */
+	public void submit(String account, String password) throws Exception {
+		final Activity login = app.current();
+		app.until(() -> !"----".equals(((TextView) login.findViewById(R.id.checkCodeText)).getText().toString()), 5000);
 		((EditText) login.findViewById(R.id.accEditText)).setText(account);
 		((EditText) login.findViewById(R.id.pwdEditText)).setText(password);
 		((EditText) login.findViewById(R.id.checkEditText)).setText(((TextView) login.findViewById(R.id.checkCodeText)).getText());

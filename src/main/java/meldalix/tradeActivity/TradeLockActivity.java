@@ -67,9 +67,8 @@ public class TradeLockActivity extends TradeGTActivity {
 					// The flag is cleared before the synthetic back key, so onKeyDown takes the
 					// normal back path and returns to the locked screen instead of going home.
 					AppInfo.mTradeIsLocked = false;
-					KeyEvent event = new KeyEvent(KeyEvent.ACTION_UP,
-							KeyEvent.KEYCODE_BACK);
-					onKeyDown(KeyEvent.KEYCODE_BACK, event);
+					dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
 					// Restarts the idle clock so the timer does not lock again at once after
 					// unlocking.

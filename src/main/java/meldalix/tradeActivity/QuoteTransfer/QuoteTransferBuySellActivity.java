@@ -293,7 +293,7 @@ public class QuoteTransferBuySellActivity extends TradeGTActivity implements Vie
         super.onResume();
 
         // Text sizes are reapplied on every resume, converted from pixels to sp for this display.
-        TextView marketTypeText = (TextView)findViewById(R.id.spinnerMarketType);
+        TextView marketTypeText = (TextView)findViewById(R.id.market_type);
         marketTypeText.setTextSize(DisplayUtil.px2sp(this, AppInfo.SIZE_MEDIUM));
 
         EditText codeEditText = (EditText)findViewById(R.id.codeEditText);

@@ -1,0 +1,200 @@
+package meldalix.tradeActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import app.AppInfo;
+
+import meldalix.tradeActivity.margin.MarginHomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import solnevio.viewActivity.HomeViewActivity;
+
+import solnevio.viewActivity.R;
+
+import testsupport.AppRun;
+import standin.TradeServer;
+
+import testsupport.TradeLogin;
+
+/** Jobs T1-T4 from the app's start (home's 交易 icon), against the trade stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TradeJobsTest {
+	private TradeLogin trade;
+	private AppRun app;
+
+	@Before
+	public void setUp() throws Exception {
+		trade = new TradeLogin();
+		app = trade.app;
+	}
+
+	@After
+	public void tearDown() {
+		AppInfo.mTradeIntLockTime = 15;
+		trade.stop();
+	}
+
+	private void menu(int row) {
+		shadowOf((ListView) app.current().findViewById(R.id.trademenu_catalog)).performItemClick(row);
+	}
+
+	private String text(int id) {
+		return ((TextView) app.current().findViewById(id)).getText().toString();
+	}
+
+	private boolean dialogSays(String part) throws Exception {
+		return app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(part), 5000);
+	}
+
+	private void confirm(String message) throws Exception {
+		assertTrue(dialogSays(message));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.run(50);
+	}
+
+	/** T1: a wrong password gets the server's message; a remembered account fills the next login and its list. */
+	@Test
+	public void loginRemembersTheAccount() throws Exception {
+		trade.open();
+		trade.submit("880001", "000000");
+		confirm("交易密码错误");
+		((CheckBox) app.current().findViewById(R.id.recordAcc)).setChecked(true);
+		trade.submit("880001", "111111");
+		app.follow(TradeHomeActivity.class);
+		assertEquals(5, TradeHomeActivity.userType);
+		assertEquals("880001", TradeHomeActivity.userName);
+		menu(20);
+		confirm("您是否要退出交易系统?");
+		app.follow(HomeViewActivity.class);
+		assertFalse(AppInfo.hasLogin);
+
+		TradeLoginActivity login = trade.open();
+		assertEquals("880001", text(R.id.accEditText));
+		((EditText) login.findViewById(R.id.accEditText)).setText("");
+		login.findViewById(R.id.ib_accbutton).performClick();
+		View rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		app.run(100);
+		rows.findViewById(R.id.name_text).performClick();
+		assertEquals("880001", text(R.id.accEditText));
+	}
+
+	/** T1: a dynamic token logs in (同步 opens the token sync), then 信用交易入口 logs in the margin account. */
+	@Test
+	public void tokenAndMarginLogins() throws Exception {
+		TradeLoginActivity login = trade.open();
+		((Spinner) login.findViewById(R.id.spinnerLoginType)).setSelection(1);
+		app.run(100);
+		((EditText) login.findViewById(R.id.accEditText)).setText("880001");
+		login.findViewById(R.id.tokensync).performClick();
+		assertEquals("880001", app.follow(TradeTokenTimeSyncActivity.class).getIntent().getStringExtra("account"));
+		app.back();
+		app.follow(TradeLoginActivity.class);
+		((EditText) login.findViewById(R.id.pwdEditText)).setText("111111");
+		((EditText) login.findViewById(R.id.checkEditText)).setText(TradeServer.token("SECRET-100001", System.currentTimeMillis() / 60000));
+		login.findViewById(R.id.confirm).performClick();
+		app.follow(TradeHomeActivity.class);
+
+		menu(19);
+		app.follow(TradeLoginActivity.class);
+		assertEquals("融资融券信用账户登录", text(R.id.loginTypeTextView));
+		trade.submit("880001", "111111");
+		app.follow(MarginHomeActivity.class);
+		assertTrue(AppInfo.hasMarginLogin);
+	}
+
+	/** T2: the idle timer locks the session; the lock screen refuses a wrong password and unlocks with the right one. */
+	@Test
+	public void idleLockAndUnlock() throws Exception {
+		TradeHomeActivity home = trade.login("880001", "111111", TradeHomeActivity.class);
+		AppInfo.mTradeIntLockTime = 1;
+		TradeGTActivity.mLockedStartTime = System.currentTimeMillis() - 61000;
+		home.new TradeLockTask().run();
+		TradeLockActivity lock = app.follow(TradeLockActivity.class);
+		assertTrue(AppInfo.mTradeIsLocked);
+		((EditText) lock.findViewById(R.id.pwdEditText)).setText("123456");
+		lock.findViewById(R.id.confirm).performClick();
+		confirm("交易密码错误");
+		((EditText) lock.findViewById(R.id.pwdEditText)).setText("111111");
+		lock.findViewById(R.id.confirm).performClick();
+		assertEquals(home, app.follow(TradeHomeActivity.class));
+		assertFalse(AppInfo.mTradeIsLocked);
+	}
+
+	/** Back to the trade menu. */
+	private void toMenu() throws Exception {
+		for (int i = 0; i < 3 && !(app.current() instanceof TradeHomeActivity); i++) {
+			app.back();
+			app.run(50);
+		}
+		app.follow(TradeHomeActivity.class);
+	}
+
+	/** Buys from the menu: code, price, count, then 确定 and the confirm dialog's 确定. */
+	private void buy(String code, String price, String count) throws Exception {
+		menu(0);
+		app.follow(TradeBuySellActivity.class);
+		((EditText) app.current().findViewById(R.id.codeEditText)).setText(code);
+		assertTrue(app.until(() -> text(R.id.buyCountTextView).length() > 0 && text(R.id.trustPriceEditText).length() > 0, 5000));
+		if (price != null)
+			((EditText) app.current().findViewById(R.id.trustPriceEditText)).setText(price);
+		((EditText) app.current().findViewById(R.id.trustCountEditText)).setText(count);
+		app.current().findViewById(R.id.confirm).performClick();
+		assertTrue(dialogSays(code));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private String screen() {
+		return String.join("|", app.texts());
+	}
+
+	/** T3, T4: a buy at the book fills, one below it stays open; positions, orders and cancel show them. */
+	@Test
+	public void buySeePositionAndOrderCancel() throws Exception {
+		trade.login("880001", "111111", TradeHomeActivity.class);
+		buy("600000", null, "100");
+		assertTrue(dialogSays("委托已成交"));
+		toMenu();
+		buy("600000", "9.60", "200");
+		assertTrue(dialogSays("等待成交"));
+		toMenu();
+		menu(6);
+		app.follow(TradeQueryResultActivity.class);
+		assertTrue(app.until(() -> screen().contains("600000|浦发银行|2100|"), 5000));
+		toMenu();
+		menu(3);
+		app.follow(TradeQueryActivity.class).findViewById(R.id.confirm).performClick();
+		app.follow(TradeQueryResultActivity.class);
+		assertTrue(app.until(() -> screen().contains("600000|浦发银行|买入|9.60|200|0.00|0|"), 5000));
+		toMenu();
+		menu(2);
+		TradeQueryResultActivity cancel = app.follow(TradeQueryResultActivity.class);
+		assertTrue(app.until(() -> screen().contains("9.60|200"), 5000));
+		cancel.OnAction(null, 2, 0);
+		confirm("委托价格: 9.60");
+		confirm("撤单委托已提交");
+		assertTrue(app.until(() -> !screen().contains("9.60|200"), 5000));
+	}
+}

@@ -65,6 +65,7 @@ public class MECertToolbarTest {
         SwingUtilities.invokeAndWait(() -> tool.meKeystoreView.getKeyList().setSelectedIndex(1));
         Driver.press(tool, "Enable/Disable");
         Driver.answer("Disable Certificate", "Yes");
+        Driver.until(() -> tool.meKeystoreView.getKey(1).getState().equals("disabled"));
         SwingUtilities.invokeAndWait(() -> tool.meKeystoreView.getKeyList().setSelectedIndex(0));
         Driver.fire(tool.deleteAction);
         Driver.answer("Confirm Delete", "Yes");

@@ -51,7 +51,7 @@ public class SecurityToolbarTest {
         final JComboBox combo = Driver.all(domain, JComboBox.class).get(0);
         SwingUtilities.invokeAndWait(() -> combo.setSelectedItem("operator"));
         Driver.press(domain, "OK");
-        Driver.until(() -> tool.meKeystoreView.getListModel().getSize() == 2);
+        Driver.until(() -> tool.meKeystoreView.getKeyList().getSelectedIndex() == 1);
         assertEquals("mykey", tool.seKeystoreView.getListModel().get(0));
         assertEquals("C=myserver,O=Example Corp", tool.meKeystoreView.getListModel().get(1));
 

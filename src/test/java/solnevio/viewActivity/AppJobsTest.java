@@ -208,7 +208,6 @@ public class AppJobsTest {
 	/** A5: settings choose the quote server and lock time; the next start uses them. */
 	@Test
 	public void settingsWriteSystemTabForTheNextStart() throws Exception {
-		RecordStoreManager.getInstance().insertRecord("systemTab", "");
 		app.launch();
 		HomeViewActivity home = app.follow(HomeViewActivity.class);
 		ImageGrid grid = home.findViewById(R.id.myImageGrid);

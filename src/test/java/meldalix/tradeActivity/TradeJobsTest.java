@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import app.AppInfo;
 
+import meldalix.control.DateOperateView;
 import meldalix.tradeActivity.margin.MarginHomeActivity;
 
 import org.junit.After;
@@ -196,5 +197,44 @@ public class TradeJobsTest {
 		confirm("委托价格: 9.60");
 		confirm("撤单委托已提交");
 		assertTrue(app.until(() -> !screen().contains("9.60|200"), 5000));
+	}
+
+	/** T4: the deals between two dates, a range that ends before it starts, paging at the ends, and the menu's other queries. */
+	@Test
+	public void queriesWithDateRangeAndPaging() throws Exception {
+		trade.login("880001", "111111", TradeHomeActivity.class);
+		menu(4);
+		TradeQueryActivity range = app.follow(TradeQueryActivity.class);
+		((DateOperateView) range.findViewById(R.id.dateFrom)).setDate(2026, 11, 9);
+		((DateOperateView) range.findViewById(R.id.dateTo)).setDate(2026, 11, 1);
+		range.findViewById(R.id.confirm).performClick();
+		confirm("起始时间不能晚于结束时间!");
+		((DateOperateView) range.findViewById(R.id.dateTo)).setDate(2026, 11, 8);
+		((DateOperateView) range.findViewById(R.id.dateFrom)).setDate(2026, 11, 1);
+		range.findViewById(R.id.confirm).performClick();
+		TradeQueryResultActivity deals = app.follow(TradeQueryResultActivity.class);
+		assertTrue(app.until(() -> screen().contains("|20261208|140301|600519|贵州茅台|买入|1580.00|100|158000.00|"), 5000));
+		assertTrue(screen().contains("|20261203|") && !screen().contains("|20261209|"));
+		deals.OnAction(null, 4, 1);
+		confirm("已到最后一页！");
+		deals.OnAction(null, 4, 0);
+		confirm("已到第一页！");
+		toMenu();
+
+		String[] shows = { "资金查询|币种|资金余额|可用资金|", "未购回回购查询|成交日期|", "配号查询|配号日期|证券代码|证券名称|起始配号|配号数量|20261210|732001|",
+				"资金流水|发生日期|", "新股配售权益查询|市场名称|股东代码|持仓市值|可申购额度|更新日期|沪A|A100000001|", "股东列表|市场名称|股东代码|股东名称|主账户标志|沪A|A100000001|张三|" };
+		int[] rows = { 5, 7, 8, 9, 17, 18 };
+		for (int i = 0; i < rows.length; i++) {
+			menu(rows[i]);
+			app.run(100);
+			if (app.current() instanceof TradeQueryActivity) {
+				((DateOperateView) app.current().findViewById(R.id.dateFrom)).setDate(2026, 11, 1);
+				app.current().findViewById(R.id.confirm).performClick();
+			}
+			app.follow(TradeQueryResultActivity.class);
+			String expected = shows[i];
+			assertTrue(expected, app.until(() -> screen().contains(expected), 5000));
+			toMenu();
+		}
 	}
 }

@@ -237,4 +237,44 @@ public class TradeJobsTest {
 			toMenu();
 		}
 	}
+
+	/** T3: a sell at a market-price type needs no price; a board's risk notice asks for its agreement; a warrant is exercised. */
+	@Test
+	public void sellRiskNoticeAndWarrant() throws Exception {
+		trade.login("880001", "111111", TradeHomeActivity.class);
+		menu(1);
+		app.follow(TradeBuySellActivity.class);
+		((EditText) app.current().findViewById(R.id.codeEditText)).setText("600000");
+		assertTrue(app.until(() -> text(R.id.buyCountTextView).length() > 0, 5000));
+		((Spinner) app.current().findViewById(R.id.spinnerTrustType)).setSelection(1);
+		app.run(50);
+		((EditText) app.current().findViewById(R.id.trustCountEditText)).setText("100");
+		app.current().findViewById(R.id.confirm).performClick();
+		assertTrue(dialogSays("委托类型： 五档即时成交剩余撤销"));
+		assertFalse(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("委托价格"));
+		confirm("卖出委托");
+		assertTrue(dialogSays("委托已成交"));
+		toMenu();
+
+		menu(0);
+		app.follow(TradeBuySellActivity.class);
+		((EditText) app.current().findViewById(R.id.codeEditText)).setText("300750");
+		confirm("创业板股票风险较高");
+		assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.checkbox) != null, 5000));
+		AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
+		((CheckBox) agreement.findViewById(R.id.checkbox)).setChecked(true);
+		agreement.findViewById(R.id.confirm).performClick();
+		assertTrue(app.until(() -> screen().contains("宁德时代|") && text(R.id.buyCountTextView).length() > 0, 5000));
+		assertTrue(dialogSays("已记录您的确认"));
+		toMenu();
+
+		menu(12);
+		app.follow(TradeWarrantActivity.class);
+		((EditText) app.current().findViewById(R.id.codeEditText)).setText("580001");
+		assertTrue(app.until(() -> text(R.id.buyCountTextView).length() > 0, 5000));
+		((EditText) app.current().findViewById(R.id.trustCountEditText)).setText("100");
+		app.current().findViewById(R.id.confirm).performClick();
+		confirm("580001");
+		assertTrue(dialogSays("行权成功"));
+	}
 }

@@ -279,9 +279,7 @@ public class UpdateAppActivity extends GtActivity implements ReceiveData, View.O
 		        finish();
 			}else if(action.startsWith("goto::error::")){
 				Message ms = new Message();
-				// Drops 14 characters, one more than the 13-character "goto::error::" prefix, so
-				// the first character of the message after the prefix is lost as well.
-				ms.obj = action.substring(14);
+				ms.obj = action.substring(13);
 				// Shows the dialog through the handler so it appears on the thread the handler was
 				// created on, the UI thread, whatever thread OnAction is called on.
 				requestAuthHandler.sendMessage(ms);

@@ -428,7 +428,7 @@ public class WaitingActivity extends GtActivity implements ReceiveData, AppOper 
 			}
 			else if(action.startsWith("goto::error::")){
 				  Message ms = new Message();
-				  ms.obj = action.substring(14);
+				  ms.obj = action.substring(13);
 				  requestAuthHandler.sendMessage(ms);
 				  return;
 			   }

@@ -79,6 +79,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 	private final int SWITCH_TO_MARGIN_ACCOUNT = 19;
 	private final int TRADE_EXIT = 20;
 	private final int OTHER_FUNC = 21;
+	private final int PURPOSE_QUOTE = 21;
 	/**
 	 * The order here is the contract with the constants above. Inserting or removing an entry
 	 * shifts every later position and routes clicks to the wrong screen.
@@ -86,7 +87,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 	private final String[] menu_items = { "买入委托", "卖出委托", "委托撤单", "委托查询",
 			"成交查询", "资金查询", "股票查询", "未购回回购查询", "配号查询",
 			"资金流水", "银证转账", "资金管理", "权证行权", "ETF基金", "场内基金",
-			"开放式基金", "修改密码", "新股配售权益查询", "股东列表", "信用交易入口", "退出交易" };
+			"开放式基金", "修改密码", "新股配售权益查询", "股东列表", "信用交易入口", "退出交易", "意向行情" };
 	// 底部，标题的显示文字
 	String[] menu_toolbar_name_array = { "主页", "自选", "资讯", "交易", "更多" };
 	// 底部，标题显示的图标
@@ -615,10 +616,11 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 			break;
 		}
 
+		case PURPOSE_QUOTE:
 		case NOBUYBACK_QUERY: {
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("index", 17);
+			mBundle.putInt("index", position == PURPOSE_QUOTE ? TradeQueryResultActivity.PURPOSE_QUOTE : 17);
 			mBundle.putInt("userType", userType);
 			mBundle.putString("userName", userName);
 			mBundle.putString("password", password);

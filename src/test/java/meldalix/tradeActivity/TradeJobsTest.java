@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import app.AppInfo;
 
 import meldalix.control.DateOperateView;
+import meldalix.tradeActivity.QuoteTransfer.QuoteTransferBuySellActivity;
 import meldalix.tradeActivity.margin.MarginHomeActivity;
 
 import org.junit.After;
@@ -276,5 +277,22 @@ public class TradeJobsTest {
 		app.current().findViewById(R.id.confirm).performClick();
 		confirm("580001");
 		assertTrue(dialogSays("行权成功"));
+	}
+
+	/** T3: an intent quote of the menu's 意向行情 opens its agreement transfer, filled with the seat and appointment. */
+	@Test
+	public void intentQuoteOpensTheAgreementTransfer() throws Exception {
+		trade.login("880001", "111111", TradeHomeActivity.class);
+		menu(21);
+		TradeQueryResultActivity quotes = app.follow(TradeQueryResultActivity.class);
+		assertTrue(app.until(() -> screen().contains("|010107|21国债(7)|意向卖出|101.10|1000|20888|900001|"), 5000));
+		quotes.OnAction(null, 2, 0);
+		app.follow(QuoteTransferBuySellActivity.class);
+		assertTrue(app.until(() -> screen().contains("可用股数:|1000|"), 5000));
+		assertEquals("900001", text(R.id.appointSnEditText));
+		((EditText) app.current().findViewById(R.id.trustCountEditText)).setText("100");
+		app.current().findViewById(R.id.confirm).performClick();
+		confirm("对方席位： 20888");
+		assertTrue(dialogSays("委托已成交，委托序号"));
 	}
 }

@@ -409,6 +409,10 @@ public class TradeBrokerAreaActivity extends TradeGTActivity implements AdapterV
 					servers[i] = vBroker.elementAt(position).vServer.elementAt(i).url;
 				}
 				TradeRecord.getInstance().addRecord(4, servers);
+				if (servers.length > 0) { // the broker's trade server; the login screen makes its link
+					AppInfo.ADD_Trade = servers[0];
+					AppInfo.tradeOper = null;
+				}
 				TradeRecord.getInstance().addRecord(8, vBroker.elementAt(position).loginType);
 
 				intent.putExtras(mBundle);

@@ -663,13 +663,13 @@ public class TradeLoginActivity extends TradeGTActivity implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.confirm) {
 			if(AppInfo.ADD_Trade==null||AppInfo.ADD_Trade.trim().length()<1){
-				showAlertDialog("请先选择券商！");
+				chooseBroker(TradeBrokerAreaActivity.SHOW_BROKER_LIST); // 请先选择券商
 				return;
 			}
 			if("1".equals(businesstag)){
 				if((departmentId == null) || (departmentId.equals("")) || (departmentId.equals("000000"))){
 
-						showAlertDialog("请先选择营业部！");
+						chooseBroker(TradeBrokerAreaActivity.SHOW_AREA_LIST); // 请先选择营业部
 						return;	
 				}
 			}
@@ -726,6 +726,23 @@ public class TradeLoginActivity extends TradeGTActivity implements
 			startActivity(intent);
 			finish();
 		}
+	}
+
+	/** Opens the broker or branch choice, which starts a new login screen with the one chosen. */
+	private void chooseBroker(int indexID) {
+		Intent intent = new Intent(this, TradeBrokerAreaActivity.class);
+		intent.putExtra("indexID", indexID);
+		intent.putExtra("tradeType", tradeTypeIndex);
+		intent.putExtra("stockCode", stockCode);
+		intent.putExtra("secomName", secomName);
+		intent.putExtra("businesstag", businesstag);
+		intent.putExtra("departmentName", departmentName);
+		intent.putExtra("departmentId", departmentId);
+		intent.putExtra("curUserType", curUserType);
+		intent.putExtra("userName", accET.getText().toString());
+		intent.putExtra("savaAcc", savaAcc);
+		startActivity(intent);
+		finish();
 	}
 
 	@Override

@@ -39,6 +39,8 @@ import standin.TradeServer;
 
 import testsupport.TradeLogin;
 
+import tradeData.TradeHead;
+
 /** Jobs T1-T4 from the app's start (home's 交易 icon), against the trade stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -101,6 +103,33 @@ public class TradeJobsTest {
 		app.run(100);
 		rows.findViewById(R.id.name_text).performClick();
 		assertEquals("880001", text(R.id.accEditText));
+	}
+
+	private void pick(int row) {
+		shadowOf((ListView) app.current().findViewById(R.id.List_Layout)).performItemClick(row);
+	}
+
+	/** T1: with no trade address 登录 opens the broker list; a broker that needs a branch asks for area and branch; the login goes to it. */
+	@Test
+	public void brokerAndBranchChoice() throws Exception {
+		TradeLoginActivity login = trade.open();
+		AppInfo.ADD_Trade = "";
+		login.findViewById(R.id.confirm).performClick();
+		app.follow(TradeBrokerAreaActivity.class);
+		assertTrue(app.until(() -> screen().contains("选择券商|本机证券|"), 5000));
+		pick(0);
+		assertTrue(app.until(() -> app.current() instanceof TradeLoginActivity && app.current() != login, 5000));
+		assertTrue(AppInfo.ADD_Trade.startsWith("http://127.0.0.1:8090/trade"));
+		trade.submit("880001", "111111");
+		app.follow(TradeBrokerAreaActivity.class);
+		assertTrue(app.until(() -> screen().contains("选择营业部|上海|深圳|"), 5000));
+		pick(0);
+		assertTrue(app.until(() -> screen().contains("|上海本机营业部|上海浦东营业部|"), 5000));
+		pick(1);
+		app.follow(TradeLoginActivity.class);
+		trade.submit("880001", "111111");
+		app.follow(TradeHomeActivity.class);
+		assertEquals("000022", TradeHead.DepartmentId);
 	}
 
 	/** T1: a dynamic token logs in (同步 opens the token sync), then 信用交易入口 logs in the margin account. */

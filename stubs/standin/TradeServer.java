@@ -1324,7 +1324,7 @@ public class TradeServer {
 	private Reply fundAccounts(Req r) {
 		Reply t = Reply.table("资金账号", "账号名称", "账户类别", "银行代码", "银行名称", "银行账号", "币种", "可划转金额", "转入密码", "转出密码");
 		for (FundAccount f : r.a.funds)
-			t.row(f.id, r.a.name, f.kind, f.bank.code, f.bank.name, f.bank.account, "0", f.avail(), f.bank.inFlag,
+			t.row(f.id, r.a.name + f.kind + f.id, f.kind, f.bank.code, f.bank.name, f.bank.account, "0", f.avail(), f.bank.inFlag,
 					f.bank.outFlag);
 		return t;
 	}

@@ -25,12 +25,16 @@ public class TradeLogin {
 	private final String kept = RecordStoreManager.getInstance().readRecord(RecordStoreManager.TRADE_SET);
 	public final AppRun app;
 
-	/** Starts the stand-ins and points the app at them, logged out of trading. */
 	public TradeLogin() throws Exception {
+		this(null);
+	}
+
+	/** Starts the stand-ins and points the app at them, logged out of trading; with a picture folder, screens can be shown. */
+	public TradeLogin(java.io.File pictures) throws Exception {
 		// a spinner tells its listener of a new selection at layout, as on a device, not at once
 		// (the login screen's listener selects again)
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		app = new AppRun(null);
+		app = new AppRun(pictures);
 		app.pointAtStandIns();
 		app.register("13800000000");
 		AppInfo.hasLogin = AppInfo.hasMarginLogin = AppInfo.mTradeIsLocked = false;

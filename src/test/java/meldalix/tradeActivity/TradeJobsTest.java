@@ -183,18 +183,19 @@ public class TradeJobsTest {
 		app.follow(TradeHomeActivity.class);
 	}
 
-	/** Buys from the menu: code, price, count, then 确定 and the confirm dialog's 确定. */
-	private void buy(String code, String price, String count) throws Exception {
+	/** Buys from the menu: code, a part of the ask as price, count, then 确定 and the confirm dialog's 确定. */
+	private String buy(String code, double part, String count) throws Exception {
 		menu(0);
 		app.follow(TradeBuySellActivity.class);
 		((EditText) app.current().findViewById(R.id.codeEditText)).setText(code);
 		assertTrue(app.until(() -> text(R.id.buyCountTextView).length() > 0 && text(R.id.trustPriceEditText).length() > 0, 5000));
-		if (price != null)
-			((EditText) app.current().findViewById(R.id.trustPriceEditText)).setText(price);
+		String price = String.format("%.2f", Double.parseDouble(text(R.id.trustPriceEditText)) * part);
+		((EditText) app.current().findViewById(R.id.trustPriceEditText)).setText(price);
 		((EditText) app.current().findViewById(R.id.trustCountEditText)).setText(count);
 		app.current().findViewById(R.id.confirm).performClick();
 		assertTrue(dialogSays(code));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return price;
 	}
 
 	private String screen() {
@@ -205,10 +206,10 @@ public class TradeJobsTest {
 	@Test
 	public void buySeePositionAndOrderCancel() throws Exception {
 		trade.login("880001", "111111", TradeHomeActivity.class);
-		buy("600000", null, "100");
+		buy("600000", 1, "100");
 		assertTrue(dialogSays("委托已成交"));
 		toMenu();
-		buy("600000", "9.60", "200");
+		String price = buy("600000", 0.97, "200");
 		assertTrue(dialogSays("等待成交"));
 		toMenu();
 		menu(6);
@@ -218,15 +219,15 @@ public class TradeJobsTest {
 		menu(3);
 		app.follow(TradeQueryActivity.class).findViewById(R.id.confirm).performClick();
 		app.follow(TradeQueryResultActivity.class);
-		assertTrue(app.until(() -> screen().contains("600000|浦发银行|买入|9.60|200|0.00|0|"), 5000));
+		assertTrue(app.until(() -> screen().contains("600000|浦发银行|买入|" + price + "|200|0.00|0|"), 5000));
 		toMenu();
 		menu(2);
 		TradeQueryResultActivity cancel = app.follow(TradeQueryResultActivity.class);
-		assertTrue(app.until(() -> screen().contains("9.60|200"), 5000));
+		assertTrue(app.until(() -> screen().contains(price + "|200"), 5000));
 		cancel.OnAction(null, 2, 0);
-		confirm("委托价格: 9.60");
+		confirm("委托价格: " + price);
 		confirm("撤单委托已提交");
-		assertTrue(app.until(() -> !screen().contains("9.60|200"), 5000));
+		assertTrue(app.until(() -> !screen().contains(price + "|200"), 5000));
 	}
 
 	/** T4: the deals between two dates, a range that ends before it starts, paging at the ends, and the menu's other queries. */

@@ -17,8 +17,10 @@ public class BytesTools {
 		return appendBytes(new byte[] { a }, b);
 	}
 
-	/** 连接两个数组 */
+	/** 连接两个数组 (null counts as empty: callers start from a null array) */
 	public static byte[] appendBytes(byte[] a, byte[] b) {
+		if (a == null)
+			a = new byte[0];
 		byte[] r = new byte[a.length + b.length];
 		System.arraycopy(a, 0, r, 0, a.length);
 		System.arraycopy(b, 0, r, a.length, b.length);

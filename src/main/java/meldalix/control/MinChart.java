@@ -1220,10 +1220,10 @@ public class MinChart extends BaseControl
 				}
 
 				if (maxPriceT > 0)
-					MaxPrice = Math.max(maxPriceT / 10000.0f, MaxPrice);
+					MaxPrice = Math.max(maxPriceT / (float) Math.pow(10, pointCount), MaxPrice);
 
 				if (minPriceT > 0)
-					MinPrice = Math.min(minPriceT / 10000.0f, MinPrice);
+					MinPrice = Math.min(minPriceT / (float) Math.pow(10, pointCount), MinPrice);
 
 				// The grid is symmetric around the previous close, using the larger distance.
 				// Example: close 10.00, high 10.30, low 9.80 give a span of 0.30 and the grid

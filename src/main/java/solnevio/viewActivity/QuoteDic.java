@@ -1,6 +1,7 @@
 package solnevio.viewActivity;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 
 import app.baseclass.QuoteDataInterface;
 import app.baseclass.Stock;
@@ -26,6 +27,8 @@ import util.Util;
  * version (ASCII), short count, then count records of CodeInfo's 33 bytes (code 6, name 24 UTF-8,
  * decimals 1, market 1, type 1) and 8 bytes of pinyin initials (ASCII), padded with zeros.
  * A reply with count 0 means the version asked for is current.
+ * The list in use is also kept in table dicTab of qdic.db in the app's data folder, where the
+ * watch-list download looks up the names of the codes it gets.
  */
 public class QuoteDic extends Thread implements QuoteDataInterface {
 	static final String FILE_NAME = "quotedic";
@@ -54,6 +57,7 @@ public class QuoteDic extends Thread implements QuoteDataInterface {
 			if (dic == null || !load(dic)) {
 				load(readAll(activity.getResources().openRawResource(R.raw.quotedic)));
 			}
+			saveTable();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -107,6 +111,23 @@ public class QuoteDic extends Thread implements QuoteDataInterface {
 		return pos;
 	}
 
+	/** Writes the list in use to table dicTab of qdic.db. */
+	private static void saveTable() {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase("/data/data/solnevio.viewActivity/qdic.db", null);
+		try {
+			db.beginTransaction();
+			db.execSQL("DROP TABLE IF EXISTS dicTab");
+			db.execSQL("CREATE TABLE dicTab (stockCode TEXT, stockName TEXT, StockPY TEXT, stockType INTEGER, marketID INTEGER)");
+			for (Stock s : dicStocks)
+				db.execSQL("INSERT INTO dicTab VALUES (?, ?, ?, ?, ?)", new Object[] { s.getStockCode(),
+						s.getStockName(), s.getStockPinyin(), s.getStockType(), s.getMarketID() });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			db.close();
+		}
+	}
+
 	private static boolean load(byte[] b) {
 		return load(b, 0) > 0;
 	}
@@ -146,6 +167,7 @@ public class QuoteDic extends Thread implements QuoteDataInterface {
 					FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), FILE_NAME));
 					out.write(data, start, end - start);
 					out.close();
+					saveTable();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

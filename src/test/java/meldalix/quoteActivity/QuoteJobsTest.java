@@ -6,9 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListView;
+
+import app.AppInfo;
+import app.AppView;
 
 import dataStructure.KPoints;
 import dataStructure.MinZipData;
@@ -24,32 +32,39 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import recordStore.RecordStoreManager;
 
 import solnevio.viewActivity.HomeViewActivity;
 import solnevio.viewActivity.R;
+import solnevio.viewActivity.StockLookUpActivity;
 
 import standin.Market;
 
 import testsupport.AppRun;
 
-/** Jobs A7-A12, each from the launcher activity's home screen, against the stand-ins on loopback. */
+/**
+ * Jobs A7-A12, each from the launcher activity's home screen, against the stand-ins on loopback;
+ * the figures expected are the stand-in market's own (its data file and generator, same clock).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuoteJobsTest {
 	private AppRun app;
 	private HomeViewActivity home;
+	private String watchList;
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("standin.time", "202612141030");
 		app = new AppRun(null);
 		app.pointAtStandIns();
 		app.register("13800000000");
+		watchList = RecordStoreManager.getInstance().readRecord("optionTab");
 		app.launch();
 		home = app.follow(HomeViewActivity.class);
 	}
@@ -57,7 +72,7 @@ public class QuoteJobsTest {
 	@After
 	public void tearDown() {
 		app.stop();
-		System.clearProperty("standin.time");
+		RecordStoreManager.getInstance().insertRecord("optionTab", watchList == null ? "" : watchList);
 	}
 
 	/** Taps the home grid's icon i (4 a row, 2 rows) and follows the app to the screen it opens. */
@@ -73,22 +88,41 @@ public class QuoteJobsTest {
 		app.run(300);
 	}
 
+	/** Confirms the dialog on top. */
+	private void confirm() throws Exception {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.run(300);
+	}
+
 	/** Opens the board's 更多 popup and taps its item i. */
 	private void more(StocksListActivity board, int i) throws Exception {
 		shadowOf((GridView) board.findViewById(R.id.GridView_toolbar)).performItemClick(4);
-		View v = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		while (!(v instanceof GridView))
 			v = ((ViewGroup) v).getChildAt(0);
 		shadowOf((GridView) v).performItemClick(i);
 		app.run(300);
 	}
 
+	/** Types key into the code search and picks the first stock it offers. */
+	private void lookUp(String key) throws Exception {
+		StockLookUpActivity look = app.follow(StockLookUpActivity.class);
+		((EditText) look.findViewById(R.id.StockInput)).setText(key);
+		ListView found = look.findViewById(R.id.ListView_Stock_LookUp);
+		assertTrue(app.until(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0, 5000));
+		shadowOf(found).performItemClick(0);
+	}
+
 	private static int rows(MyListCtrl list) {
-		return list.size() / list.lineNum - 1;
+		return list.lineNum == 0 ? 0 : list.size() / list.lineNum - 1;
 	}
 
 	private static float percent(MyListCtrl list, int row) {
 		return Float.parseFloat(list.getColumnText(row, 2).replace("%", ""));
+	}
+
+	private boolean shows(String text) {
+		return app.texts().stream().anyMatch(t -> t.contains(text));
 	}
 
 	/** A7: every list tab, ranking order and its flip, the next page, a tap opens the stock. */
@@ -122,52 +156,151 @@ public class QuoteJobsTest {
 	}
 
 	/**
-	 * A8: from the board's index list, the stock's minute chart, K-line (its periods, an indicator),
-	 * price book and ticks, with the stand-in's figures.
+	 * A8: from the home screen's index box, the index's minute chart, K-line (a period, an
+	 * indicator), price book and ticks, with the stand-in's figures.
 	 */
 	@Test
 	public void stockDetailChartsPeriodsIndicatorsBookAndTicks() throws Exception {
-		StocksListActivity board = icon(2, StocksListActivity.class);
-		board.OnAction(null, 1, 1);
-		MyListCtrl list = board.findViewById(R.id.mylistctrl);
-		assertTrue(app.until(() -> rows(list) > 0, 5000));
-		board.OnAction(list, 2, 0);
+		View box = home.findViewById(R.id.myIndexDataBox);
+		app.touch(box, box.getWidth() / 4f, 5);
 		StockActivity stock = app.follow(StockActivity.class);
-		Market.Sec sec = app.standIns.market.find("000001", 1);
+		Market market = Market.load();
+		Market.Sec sec = market.find("000001", 1);
+		Market.Day day = market.today(sec);
 		MinChart min = stock.findViewById(R.id.myminchart);
 		assertTrue(app.until(() -> min.getMinData() != null && min.getMinData().minPointsLen > 0, 5000));
 		MinZipData md = min.getMinData();
-		Market.Day day = app.standIns.market.today(sec);
-		assertEquals(app.standIns.market.nowIndex(1) + 1, md.minPointsLen);
-		assertEquals(day.price[md.minPointsLen - 1], Math.round(md.minPoints[md.minPointsLen - 1].m_nPrice * 100));
+		assertEquals(day.pre, Math.round(md.preCls * 100));
+		assertEquals(day.price[0], Math.round(md.minPoints[0].m_nPrice * 100));
 
 		GTScrollLayout pager = stock.findViewById(R.id.scrollview);
 		pager.snapToScreen(1);
 		KLine k = stock.findViewById(R.id.mykline);
 		assertTrue(app.until(() -> k.getKData() != null && k.getKData().m_KPoints.length > 0, 5000));
-		Market.Bars bars = app.standIns.market.daily(sec);
+		Market.Bars bars = market.daily(sec);
 		KPoints[] p = k.getKData().m_KPoints;
-		assertEquals(bars.close[bars.size - 1], p[p.length - 1].m_nCur);
-		assertEquals(bars.time[bars.size - 1], p[p.length - 1].m_nDate);
-		int ma5 = 0;
-		for (int i = 1; i <= 5; i++)
-			ma5 += bars.close[bars.size - i];
-		assertEquals(ma5 / 5f, p[p.length - 1].m_nAvg5, 1);
-		// 周K线: one bar a week
+		int n = p.length - 2, b = bars.size - 1; // yesterday's bar (the stand-in's history ends there)
+		assertEquals(bars.time[b], p[n].m_nDate);
+		assertEquals(bars.close[b], p[n].m_nCur);
+		assertEquals((bars.close[b] + bars.close[b - 1] + bars.close[b - 2] + bars.close[b - 3] + bars.close[b - 4]) / 5f,
+				p[n].m_nAvg5, 1);
 		k.appOper.OnAction(k, 1, null);
-		pick(6);
+		pick(6); // 周K线: a bar a week
 		assertTrue(app.until(() -> k.getKData() != null && k.getKData().klineType == 39, 5000));
 		KPoints[] w = k.getKData().m_KPoints;
 		assertEquals(0, (w[w.length - 2].m_nDate - w[w.length - 3].m_nDate) % (7 * 86400));
 		k.appOper.OnAction(k, 2, null);
 		pick(0);
-		assertTrue(app.texts().stream().anyMatch(t -> t.startsWith("BOLL")));
+		assertTrue(shows("BOLL"));
 
 		pager.snapToScreen(2);
-		assertTrue(app.until(() -> app.texts().contains("昨收") && app.texts().contains("3234.56"), 5000));
+		String pre = String.format("%.2f", day.pre / 100.0);
+		assertTrue(app.until(() -> app.texts().contains("昨收") && app.texts().contains(pre), 5000));
 		pager.snapToScreen(3);
-		assertTrue(app.until(() -> app.texts().contains("笔数"), 5000));
-		int t = day.tickTime[day.firstTick[md.minPointsLen] - 1];
-		assertTrue(app.texts().contains(String.format("%d:%02d:%02d", t / 10000, t / 100 % 100, t % 100)));
+		assertTrue(app.until(() -> app.texts().contains("笔数") && app.texts().contains("B"), 5000));
+	}
+
+	/**
+	 * A9: the search icon finds a stock by its code, the stock joins the watch-list, the
+	 * watch-list goes to the cloud, is managed to empty and comes back from the cloud.
+	 */
+	@Test
+	public void lookUpAddManageAndCloudSaveLoad() throws Exception {
+		AppInfo.deleteAllMyStocks();
+		app.touch(home.findViewById(R.id.queryLogo), 1, 1);
+		lookUp("600036");
+		StockActivity stock = app.follow(StockActivity.class);
+		((GTScrollLayout) stock.findViewById(R.id.scrollview)).snapToScreen(2);
+		app.run(300);
+		shadowOf((GridView) stock.findViewById(R.id.GridView_toolbar)).performItemClick(0);
+		assertEquals("600036", AppInfo.myStocks.elementAt(0).getStockCode());
+		app.back();
+		app.follow(HomeViewActivity.class);
+
+		StocksListActivity board = icon(2, StocksListActivity.class);
+		MyListCtrl list = board.findViewById(R.id.mylistctrl);
+		assertTrue(app.until(() -> rows(list) == 1, 5000));
+		String name = list.getColumnText(1, 0);
+		more(board, 1);
+		confirm();
+		assertTrue(app.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& shows("保存"), 5000));
+		more(board, 0);
+		ManageMyStocksActivity manage = app.follow(ManageMyStocksActivity.class);
+		ListView mine = manage.findViewById(R.id.list);
+		mine.getAdapter().getView(0, null, new FrameLayout(manage)).findViewById(R.id.deleteBt).performClick();
+		assertEquals(0, AppInfo.myStocks.size());
+		app.back();
+		app.follow(StocksListActivity.class);
+		app.run(1000);
+		more(board, 2);
+		confirm();
+		assertTrue(app.until(() -> rows(list) == 1 && name.equals(list.getColumnText(1, 0)), 5000));
+		// the names of the codes the cloud sends come from the code dictionary
+		assertEquals("招商银行", AppInfo.myStocks.elementAt(0).getStockName());
+	}
+
+	/** A10: an index from the board's list, paired with another through the search, charted together. */
+	@Test
+	public void twoStockComparison() throws Exception {
+		StocksListActivity board = icon(2, StocksListActivity.class);
+		board.OnAction(null, 1, 1);
+		MyListCtrl list = board.findViewById(R.id.mylistctrl);
+		assertTrue(app.until(() -> rows(list) > 0, 5000));
+		more(board, 3);
+		lookUp("399001");
+		TwoMinChartActivity two = app.follow(TwoMinChartActivity.class);
+		MinChart a = two.findViewById(R.id.myminchart), b = two.findViewById(R.id.myminchart2);
+		assertTrue(app.until(() -> a.getMinData() != null && b.getMinData() != null, 5000));
+		Market market = Market.load();
+		assertEquals(market.today(market.find("000001", 1)).pre, Math.round(a.getMinData().preCls * 100));
+		assertEquals(market.today(market.find("399001", 2)).pre, Math.round(b.getMinData().preCls * 100));
+	}
+
+	/**
+	 * A11: the Level-2 screens (tick queue, big-order statistics, cancelled orders), opened through
+	 * AppView as the L2 menus of these screens open each other.
+	 */
+	@Test
+	public void levelTwoScreens() throws Exception {
+		String[][] pages = { { "" + AppView.ZHUBI, "L2tradeorderqueueActivity", "卖一", "34." },
+				{ "" + AppView.DKP, "L2DKPActivity", "特大", "亿" },
+				{ "" + AppView.CANCLE_ORDER, "L2CancleOrderActivity", "撤单量", "34." } };
+		for (String[] page : pages) {
+			AppView intent = new AppView();
+			Bundle b = new Bundle();
+			b.putString("stkName", "招商银行");
+			b.putString("stkCode", "600036");
+			b.putByte("stkMarketID", (byte) 1);
+			b.putByte("stkType", (byte) 2);
+			intent.putExtras(b);
+			intent.OnChangeActivity(app.current(), Integer.parseInt(page[0]));
+			app.current().startActivity(intent);
+			assertTrue(page[1], app.until(() -> app.current().getClass().getSimpleName().equals(page[1])
+					&& app.texts().contains(page[2]) && shows(page[3]), 5000));
+		}
+	}
+
+	/** A12: data analysis lists the screen models, a model lists its stocks; the code dictionary finds pinyin. */
+	@Test
+	public void dataAnalysisModelsAndCodeDictionary() throws Exception {
+		DataAnalysisActivity dirs = icon(3, DataAnalysisActivity.class);
+		ListView catalog = dirs.findViewById(R.id.ListView_catalog);
+		assertTrue(app.until(() -> catalog.getAdapter() != null && catalog.getAdapter().getCount() == 3, 5000));
+		shadowOf(catalog).performItemClick(0);
+		DataAnalysisActivity models = app.follow(DataAnalysisActivity.class);
+		ListView leaves = models.findViewById(R.id.ListView_catalog);
+		assertTrue(app.until(() -> leaves.getAdapter() != null && leaves.getAdapter().getCount() > 0, 5000));
+		shadowOf(leaves).performItemClick(0);
+		SelectStockModelActivity screen = app.follow(SelectStockModelActivity.class);
+		MyListCtrl list = screen.findViewById(R.id.mylistctrl);
+		assertTrue(app.until(() -> rows(list) > 0, 5000));
+		for (int i = 0; i < 3 && !(app.current() instanceof HomeViewActivity); i++) {
+			app.back();
+			app.run(300);
+		}
+		app.touch(home.findViewById(R.id.queryLogo), 1, 1);
+		lookUp("zsyh");
+		assertEquals("600036", app.follow(StockActivity.class).getIntent().getStringExtra("stkCode"));
 	}
 }

@@ -132,21 +132,23 @@ public class TradeJobsTest {
 		assertEquals("000022", TradeHead.DepartmentId);
 	}
 
-	/** T1: a dynamic token logs in (同步 opens the token sync), then 信用交易入口 logs in the margin account. */
+	/** T1: a 上海A股 account logs in with a dynamic token (同步 opens the token sync), then 信用交易入口 logs in the margin account. */
 	@Test
 	public void tokenAndMarginLogins() throws Exception {
 		TradeLoginActivity login = trade.open();
 		((Spinner) login.findViewById(R.id.spinnerLoginType)).setSelection(1);
 		app.run(100);
-		((EditText) login.findViewById(R.id.accEditText)).setText("880001");
+		((Spinner) login.findViewById(R.id.spinnerAcc)).setSelection(1); // 上海A股
+		((EditText) login.findViewById(R.id.accEditText)).setText("A100000001");
 		login.findViewById(R.id.tokensync).performClick();
-		assertEquals("880001", app.follow(TradeTokenTimeSyncActivity.class).getIntent().getStringExtra("account"));
+		assertEquals("A100000001", app.follow(TradeTokenTimeSyncActivity.class).getIntent().getStringExtra("account"));
 		app.back();
 		app.follow(TradeLoginActivity.class);
 		((EditText) login.findViewById(R.id.pwdEditText)).setText("111111");
 		((EditText) login.findViewById(R.id.checkEditText)).setText(TradeServer.token("SECRET-100001", System.currentTimeMillis() / 60000));
 		login.findViewById(R.id.confirm).performClick();
 		app.follow(TradeHomeActivity.class);
+		assertEquals(1, TradeHomeActivity.userType);
 
 		menu(19);
 		app.follow(TradeLoginActivity.class);

@@ -184,10 +184,12 @@ public class QuoteJobsTest {
 		assertEquals(bars.close[b], p[n].m_nCur);
 		assertEquals((bars.close[b] + bars.close[b - 1] + bars.close[b - 2] + bars.close[b - 3] + bars.close[b - 4]) / 5f,
 				p[n].m_nAvg5, 1);
-		k.appOper.OnAction(k, 1, null);
-		pick(6); // 周K线: a bar a week
-		assertTrue(app.until(() -> k.getKData() != null && k.getKData().klineType == 39, 5000));
-		KPoints[] w = k.getKData().m_KPoints;
+		for (int i : new int[] { 1, 2, 3, 4, 5, 7, 0, 6 }) { // period i of the dialog asks for type 33 + i
+			k.appOper.OnAction(k, 1, null);
+			pick(i);
+			assertTrue(app.until(() -> k.getKData() != null && k.getKData().klineType == 33 + i, 5000));
+		}
+		KPoints[] w = k.getKData().m_KPoints; // 周K线: a bar a week
 		assertEquals(0, (w[w.length - 2].m_nDate - w[w.length - 3].m_nDate) % (7 * 86400));
 		k.appOper.OnAction(k, 2, null);
 		pick(0);

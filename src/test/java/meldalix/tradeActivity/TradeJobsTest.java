@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import app.AppInfo;
 
@@ -26,17 +25,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import solnevio.viewActivity.HomeViewActivity;
-
 import solnevio.viewActivity.R;
 
-import testsupport.AppRun;
 import standin.TradeServer;
 
+import testsupport.AppRun;
 import testsupport.TradeLogin;
 
 import tradeData.TradeHead;

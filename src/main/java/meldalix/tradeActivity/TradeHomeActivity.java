@@ -54,8 +54,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 	GridView toolbarGrid;
 	/**
 	 * These constants must equal the positions of the matching entries in menu_items, because
-	 * onItemClick switches on the raw list position. OTHER_FUNC (21) has no entry in menu_items,
-	 * so no list row can ever select it.
+	 * onItemClick switches on the raw list position.
 	 */
 	private final int TRADE_BUY = 0;
 	private final int TRADE_SELL = 1;
@@ -78,7 +77,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 	private final int STOCK_HOLDER = 18;
 	private final int SWITCH_TO_MARGIN_ACCOUNT = 19;
 	private final int TRADE_EXIT = 20;
-	private final int OTHER_FUNC = 21;
+	private final int OTHER_FUNC = 22;
 	private final int PURPOSE_QUOTE = 21;
 	/**
 	 * The order here is the contract with the constants above. Inserting or removing an entry
@@ -87,7 +86,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 	private final String[] menu_items = { "买入委托", "卖出委托", "委托撤单", "委托查询",
 			"成交查询", "资金查询", "股票查询", "未购回回购查询", "配号查询",
 			"资金流水", "银证转账", "资金管理", "权证行权", "ETF基金", "场内基金",
-			"开放式基金", "修改密码", "新股配售权益查询", "股东列表", "信用交易入口", "退出交易", "意向行情" };
+			"开放式基金", "修改密码", "新股配售权益查询", "股东列表", "信用交易入口", "退出交易", "意向行情", "其它功能" };
 	// 底部，标题的显示文字
 	String[] menu_toolbar_name_array = { "主页", "自选", "资讯", "交易", "更多" };
 	// 底部，标题显示的图标
@@ -664,6 +663,12 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 			showWaiting();
 			tradeOper.AskFundAccount(userType, userName,
 					password, this);
+			break;
+		}
+
+		case OTHER_FUNC: {
+			showWaiting();
+			tradeOper.AskUserInfo(userType, userName, password, this);
 			break;
 		}
 

@@ -4,16 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
+
+import meldalix.control.CustomDialog;
+import meldalix.tradeActivity.etffund.ETFFundHomeActivity;
+import meldalix.tradeActivity.exchangefund.ExchangeFundHomeActivity;
+import meldalix.tradeActivity.fund.FundHomeActivity;
+import meldalix.tradeActivity.fund.FundOptActivity;
+import meldalix.tradeActivity.margin.MarginBuySellActivity;
+import meldalix.tradeActivity.margin.MarginHomeActivity;
+import meldalix.tradeActivity.margin.MarginQueryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import solnevio.viewActivity.R;
 
@@ -143,6 +156,7 @@ public class BankFundMarginJobsTest {
 		menu(16);
 		assertEquals("资金密码修改成功", changePassword(1, "123456", "765432"));
 		assertEquals("交易密码修改成功，请在下次登录时使用新密码", changePassword(0, "123456", "223344"));
+		app.run(1000);
 		trade.login("880002", "223344", TradeHomeActivity.class);
 		menu(10);
 		Trade2BankActivity bank = app.follow(Trade2BankActivity.class);
@@ -155,5 +169,217 @@ public class BankFundMarginJobsTest {
 		app.run(200);
 		menu(16);
 		changePassword(0, "223344", "123456");
+	}
+
+	/** T6: a purchase through the company dialog, the product list and the risk codes 6013-6015; then orders and cancel. */
+	@Test
+	public void fundPurchaseThroughTheRiskCodesThenCancel() throws Exception {
+		trade.login("880001", "111111", TradeHomeActivity.class);
+		menu(15);
+		app.follow(FundHomeActivity.class);
+		menu(1);
+		FundOptActivity opt = app.follow(FundOptActivity.class);
+		opt.findViewById(R.id.selectFund).performClick();
+		assertTrue(app.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(2); // 易方达基金
+		TradeQueryResultActivity products = app.follow(TradeQueryResultActivity.class);
+		assertTrue(app.until(() -> app.texts().contains("易方达中小盘"), 5000));
+		products.OnAction(null, 2, 0);
+		app.follow(FundOptActivity.class);
+		assertEquals("易方达中小盘", ((TextView) opt.findViewById(R.id.nameTextView)).getText().toString());
+		type(R.id.trustPriceEditText, "1000");
+		opt.findViewById(R.id.confirm).performClick();
+		alert();
+		assertTrue(alert().contains("风险等级")); // 6013
+		assertTrue(alert().contains("代为开户")); // 6014
+		app.until(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText, 5000);
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("110101199001011234");
+		assertTrue(alert().contains("身份证")); // 6015
+		assertEquals("委托已经提交", alert());
+		app.back();
+		app.run(200);
+		menu(7);
+		app.follow(TradeQueryActivity.class).findViewById(R.id.confirm).performClick();
+		app.follow(TradeQueryResultActivity.class);
+		assertTrue(app.until(() -> app.texts().contains("易方达中小盘"), 5000));
+		app.back();
+		app.run(200);
+		app.back();
+		app.run(200);
+		menu(3);
+		TradeQueryResultActivity cancel = app.follow(TradeQueryResultActivity.class);
+		assertTrue(app.until(() -> app.texts().contains("易方达中小盘"), 5000));
+		cancel.OnAction(null, 2, 0);
+		alert();
+		assertEquals("撤单委托已提交", alert());
+	}
+
+	/** Opens an operation screen from the current menu, asks for the code and sends the amount. */
+	private String operate(int row, String code, String amount) throws Exception {
+		menu(row);
+		Activity op = app.current();
+		type(R.id.codeEditText, code);
+		assertTrue(app.until(() -> ((TextView) op.findViewById(R.id.maxTextView)).getText().length() > 0, 5000));
+		String shown = ((TextView) op.findViewById(R.id.maxTextView)).getText().toString();
+		if (amount != null) {
+			type(R.id.orderEditText, amount);
+			op.findViewById(R.id.confirm).performClick();
+			alert();
+			shown = alert();
+		}
+		app.back();
+		app.run(200);
+		return shown;
+	}
+
+	/** T7: an ETF subscription raises what can be redeemed; an on-exchange split leaves the parts to merge. */
+	@Test
+	public void etfAndExchangeFundOrdersChangeThePositions() throws Exception {
+		trade.login("880001", "111111", TradeHomeActivity.class);
+		menu(13);
+		app.follow(ETFFundHomeActivity.class);
+		long redeemable = Long.parseLong(operate(1, "510050", null));
+		assertTrue(operate(0, "510050", "1000").startsWith("委托已成交"));
+		assertEquals(redeemable + 1000, Long.parseLong(operate(1, "510050", null)));
+		app.back();
+		app.run(200);
+		menu(14);
+		app.follow(ExchangeFundHomeActivity.class);
+		long mergeable = Long.parseLong(operate(3, "160100", null));
+		assertTrue(operate(4, "160100", "1000").startsWith("分拆成功"));
+		assertEquals(mergeable + 1000, Long.parseLong(operate(3, "160100", null)));
+	}
+
+	/** Logs in to the margin account from the start's trade login. */
+	private void marginLogin() throws Exception {
+		trade.open();
+		((Spinner) app.current().findViewById(R.id.spinnerLoginTypenew)).setSelection(1);
+		app.run(300);
+		trade.submit("880001", "111111");
+		app.follow(MarginHomeActivity.class);
+	}
+
+	/** Opens a margin menu row, going on from the date form to the result. */
+	private void marginMenu(int row) throws Exception {
+		while (!(app.current() instanceof MarginHomeActivity)) {
+			app.back();
+			app.run(300);
+		}
+		menu(row);
+		if (app.current() instanceof MarginQueryActivity)
+			app.current().findViewById(R.id.confirm).performClick();
+		app.run(300);
+	}
+
+	/** The texts of the current screen once it shows the text. */
+	private List<String> shows(String text) throws Exception {
+		assertTrue(app.until(() -> app.texts().contains(text), 5000));
+		return app.texts();
+	}
+
+	/** T8: financing buy opens a contract, cash repays it (interest first), collateral goes over. */
+	@Test
+	public void marginBuyRepayAndCollateral() throws Exception {
+		marginLogin();
+		menu(2);
+		MarginBuySellActivity buy = app.follow(MarginBuySellActivity.class);
+		type(R.id.codeEditText, "600000");
+		shows("浦发银行");
+		type(R.id.trustCountEditText, "100");
+		buy.findViewById(R.id.confirm).performClick();
+		alert();
+		assertTrue(alert().contains("委托已提交"));
+		marginMenu(16);
+		List<String> t = shows("未平仓合约查询");
+		List<String> last = t.subList(t.indexOf("主页") - 9, t.indexOf("主页")); // the new contract
+		assertEquals(Arrays.asList("融资", "600000"), last.subList(1, 3));
+		assertEquals("100", last.get(5));
+		BigDecimal owed = new BigDecimal(t.get(t.indexOf("20261120") + 4));
+		marginMenu(7);
+		type(R.id.paymentFund, "1000");
+		app.current().findViewById(R.id.confirm).performClick();
+		alert();
+		assertTrue(alert().startsWith("还款成功"));
+		marginMenu(16);
+		assertEquals(owed.subtract(new BigDecimal(1000)).toString(), shows("未平仓合约查询").get(t.indexOf("20261120") + 4));
+		assertEquals(collateralTransfer("100") - 100, collateralTransfer(null));
+	}
+
+	/** What 担保品划转 can move of 600000 into the credit account, after moving the amount given. */
+	private long collateralTransfer(String amount) throws Exception {
+		marginMenu(8);
+		type(R.id.codeEditText, "600000");
+		shows("浦发银行");
+		long max = Long.parseLong(((TextView) app.current().findViewById(R.id.textViewMaxAmount)).getText().toString());
+		if (amount != null) {
+			type(R.id.transferAmount, amount);
+			app.current().findViewById(R.id.confirm).performClick();
+			alert();
+			assertEquals("担保品划转成功，划转" + amount + "股", alert());
+		}
+		return max;
+	}
+
+	/** T8: a short sale above the book stays open and is cancelled; stock repays the short contract; a new limit; bank on the margin channel. */
+	@Test
+	public void marginCancelStockRepayLimitAndBank() throws Exception {
+		marginLogin();
+		menu(3);
+		MarginBuySellActivity sell = app.follow(MarginBuySellActivity.class);
+		type(R.id.codeEditText, "600000");
+		shows("浦发银行");
+		type(R.id.trustPriceEditText, "11.50");
+		type(R.id.trustCountEditText, "100");
+		sell.findViewById(R.id.confirm).performClick();
+		alert();
+		alert();
+		marginMenu(10);
+		shows("融券卖出");
+		app.current().findViewById(R.id.btnTrustCancel).performClick();
+		alert();
+		assertTrue(alert().startsWith("撤单成功"));
+		assertTrue(app.until(() -> !app.texts().contains("融券卖出"), 5000));
+		marginMenu(6);
+		type(R.id.codeEditText, "000001");
+		shows("平安银行");
+		type(R.id.tradeSizeEditText, "100");
+		app.current().findViewById(R.id.confirm).performClick();
+		alert();
+		assertEquals("现券还券成功，归还100股", alert());
+		marginMenu(24);
+		shows("500000.00");
+		type(R.id.editCashLimit, "250000");
+		type(R.id.editStockLimit, "250000");
+		app.current().findViewById(R.id.order).performClick();
+		assertTrue(alert().startsWith("额度设置成功"));
+		marginMenu(20);
+		assertEquals("250000.00", shows("信用上限查询").get(11));
+		marginMenu(21);
+		Trade2BankActivity bank = app.follow(Trade2BankActivity.class);
+		BigDecimal before = new BigDecimal(bankBalance(bank).replace("元", ""));
+		bank.OnAction(null, 1, 0);
+		type(R.id.priceEditText, "100");
+		type(R.id.passwordEditText, "222222");
+		bank.findViewById(R.id.confirm).performClick();
+		alert();
+		assertTrue(alert().startsWith("转账请求已提交"));
+		assertEquals(before.subtract(new BigDecimal(100)) + "元", bankBalance(bank));
+	}
+
+	/** T5: other functions read the contact details, and the changed number is read back next time. */
+	@Test
+	public void otherFunctionsChangeTheMobileNumber() throws Exception {
+		trade.login("880001", "111111", TradeHomeActivity.class);
+		menu(22);
+		TradeOtherOptActivity other = app.follow(TradeOtherOptActivity.class);
+		EditText mobile = other.findViewById(R.id.mobileTelEditText);
+		assertTrue(app.until(() -> mobile.getText().length() > 0, 5000));
+		mobile.setText("13911112222");
+		other.findViewById(R.id.confirm).performClick();
+		assertEquals("联系资料修改成功", alert());
+		app.back();
+		app.run(300);
+		menu(22);
+		assertEquals("13911112222", ((EditText) app.follow(TradeOtherOptActivity.class).findViewById(R.id.mobileTelEditText)).getText().toString());
 	}
 }

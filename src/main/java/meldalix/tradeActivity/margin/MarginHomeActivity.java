@@ -96,12 +96,13 @@ public class MarginHomeActivity extends TradeGTActivity implements
 	private final int MARGIN_TRADE_2_BANK = 21;
 	private final int NEW_STOCK_ALLOCATION_INFO = 22;
 	private final int MARGIN_SWITCH_TO_NORMAL_ACCOUNT = 23;
-	private final int MARGIN_EXIT_TRADE = 24;
+	private final int MARGIN_LIMIT_SETTING = 24;
+	private final int MARGIN_EXIT_TRADE = 25;
 
 	private final String[] m_strListArray = { "买入委托", "卖出委托", "融资买入", "融券卖出",
 			"买券还券", "卖券还款", "现券还券", "现金还款", "担保品划转", "权证行权", "委托撤单", "委托查询",
 			"成交查询", "资金流水", "信用资产查询", "信用持仓查询", "未平仓合约查询", "已平仓合约查询", "标的证券查询",
-			"担保品查询", "信用上限查询", "银证转账", "新股配售权益查询", "股票交易入口", "退出交易" };
+			"担保品查询", "信用上限查询", "银证转账", "新股配售权益查询", "股票交易入口", "融资融券额度设置", "退出交易" };
 
 	/**
 	 * 切换页面需要的图标，文字
@@ -665,6 +666,15 @@ public class MarginHomeActivity extends TradeGTActivity implements
 			this.startActivity(intent);
 			// Finished in both branches, so Back does not return to the margin menu.
 			finish();
+			break;
+		}
+
+		case MARGIN_LIMIT_SETTING: { // 额度设置
+			Intent intent = new Intent();
+			intent.putExtra("userName", m_strUserName);
+			intent.putExtra("password", m_strPassword);
+			intent.setClass(this, MarginLimitSettingActivity.class);
+			this.startActivity(intent);
 			break;
 		}
 

@@ -21,6 +21,8 @@ import app.AppView;
 import dataStructure.KPoints;
 import dataStructure.MinZipData;
 
+import java.net.URL;
+
 import meldalix.control.GTScrollLayout;
 import meldalix.control.ImageGrid;
 import meldalix.control.KLine;
@@ -46,6 +48,8 @@ import solnevio.viewActivity.StockLookUpActivity;
 import standin.Market;
 
 import testsupport.AppRun;
+
+import util.Util;
 
 /**
  * Jobs A7-A12, each from the launcher activity's home screen, against the stand-ins on loopback;
@@ -113,6 +117,21 @@ public class QuoteJobsTest {
 		shadowOf(found).performItemClick(0);
 	}
 
+	/** The stand-in's market on the stand-in's clock (the version reply's SyncTime). */
+	private static Market market() throws Exception {
+		String reply = new String(new URL("http://127.0.0.1:8889/v2authctrl").openStream().readAllBytes(), "UTF-8");
+		String kept = System.getProperty("standin.time");
+		System.setProperty("standin.time", Util.getLeaf(reply, "SyncTime"));
+		try {
+			return Market.load();
+		} finally {
+			if (kept == null)
+				System.clearProperty("standin.time");
+			else
+				System.setProperty("standin.time", kept);
+		}
+	}
+
 	private static int rows(MyListCtrl list) {
 		return list.lineNum == 0 ? 0 : list.size() / list.lineNum - 1;
 	}
@@ -164,7 +183,7 @@ public class QuoteJobsTest {
 		View box = home.findViewById(R.id.myIndexDataBox);
 		app.touch(box, box.getWidth() / 4f, 5);
 		StockActivity stock = app.follow(StockActivity.class);
-		Market market = Market.load();
+		Market market = market();
 		Market.Sec sec = market.find("000001", 1);
 		Market.Day day = market.today(sec);
 		MinChart min = stock.findViewById(R.id.myminchart);
@@ -254,7 +273,7 @@ public class QuoteJobsTest {
 		TwoMinChartActivity two = app.follow(TwoMinChartActivity.class);
 		MinChart a = two.findViewById(R.id.myminchart), b = two.findViewById(R.id.myminchart2);
 		assertTrue(app.until(() -> a.getMinData() != null && b.getMinData() != null, 5000));
-		Market market = Market.load();
+		Market market = market();
 		assertEquals(market.today(market.find("000001", 1)).pre, Math.round(a.getMinData().preCls * 100));
 		assertEquals(market.today(market.find("399001", 2)).pre, Math.round(b.getMinData().preCls * 100));
 	}

@@ -14,9 +14,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.AppInfo;
+
+import com.sun.net.httpserver.HttpServer;
+
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import meldalix.control.CustomDialog;
 import meldalix.tradeActivity.etffund.ETFFundHomeActivity;
@@ -31,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,6 +47,8 @@ import solnevio.viewActivity.R;
 
 import testsupport.AppRun;
 import testsupport.TradeLogin;
+
+import util.Blowfish;
 
 /** Jobs T5-T8 (money, passwords, funds, margin) from the launcher, against the trade stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -277,32 +286,62 @@ public class BankFundMarginJobsTest {
 		return app.texts();
 	}
 
-	/** T8: financing buy opens a contract, cash repays it (interest first), collateral goes over. */
+	/** Sends a MarginBuySellActivity order of the menu row (2-5) at the price the quote fills in; the reply. */
+	private String marginOrder(int row, String code, String count) throws Exception {
+		marginMenu(row);
+		type(R.id.codeEditText, code);
+		assertTrue(app.until(() -> ((TextView) app.current().findViewById(R.id.trustPriceEditText)).getText().length() > 0, 5000));
+		type(R.id.trustCountEditText, count);
+		app.current().findViewById(R.id.confirm).performClick();
+		alert();
+		return alert();
+	}
+
+	/** The 未还数量 of the short contract of trade.txt (000001, opened 20261125). */
+	private String shortOwed() throws Exception {
+		marginMenu(16);
+		List<String> t = shows("20261125");
+		return t.get(t.indexOf("20261125") + 3);
+	}
+
+	/** The 尚欠金额 of the financing contract of trade.txt (600000, opened 20261120). */
+	private BigDecimal financingOwed() throws Exception {
+		marginMenu(16);
+		List<String> t = shows("20261120");
+		return new BigDecimal(t.get(t.indexOf("20261120") + 4));
+	}
+
+	/** T8: financing buy opens a contract, cash and a sale repay, collateral goes over; all that is due clears the debt. */
 	@Test
 	public void marginBuyRepayAndCollateral() throws Exception {
 		marginLogin();
-		menu(2);
-		MarginBuySellActivity buy = app.follow(MarginBuySellActivity.class);
-		type(R.id.codeEditText, "600000");
-		shows("浦发银行");
-		type(R.id.trustCountEditText, "100");
-		buy.findViewById(R.id.confirm).performClick();
-		alert();
-		assertTrue(alert().contains("委托已提交"));
+		assertTrue(marginOrder(2, "600000", "100").contains("委托已提交"));
 		marginMenu(16);
-		List<String> t = shows("未平仓合约查询");
+		List<String> t = shows("20261120");
 		List<String> last = t.subList(t.indexOf("主页") - 9, t.indexOf("主页")); // the new contract
 		assertEquals(Arrays.asList("融资", "600000"), last.subList(1, 3));
 		assertEquals("100", last.get(5));
-		BigDecimal owed = new BigDecimal(t.get(t.indexOf("20261120") + 4));
+		BigDecimal owed = financingOwed();
 		marginMenu(7);
 		type(R.id.paymentFund, "1000");
 		app.current().findViewById(R.id.confirm).performClick();
 		alert();
 		assertTrue(alert().startsWith("还款成功"));
-		marginMenu(16);
-		assertEquals(owed.subtract(new BigDecimal(1000)).toString(), shows("未平仓合约查询").get(t.indexOf("20261120") + 4));
+		assertEquals(owed.subtract(new BigDecimal(1000)), financingOwed());
+		assertTrue(marginOrder(5, "600000", "100").contains("委托已提交")); // 卖券还款
+		assertTrue(financingOwed().compareTo(owed.subtract(new BigDecimal(2000))) < 0);
 		assertEquals(collateralTransfer("100") - 100, collateralTransfer(null));
+		// repayment: 全部 takes what is due, principal and interest, and paying it leaves nothing due
+		marginMenu(7);
+		TextView due = app.current().findViewById(R.id.mustPaymentFund);
+		assertTrue(app.until(() -> due.getText().length() > 0, 5000));
+		BigDecimal principal = new BigDecimal(((TextView) app.current().findViewById(R.id.shouldPaymentFund)).getText().toString());
+		BigDecimal interest = new BigDecimal(((TextView) app.current().findViewById(R.id.shouldPaymentInterest)).getText().toString());
+		assertEquals(principal.add(interest), new BigDecimal(due.getText().toString()));
+		app.current().findViewById(R.id.allCount).performClick();
+		app.current().findViewById(R.id.confirm).performClick();
+		alert();
+		assertTrue(alert().endsWith("剩余融资负债0.00元"));
 	}
 
 	/** What 担保品划转 can move of 600000 into the credit account, after moving the amount given. */
@@ -339,6 +378,7 @@ public class BankFundMarginJobsTest {
 		alert();
 		assertTrue(alert().startsWith("撤单成功"));
 		assertTrue(app.until(() -> !app.texts().contains("融券卖出"), 5000));
+		long owed = Long.parseLong(shortOwed());
 		marginMenu(6);
 		type(R.id.codeEditText, "000001");
 		shows("平安银行");
@@ -346,6 +386,8 @@ public class BankFundMarginJobsTest {
 		app.current().findViewById(R.id.confirm).performClick();
 		alert();
 		assertEquals("现券还券成功，归还100股", alert());
+		assertTrue(marginOrder(4, "000001", "100").contains("委托已提交")); // 买券还券
+		assertEquals(owed - 200, Long.parseLong(shortOwed()));
 		marginMenu(24);
 		shows("500000.00");
 		type(R.id.editCashLimit, "250000");
@@ -381,5 +423,65 @@ public class BankFundMarginJobsTest {
 		app.run(300);
 		menu(22);
 		assertEquals("13911112222", ((EditText) app.follow(TradeOtherOptActivity.class).findViewById(R.id.mobileTelEditText)).getText().toString());
+	}
+
+	/** Fund-order sides: a redemption goes as side 2 and a conversion as side 3, as the fund orders show. */
+	@Test
+	public void redemptionAndConversionAreTheirOwnSides() throws Exception {
+		trade.login("880001", "111111", TradeHomeActivity.class);
+		menu(15);
+		for (int row : new int[] { 2, 4 }) {
+			menu(row);
+			FundOptActivity opt = app.follow(FundOptActivity.class);
+			opt.findViewById(R.id.selectFund).performClick();
+			TradeQueryResultActivity holds = app.follow(TradeQueryResultActivity.class);
+			shows("华夏成长");
+			holds.OnAction(null, 2, 0);
+			app.follow(FundOptActivity.class);
+			if (row == 4) {
+				opt.findViewById(R.id.selectFundIn).performClick();
+				TradeQueryResultActivity products = app.follow(TradeQueryResultActivity.class);
+				shows("华夏大盘精选");
+				products.OnAction(null, 2, 1);
+				app.follow(FundOptActivity.class);
+			}
+			type(R.id.trustPriceEditText, "100");
+			opt.findViewById(R.id.confirm).performClick();
+			alert();
+			assertEquals("委托已经提交", alert());
+			app.back();
+			app.run(200);
+		}
+		menu(7);
+		app.follow(TradeQueryActivity.class).findViewById(R.id.confirm).performClick();
+		List<String> t = shows("转换");
+		assertEquals(Arrays.asList("转换", "0.00", "100.00"), t.subList(t.indexOf("转换"), t.indexOf("转换") + 3));
+		assertEquals(Arrays.asList("赎回", "0.00", "100.00"), t.subList(t.indexOf("赎回"), t.indexOf("赎回") + 3));
+	}
+
+	/** The margin channel: the login screen's margin client sends PackType M at head byte 12 to <XyTrade>. */
+	@Test
+	public void marginClientSendsTheMarginPackType() throws Exception {
+		List<byte[]> heads = new CopyOnWriteArrayList<byte[]>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/xytrade", ex -> {
+			byte[] req = ex.getRequestBody().readAllBytes();
+			Blowfish bf = new Blowfish();
+			bf.init(true, "012345678901234567890123".getBytes());
+			heads.add(bf.decryptBytes(Arrays.copyOfRange(req, 2, req.length)));
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			AppInfo.ADD_Trade_Margin = "http://127.0.0.1:" + server.getAddress().getPort() + "/xytrade?";
+			TradeLoginActivity login = Robolectric.buildActivity(TradeLoginActivity.class).setup().get();
+			AppInfo.tradeMarginTradeOper.askMarginLimit("880001", "111111", login);
+			assertTrue(app.until(() -> !heads.isEmpty(), 5000));
+			assertEquals("M", new String(heads.get(0), 12, 1));
+			assertEquals("84", new String(heads.get(0), 48, 2));
+		} finally {
+			server.stop(0);
+		}
 	}
 }

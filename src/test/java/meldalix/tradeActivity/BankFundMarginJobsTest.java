@@ -29,7 +29,6 @@ import meldalix.tradeActivity.etffund.ETFFundHomeActivity;
 import meldalix.tradeActivity.exchangefund.ExchangeFundHomeActivity;
 import meldalix.tradeActivity.fund.FundHomeActivity;
 import meldalix.tradeActivity.fund.FundOptActivity;
-import meldalix.tradeActivity.margin.MarginBuySellActivity;
 import meldalix.tradeActivity.margin.MarginHomeActivity;
 import meldalix.tradeActivity.margin.MarginQueryActivity;
 
@@ -359,25 +358,26 @@ public class BankFundMarginJobsTest {
 		return max;
 	}
 
-	/** T8: a short sale above the book stays open and is cancelled; stock repays the short contract; a new limit; bank on the margin channel. */
+	/** T8: short sales above the book stay open and are cancelled, one and all; stock repays the short contract; a new limit; bank on the margin channel. */
 	@Test
 	public void marginCancelStockRepayLimitAndBank() throws Exception {
 		marginLogin();
-		menu(3);
-		MarginBuySellActivity sell = app.follow(MarginBuySellActivity.class);
-		type(R.id.codeEditText, "600000");
-		shows("浦发银行");
-		type(R.id.trustPriceEditText, "11.50");
-		type(R.id.trustCountEditText, "100");
-		sell.findViewById(R.id.confirm).performClick();
-		alert();
-		alert();
-		marginMenu(10);
-		shows("融券卖出");
-		app.current().findViewById(R.id.btnTrustCancel).performClick();
-		alert();
-		assertTrue(alert().startsWith("撤单成功"));
-		assertTrue(app.until(() -> !app.texts().contains("融券卖出"), 5000));
+		for (int button : new int[] { R.id.btnTrustCancel, R.id.btnTrustCancellAll }) {
+			marginMenu(3);
+			type(R.id.codeEditText, "600000");
+			shows("浦发银行");
+			type(R.id.trustPriceEditText, "11.50");
+			type(R.id.trustCountEditText, "100");
+			app.current().findViewById(R.id.confirm).performClick();
+			alert();
+			alert();
+			marginMenu(10);
+			shows("融券卖出");
+			app.current().findViewById(button).performClick();
+			alert();
+			assertTrue(alert().matches("撤单成功.*|已撤销1笔委托"));
+			assertTrue(app.until(() -> !app.texts().contains("融券卖出"), 5000));
+		}
 		long owed = Long.parseLong(shortOwed());
 		marginMenu(6);
 		type(R.id.codeEditText, "000001");

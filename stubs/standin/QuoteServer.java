@@ -969,7 +969,7 @@ public class QuoteServer {
 		String t = day + String.format("%04d00", hhmm);
 		x.append("<stockinfo><title>").append(title).append("</title><url>").append(configBase)
 				.append("/news?code=").append(code).append("&amp;market=").append(market).append("&amp;t=").append(t)
-				.append("</url><date>").append(t).append("</date></stockinfo>");
+				.append("</url><date>").append(t).append("</date><datetime>").append(t).append("</datetime></stockinfo>");
 	}
 
 	/** Stock-screen directory (113): the entries under a directory of the data file's models. */

@@ -160,13 +160,13 @@ public class FundChart extends BaseControl {
 			if (i % 2 == 0) {
 				g.setColor(0xffff0000);
 				g.setTextAlign(Paint.Align.LEFT);
-				canvas.drawText(MathTools.longToString(ScalesOfPrice[i], (byte) 3),
+				canvas.drawText(MathTools.longToString(ScalesOfPrice[i], (byte) 4),
 						m_RectChart.left + 2, m_RectChart.top + FHeight
 								+ preRowHeight * i, g);
 			} else {
 				g.setColor(0xffff0000);
 				g.setTextAlign(Paint.Align.LEFT);
-				canvas.drawText(MathTools.longToString(ScalesOfPrice[i], (byte) 3),
+				canvas.drawText(MathTools.longToString(ScalesOfPrice[i], (byte) 4),
 						m_RectChart.left + 2, m_RectChart.top - 5 + preRowHeight
 								* i, g);
 			}

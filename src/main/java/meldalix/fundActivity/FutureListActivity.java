@@ -617,10 +617,9 @@ public class FutureListActivity extends GtActivity implements AppOper,
 		} else if (type == 4) {
 			int temp = ((Integer) arg).intValue();
 			if (temp == 1) {
-				// curIndex is the zero-based page index from the reply. It is compared to
-				// pageCount as it stands, so forward paging is only refused once the index reaches
-				// the count.
-				if (curIndex < pageCount) {
+				// curIndex is the zero-based page index from the reply, so the last page is
+				// pageCount - 1.
+				if (curIndex < pageCount - 1) {
 					m_ListCtrl.initXY();
 					curUrl = nextPage;
 					bSend = nextSend;

@@ -239,19 +239,9 @@ public class MyFundChartActivity extends GtActivity implements AppOper, ReceiveD
 		System.out.println(new String(hPack.getData()));
 		fData = new FundQuoteData();
 		fData.unpack(hPack.getData(), hPack.getStartPos(), null);
-
-		if (mc != null) {
-			boolean landMode = ((HVGAFlag) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? landScreen
-					: false;
-			mc.setData(fData, landMode);
-		}
-		if (minfoAndPrice != null && mc != null) {
-			int index = mc.getPosPlumb();
-			int preIndex = index - 1;
-			if (preIndex < 0)
-				preIndex = 0;
-			minfoAndPrice.setData(fData.f_points[index], fData.f_points[preIndex], fData.m_CodeInfo);
-		}
+		// The reply comes on the network thread: the chart and panel are set on the UI thread,
+		// so a frame never draws a chart whose data is half set.
+		setDataHandler.sendMessage(new Message());
 	}
 
 	public void errorReport(String info) {

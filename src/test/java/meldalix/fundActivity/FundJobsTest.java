@@ -83,13 +83,13 @@ public class FundJobsTest {
 	}
 
 	/** Picks item i of the chooser dialog on screen. */
-	private void pick(int i) throws Exception {
+	static void pick(AppRun app, int i) throws Exception {
 		app.run(100);
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(i);
 	}
 
 	/** Opens the bottom bar's 更多 menu and taps its item i. */
-	private void more(int i) throws Exception {
+	static void more(AppRun app, int i) throws Exception {
 		shadowOf((GridView) app.current().findViewById(R.id.GridView_toolbar)).performItemClick(4);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View v = popup.getContentView();
@@ -105,7 +105,7 @@ public class FundJobsTest {
 		icon(2);
 		StocksListActivity board = app.follow(StocksListActivity.class);
 		board.OnAction(null, 1, 8);
-		pick(2); // 开放式基金
+		pick(app, 2); // 开放式基金
 		FundListActivity list = app.follow(FundListActivity.class);
 		assertTrue(shows("华夏成长"));
 		list.OnAction(null, 4, 1);
@@ -114,7 +114,7 @@ public class FundJobsTest {
 		assertTrue(shows("已经是最后一页！"));
 
 		list.OnAction(null, 1, 3);
-		pick(1); // 上海期货交易所
+		pick(app, 1); // 上海期货交易所
 		FutureListActivity futures = app.follow(FutureListActivity.class);
 		assertTrue(shows("沪铜2602"));
 		assertTrue(PelveBex.getInstance().ITEM.isAutoRefresh());
@@ -154,17 +154,17 @@ public class FundJobsTest {
 		assertTrue(shows(BigDecimal.valueOf(max, 4).toPlainString()));
 		assertTrue(shows("值：1.1530"));
 		assertTrue(shows("基金公司：华夏基金"));
-		more(3); // 加入基金
+		more(app, 3); // 加入基金
 		assertEquals("000001,华夏成长,0|", RecordStoreManager.getInstance().readRecord("fundOptionTab"));
-		more(1); // 申购
+		more(app, 1); // 申购
 		TradeLoginActivity login = app.follow(TradeLoginActivity.class);
 		assertEquals(3, login.getIntent().getIntExtra("tradeType", -1));
 		app.back();
 		app.follow(MyFundChartActivity.class);
-		more(7); // 我的基金
+		more(app, 7); // 我的基金
 		list = app.follow(MyFundListActivity.class);
 		assertTrue(shows("华夏成长"));
-		more(3); // 管理基金
+		more(app, 3); // 管理基金
 		app.follow(MyFundOptionActivity.class);
 		assertTrue(shows("000001"));
 	}

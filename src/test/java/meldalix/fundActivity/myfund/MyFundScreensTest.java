@@ -18,6 +18,7 @@ import java.io.File;
 
 import meldalix.control.ListViewInterceptor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +31,19 @@ import solnevio.viewActivity.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFundScreensTest {
+	private String kept;
+
 	@Before
 	public void setUp() {
 		new File("/data/data/solnevio.viewActivity").mkdirs();
 		AppInfo.loadingActiviyFlag = true;
+		kept = RecordStoreManager.getInstance().readRecord("fundOptionTab");
+	}
+
+	/** Puts back the machine's my funds. */
+	@After
+	public void tearDown() {
+		RecordStoreManager.getInstance().insertRecord("fundOptionTab", kept == null ? "" : kept);
 	}
 
 	private static Stock fund(String code, String name) {

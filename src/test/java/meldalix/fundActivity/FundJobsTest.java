@@ -147,7 +147,7 @@ public class FundJobsTest {
 		assertTrue(shows("华夏成长"));
 		list.OnAction(null, 2, 0);
 		app.follow(MyFundChartActivity.class);
-		standin.Market m = standin.StandIns.startOnce(8889, 0, 0).market;
+		standin.Market m = standin.Market.load(); // the quote stand-in's data, as of standin.time
 		int max = 0;
 		for (int[] p : m.navHistory(m.findFund("000001", 0), 100))
 			max = Math.max(max, p[1]);

@@ -40,12 +40,12 @@ public class TradeQueryActivity extends TradeGTActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.trade_query_layout);
+		setContentView(getLayoutId());
 
 		boolean autoSearch = false;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			index = bundle.getInt("index");
+			index = bundle.getInt(getIndexKey());
 			userType = bundle.getInt("userType");
 			userName = bundle.getString("userName");
 			password = bundle.getString("password");
@@ -89,7 +89,20 @@ public class TradeQueryActivity extends TradeGTActivity implements View.OnClickL
 		}
 	}
 
-	private String getQueryTitle(int index) {
+	/** The layout, the extra that names the query, and the result screen: margin's screen has its own. */
+	protected int getLayoutId() {
+		return R.layout.trade_query_layout;
+	}
+
+	protected String getIndexKey() {
+		return "index";
+	}
+
+	protected Class<?> getResultClass() {
+		return TradeQueryResultActivity.class;
+	}
+
+	protected String getQueryTitle(int index) {
 		switch (index) {
 		case TradeQueryResultActivity.TRUST_QUERY:
 			return "委托查询";
@@ -123,14 +136,14 @@ public class TradeQueryActivity extends TradeGTActivity implements View.OnClickL
 		}
 		Intent intent = new Intent();
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("index", index);
+		mBundle.putInt(getIndexKey(), index);
 		mBundle.putInt("userType", userType);
 		mBundle.putString("userName", userName);
 		mBundle.putString("password", password);
 		mBundle.putString("from", from);
 		mBundle.putString("to", to);
 		intent.putExtras(mBundle);
-		intent.setClass(this, TradeQueryResultActivity.class);
+		intent.setClass(this, getResultClass());
 		startActivity(intent);
 	}
 

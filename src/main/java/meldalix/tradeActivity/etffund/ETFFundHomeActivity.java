@@ -34,7 +34,7 @@ public class ETFFundHomeActivity extends TradeGTActivity implements AdapterView.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.trade_etf_fund_menu_layout);
+		setContentView(getLayoutId());
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -49,15 +49,32 @@ public class ETFFundHomeActivity extends TradeGTActivity implements AdapterView.
 		queryLogo.setOnTouchListener(this);
 		titleView = (TextView) findViewById(R.id.TitleText);
 		titleView.setTextSize(DisplayUtil.px2sp(this, AppInfo.SIZE_MEDIUM));
-		titleView.setText("ETF基金");
+		titleView.setText(getTitleText());
 
 		ListView listView = (ListView) findViewById(R.id.trademenu_catalog);
-		listView.setAdapter(getListAdapter(menu_items));
+		listView.setAdapter(getListAdapter(getMenuItems()));
 		listView.setOnItemClickListener(this);
 
 		if (AppInfo.mTradeIsLocked) {
 			GoToSuoScreen();
 		}
+	}
+
+	/** The rows, layout, title and operation screen: the on-exchange fund menu has its own. */
+	protected String[] getMenuItems() {
+		return menu_items;
+	}
+
+	protected int getLayoutId() {
+		return R.layout.trade_etf_fund_menu_layout;
+	}
+
+	protected String getTitleText() {
+		return "ETF基金";
+	}
+
+	protected Class<?> getOperationClass() {
+		return ETFFundOperationActivity.class;
 	}
 
 	private SimpleAdapter getListAdapter(String[] array) {
@@ -79,7 +96,7 @@ public class ETFFundHomeActivity extends TradeGTActivity implements AdapterView.
 		mBundle.putString("userName", userName);
 		mBundle.putString("password", password);
 		intent.putExtras(mBundle);
-		intent.setClass(this, ETFFundOperationActivity.class);
+		intent.setClass(this, getOperationClass());
 		startActivity(intent);
 	}
 }

@@ -1,85 +1,34 @@
 package meldalix.tradeActivity.exchangefund;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
-import android.widget.TextView;
-
-import app.AppInfo;
-import app.DisplayUtil;
-
-import meldalix.tradeActivity.TradeGTActivity;
+import meldalix.tradeActivity.etffund.ETFFundHomeActivity;
 
 import solnevio.viewActivity.R;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
 /**
  * 场内基金 menu of the trade menu: each row opens ExchangeFundOperationActivity with its optIndex
- * (0 认购, 1 申购, 2 赎回, 3 合并, 4 分拆) and the account passed in.
+ * (0 认购, 1 申购, 2 赎回, 3 合并, 4 分拆) and the account passed in; the ETF menu does the rest.
  */
-public class ExchangeFundHomeActivity extends TradeGTActivity implements AdapterView.OnItemClickListener {
+public class ExchangeFundHomeActivity extends ETFFundHomeActivity {
 
 	private final String[] menu_items = { "基金认购", "基金申购", "基金赎回", "基金合并", "基金分拆" };
 
-	private int userType = 0;
-	private String userName = "";
-	private String password = "";
+	@Override
+	protected String[] getMenuItems() {
+		return menu_items;
+	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.trade_exchange_fund_menu_layout);
-
-		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
-			userType = bundle.getInt("userType");
-			userName = bundle.getString("userName");
-			password = bundle.getString("password");
-		}
-
-		backLogo = (ImageView) findViewById(R.id.backLogo);
-		backLogo.setOnTouchListener(this);
-		queryLogo = (ImageView) findViewById(R.id.queryLogo);
-		queryLogo.setOnTouchListener(this);
-		titleView = (TextView) findViewById(R.id.TitleText);
-		titleView.setTextSize(DisplayUtil.px2sp(this, AppInfo.SIZE_MEDIUM));
-		titleView.setText("场内基金");
-
-		ListView listView = (ListView) findViewById(R.id.trademenu_catalog);
-		listView.setAdapter(getListAdapter(menu_items));
-		listView.setOnItemClickListener(this);
-
-		if (AppInfo.mTradeIsLocked) {
-			GoToSuoScreen();
-		}
+	protected int getLayoutId() {
+		return R.layout.trade_exchange_fund_menu_layout;
 	}
 
-	private SimpleAdapter getListAdapter(String[] array) {
-		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
-		for (int i = 0; i < array.length; i++) {
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("itemText", array[i]);
-			data.add(map);
-		}
-		return new SimpleAdapter(this, data, R.layout.item_list_light,
-				new String[] { "itemText" }, new int[] { R.id.item_text });
+	@Override
+	protected String getTitleText() {
+		return "场内基金";
 	}
 
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent();
-		Bundle mBundle = new Bundle();
-		mBundle.putInt("optIndex", position);
-		mBundle.putInt("userType", userType);
-		mBundle.putString("userName", userName);
-		mBundle.putString("password", password);
-		intent.putExtras(mBundle);
-		intent.setClass(this, ExchangeFundOperationActivity.class);
-		startActivity(intent);
+	@Override
+	protected Class<?> getOperationClass() {
+		return ExchangeFundOperationActivity.class;
 	}
 }

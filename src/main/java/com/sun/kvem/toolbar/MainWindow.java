@@ -1,6 +1,7 @@
 package com.sun.kvem.toolbar;
 
 import com.sun.kvem.environment.EmulatorWrapper;
+import com.sun.kvem.util.ToolkitResources;
 
 import java.io.File;
 
@@ -20,7 +21,8 @@ public class MainWindow {
      */
     public int run(String[] args) {
         JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
-        chooser.setFileFilter(new FileNameExtensionFilter("MIDlet suite descriptor (*.jad)", "jad"));
+        chooser.setFileFilter(new FileNameExtensionFilter(
+            ToolkitResources.getString("JAD_FILE_FILTER_DESC"), "jad"));
         if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
             return 0;
         }

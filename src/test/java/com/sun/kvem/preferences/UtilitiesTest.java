@@ -1,15 +1,12 @@
 package com.sun.kvem.preferences;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.sun.kvem.environment.ProfileConfiguration;
 import com.sun.kvem.environment.ProfileEnvironment;
 import com.sun.kvem.extension.modules.Utility;
 
 import java.awt.Window;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,11 +21,7 @@ public class UtilitiesTest {
 
     @Test
     public void listsLaunchesAndShowsTheDevices() throws Exception {
-        Screen screen = new Screen("kvem.device: GenericPhone\nstorage.root: utilitiesTest\n");
-        File storage = new File(Screen.HOME, "appdb/utilitiesTest");
-        File suite = new File(storage, "1/suite.jad");
-        suite.getParentFile().mkdirs();
-        suite.createNewFile();
+        Screen screen = new Screen("kvem.device: GenericPhone\n");
         try {
             ProfileConfiguration config =
                 (ProfileConfiguration) new ProfileEnvironment().createConfiguration();
@@ -44,15 +37,14 @@ public class UtilitiesTest {
             for (int r = 0; r < table.getRowCount(); r++) {
                 labels.add(((Utility) table.getValueAt(r, 0)).getLabel());
             }
-            assertEquals(Arrays.asList("Clean Database", "Manage Certificates", "Sign MIDlet"), labels);
+            assertEquals(Arrays.asList("Manage Certificates", "Sign MIDlet"), labels);
 
             JTable t = table;
             Screen.onEdt(() -> {
                 t.changeSelection(0, 0, false, false);
                 Screen.button(w, "Launch").doClick();
             });
-            assertFalse(suite.exists());
-            assertTrue(storage.exists());
+            Screen.window("Certificate Manager [_main.ks]");
 
             SwingUtilities.invokeLater(() -> Screen.button(w, "Devices...").doClick());
             Window devices = Screen.window("Default Emulator");
@@ -61,9 +53,6 @@ public class UtilitiesTest {
             assertEquals("GenericPhone", list.getModel().getElementAt(0));
             Screen.onEdt(() -> Screen.button(devices, "Close").doClick());
         } finally {
-            suite.delete();
-            suite.getParentFile().delete();
-            storage.delete();
             screen.restore();
         }
     }

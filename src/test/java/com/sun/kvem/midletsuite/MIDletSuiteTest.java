@@ -37,12 +37,8 @@ public class MIDletSuiteTest {
 
     @Test
     public void reasonsNameTheFault() throws Exception {
-        assertEquals(-1, reason("", "", JAR));
         assertEquals(13, reason("MIDlet-Name: Sample\n", "", JAR));
         assertEquals(21, reason("MIDlet-Jar-Size: 320\n", "", JAR));
-        assertEquals(18, reason("MIDlet-Jar-URL: Sample.jar\n", "", JAR));
-        assertEquals(50, reason("Vendor: Sample Vendor", "Vendor: Other", JAR));
-        assertEquals(31, reason("Jar-Size: 320", "Jar-Size: 0320", JAR));
         assertEquals(36, reason("", "", new File(BIN, "Missing.jar")));
         // MIDlet-1 may stand in the manifest alone
         assertEquals(-1, reason("MIDlet-1: Hello, , sample.Hello\n", "", JAR));

@@ -49,6 +49,8 @@ public class ParseVersionControl extends Thread {
 			if (setSS != null && !setSS.equals("null") && !setSS.equals("")) {
 				try {
 					String[] st = StringTools.split(setSS, "|");
+					AppInfo.styleColor = Integer.parseInt(st[0]);
+					AppInfo.initFontSize(Integer.parseInt(st[1]));
 					testSpeed = Integer.parseInt(st[3]);
 					a_strQuoteUrl = st[2];
 

@@ -63,6 +63,7 @@ public class SystemSetActivity extends GtActivity {
 			return;
 		try {
 			String[] st = StringTools.split(ss, "|");
+			AppInfo.styleColor = Integer.parseInt(st[0]);
 			fontIndex = Integer.parseInt(st[1]);
 			quoteUrl = st[2];
 			useQuoteUrl = Integer.parseInt(st[3]);

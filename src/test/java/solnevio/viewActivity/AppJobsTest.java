@@ -205,7 +205,7 @@ public class AppJobsTest {
 		assertTrue(home.isFinishing());
 	}
 
-	/** A5: settings choose the quote server and lock time; the next start uses them. */
+	/** A5: settings choose the quote server, colours, font size and lock time; the next start uses them. */
 	@Test
 	public void settingsWriteSystemTabForTheNextStart() throws Exception {
 		app.launch();
@@ -216,22 +216,33 @@ public class AppJobsTest {
 		ListView list = set.findViewById(R.id.viewSet_catalog);
 		shadowOf(list).performItemClick(0);
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+		shadowOf(list).performItemClick(1); // 涨跌颜色: 绿涨红跌
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+		shadowOf(list).performItemClick(2); // 字体大小: 大
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		int large = AppInfo.FONT_SIZE_MEDIUM_480x800;
 		shadowOf(list).performItemClick(4);
 		AlertDialog lock = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) lock.findViewById(R.id.lock_time)).setText("5");
 		lock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.run(100);
 		String[] st = StringTools.split(record("systemTab"), "|");
+		assertEquals("1", st[0]);
+		assertEquals("0", st[1]);
 		assertEquals(app.quoteUrl, st[2]);
 		assertEquals("1", st[3]);
 		assertEquals("5", st[5]);
 
 		AppInfo.ADD_Quote = "";
 		AppInfo.mTradeIntLockTime = -1;
+		AppInfo.styleColor = 0;
+		AppInfo.initFontSize(1);
 		app.launch();
 		app.follow(HomeViewActivity.class);
 		assertEquals(app.quoteUrl, AppInfo.ADD_Quote);
 		assertEquals(5, AppInfo.mTradeIntLockTime);
+		assertEquals(1, AppInfo.styleColor);
+		assertEquals(large, AppInfo.FONT_SIZE_MEDIUM_480x800);
 	}
 
 	/** A6: the info browser opens a news page, and its quote link opens the stock. */

@@ -22,7 +22,7 @@ import tradeData.TradeRecord;
  * Accounts of stubs/standin/trade.txt: customer no. 880001, password 111111.
  */
 public class TradeLogin {
-	private final String kept = RecordStoreManager.getInstance().readRecord(RecordStoreManager.TRADE_SET);
+	private final String kept;
 	public final AppRun app;
 
 	public TradeLogin() throws Exception {
@@ -31,10 +31,8 @@ public class TradeLogin {
 
 	/** Starts the stand-ins and points the app at them, logged out of trading; with a picture folder, screens can be shown. */
 	public TradeLogin(java.io.File pictures) throws Exception {
-		// a spinner tells its listener of a new selection at layout, as on a device, not at once
-		// (the login screen's listener selects again)
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		app = new AppRun(pictures);
+		kept = RecordStoreManager.getInstance().readRecord(RecordStoreManager.TRADE_SET);
 		app.pointAtStandIns();
 		app.register("13800000000");
 		AppInfo.hasLogin = AppInfo.hasMarginLogin = AppInfo.mTradeIsLocked = false;
@@ -73,6 +71,5 @@ public class TradeLogin {
 		RecordStoreManager.getInstance().insertRecord(RecordStoreManager.TRADE_SET, kept == null ? "" : kept);
 		AppInfo.hasLogin = AppInfo.hasMarginLogin = false;
 		TradeRecord.getInstance().close();
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 }

@@ -55,7 +55,6 @@ public class FundJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		System.setProperty("standin.time", "202612141030");
-		System.setProperty("robolectric.useRealSpinnerSelection", "true"); // as a device (the trade login screen)
 		app = new AppRun(null);
 		app.pointAtStandIns();
 		app.register("13800000000");
@@ -68,7 +67,6 @@ public class FundJobsTest {
 	public void tearDown() {
 		app.stop();
 		System.clearProperty("standin.time");
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		RecordStoreManager.getInstance().insertRecord("fundOptionTab", funds == null ? "" : funds);
 	}
 

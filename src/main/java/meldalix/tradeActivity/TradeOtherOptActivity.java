@@ -21,8 +21,7 @@ import tradeData.TradeResultBodyPackBase;
 
 /**
  * 其它功能: the account's contact details. The home and mobile numbers passed in can be changed
- * (AskChangeUserInfo, req 35); when none are passed they are read from the server first
- * (AskUserInfo, req 34).
+ * (AskChangeUserInfo, req 35).
  */
 public class TradeOtherOptActivity extends TradeGTActivity implements View.OnClickListener,
 		TradeOperCallBackListener {
@@ -39,12 +38,7 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 	private Handler replyHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			closeWait();
-			if (msg.what == 1) {
-				String[] values = (String[]) msg.obj;
-				name = values[0];
-				homeTelEditText.setText(values[1]);
-				mobileTelEditText.setText(values[2]);
-			} else if (msg.obj != null) {
+			if (msg.obj != null) {
 				showAlertDialog((String) msg.obj);
 			}
 		}
@@ -59,7 +53,6 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 		String title = "其它功能";
 		String homeTel = "";
 		String mobileTel = "";
-		boolean askInfo = true;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			userType = bundle.getInt("userType");
@@ -71,7 +64,6 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 			name = bundle.getString("name", "");
 			homeTel = bundle.getString("homeTel", "");
 			mobileTel = bundle.getString("mobileTel", "");
-			askInfo = !bundle.containsKey("homeTel") && !bundle.containsKey("mobileTel");
 		}
 
 		backLogo = (ImageView) findViewById(R.id.backLogo);
@@ -92,9 +84,6 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 
 		if (AppInfo.mTradeIsLocked) {
 			GoToSuoScreen();
-		} else if (askInfo) {
-			showWaiting();
-			tradeOper.AskUserInfo(userType, userName, password, this);
 		}
 	}
 
@@ -120,24 +109,8 @@ public class TradeOtherOptActivity extends TradeGTActivity implements View.OnCli
 			replyHandler.sendMessage(msg);
 			return;
 		}
-		String[][] data = body.m_sData;
 		if (!"0000".equals(body.m_sResultCode)) {
 			msg.obj = body.m_sResultMsg;
-		} else if (tradeOper.getCurTradeOperType() == TradeOper.ASKS_USERINFO && data != null
-				&& data.length > 1) {
-			// Row 0 holds the column titles, row 1 the values.
-			String[] values = { name, "", "" };
-			for (int i = 0; i < data[0].length && i < data[1].length; i++) {
-				if ("联系人".equals(data[0][i])) {
-					values[0] = data[1][i];
-				} else if ("家庭电话".equals(data[0][i])) {
-					values[1] = data[1][i];
-				} else if ("移动电话".equals(data[0][i])) {
-					values[2] = data[1][i];
-				}
-			}
-			msg.what = 1;
-			msg.obj = values;
 		} else {
 			msg.obj = body.m_sResultMsg != null && body.m_sResultMsg.length() > 0 ? body.m_sResultMsg : "修改成功!";
 		}

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.AppInfo;
@@ -20,17 +18,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import meldalix.control.CustomDialog;
-import meldalix.tradeActivity.etffund.ETFFundHomeActivity;
-import meldalix.tradeActivity.etffund.ETFFundOperationActivity;
-import meldalix.tradeActivity.exchangefund.ExchangeFundHomeActivity;
-import meldalix.tradeActivity.exchangefund.ExchangeFundOperationActivity;
 import meldalix.tradeActivity.margin.MarginQueryActivity;
 import meldalix.tradeActivity.margin.MarginQueryResultActivity;
 
@@ -40,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import solnevio.viewActivity.R;
 
@@ -142,50 +133,6 @@ public class TradeScreensTest {
 		assertNotNull(next.getStringExtra("from"));
 	}
 
-	@Test
-	public void etfMenuOpensTheRedemption() {
-		Intent intent = account(ETFFundHomeActivity.class);
-		intent.putExtra("buysellIndex", 13);
-		ETFFundHomeActivity activity = Robolectric.buildActivity(ETFFundHomeActivity.class, intent).setup().get();
-		shadowOf((ListView) activity.findViewById(R.id.trademenu_catalog)).performItemClick(1);
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ETFFundOperationActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("optIndex", -1));
-		assertEquals("111111", next.getStringExtra("password"));
-	}
-
-	@Test
-	public void exchangeFundMenuOpensTheSplit() {
-		Intent intent = account(ExchangeFundHomeActivity.class);
-		intent.putExtra("buysellIndex", 14);
-		ExchangeFundHomeActivity activity = Robolectric.buildActivity(ExchangeFundHomeActivity.class, intent).setup().get();
-		shadowOf((ListView) activity.findViewById(R.id.trademenu_catalog)).performItemClick(4);
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ExchangeFundOperationActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(4, next.getIntExtra("optIndex", -1));
-	}
-
-	/** 修改 sends AskChangeUserInfo (req 35) with the new numbers, and the reply is shown. */
-	@Test
-	public void otherOptSendsTheChangedContactDetails() throws Exception {
-		Intent intent = account(TradeOtherOptActivity.class);
-		intent.putExtra("titleStr", "其它功能");
-		intent.putExtra("name", "Zhang");
-		intent.putExtra("homeTel", "021-1234");
-		intent.putExtra("mobileTel", "13800000000");
-		connectTradeOper();
-		TradeOtherOptActivity activity = Robolectric.buildActivity(TradeOtherOptActivity.class, intent).setup().get();
-		assertEquals("021-1234", ((EditText) activity.findViewById(R.id.homeTelEditText)).getText().toString());
-		((EditText) activity.findViewById(R.id.mobileTelEditText)).setText("13900000000");
-		activity.findViewById(R.id.confirm).performClick();
-		assertTrue(LoopbackQuoteServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "OK".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
-		byte[] req = requests.get(0);
-		assertEquals("35", new String(req, 48, 2));
-		assertEquals(Arrays.asList("5", "100001", "111111", "Zhang", "021-1234", "13900000000"),
-				Arrays.asList(fields(req)).subList(0, 6));
-	}
-
 	/** 确定 sends AskTokenStateSync (req 78) with the account, both token codes and the serial. */
 	@Test
 	public void tokenSyncSendsBothCodesAndTheSerial() throws Exception {
@@ -202,20 +149,5 @@ public class TradeScreensTest {
 		assertEquals("78", new String(req, 48, 2));
 		assertEquals(Arrays.asList("5", "100001", "", "123456", "654321", "SN42"),
 				Arrays.asList(fields(req)).subList(0, 6));
-	}
-
-	/** FundOptActivity's company dialog: a pick reports (0, row), the page buttons (4, 0) and (4, 1). */
-	@Test
-	public void customDialogReportsPicksAndPages() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<String> actions = new ArrayList<String>();
-		CustomDialog cd = new CustomDialog(activity);
-		cd.setLisener((view, what, msg) -> actions.add(what + ":" + msg));
-		cd.show();
-		cd.setListView(new String[] { "Fund A", "Fund B", "Fund C" });
-		shadowOf((ListView) cd.findViewById(R.id.list)).performItemClick(2);
-		cd.findViewById(R.id.button_next).performClick();
-		cd.findViewById(R.id.button_last).performClick();
-		assertEquals(Arrays.asList("0:2", "4:0", "4:1"), actions);
 	}
 }

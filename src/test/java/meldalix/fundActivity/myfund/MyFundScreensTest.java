@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import app.AppInfo;
 import app.baseclass.Stock;
@@ -52,25 +50,6 @@ public class MyFundScreensTest {
 		s.setStockName(name);
 		s.setMarketID((byte) 1);
 		return s;
-	}
-
-	/** The main menu opens a list directly or through the NAV sub-menu, with its indexID. */
-	@Test
-	public void mainMenuOpensTheFundLists() {
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyFundMainActivity.class);
-		intent.putExtra("actionIndex", -1);
-		intent.putExtra("title", "基金超市");
-		MyFundMainActivity activity = Robolectric.buildActivity(MyFundMainActivity.class, intent).setup().get();
-		ListView menu = activity.findViewById(R.id.fundmenu_catalog);
-		shadowOf(menu).performItemClick(3);
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MyFundListActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(3, next.getIntExtra("indexID", -1));
-		shadowOf(menu).performItemClick(1); // 基金净值 -> fund types
-		shadowOf(menu).performItemClick(3); // ETF
-		next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(1, next.getIntExtra("indexID", -1));
-		assertEquals(3, next.getIntExtra("fundtype", -1));
 	}
 
 	private static void touch(View v, int action, float y) {

@@ -108,7 +108,6 @@ public class StocksListActivity extends GtActivity  implements QuoteDataInterfac
 	private int more_line_num =4;//弹出菜单列数
 	int [] more_image_array;//弹出菜单图片数组	
 	String [] more_name_array;//弹出菜单标题数组	
-	private final byte m_Decimal=2;
 	private boolean isPageChange=false;//翻页标记
 	private boolean cleanListCtrlFlag = true;
 	private int lastOptIndex = -1;
@@ -578,7 +577,7 @@ public class StocksListActivity extends GtActivity  implements QuoteDataInterfac
 				m_ListCtrl.addData(item1);
 				item1.setLine(0, 0xFF686868);
 				/**涨跌幅*/
-				String str=MathTools.getPercentage(m_F6Data.m_Price[i].m_nDifferRange,m_Decimal);				
+				String str=MathTools.getPercentage(m_F6Data.m_Price[i].m_nDifferRange,m_F6Data.m_Price[i].m_codeInfo.m_bDecimal);				
 				NewSubItem item2 = new NewSubItem(str,curColor,
 						0xFF000000,
 						0xFF3C3C3C, -1,-1,false, m_ListCtrl.getPaint());
@@ -590,7 +589,7 @@ public class StocksListActivity extends GtActivity  implements QuoteDataInterfac
 				m_ListCtrl.addData(item3);
 				item3.setLine(0, 0xFF686868);
 				/**量比*/
-				str=MathTools.longToString(m_F6Data.m_Price[i].m_nVolRate, m_Decimal);
+				str=MathTools.longToString(m_F6Data.m_Price[i].m_nVolRate, m_F6Data.m_Price[i].m_codeInfo.m_bDecimal);
 				NewSubItem item4 = new NewSubItem(str,0xFFFFFFFF,
 						0xFF000000,
 						0xFF3C3C3C,-1,-1,false, m_ListCtrl.getPaint());
@@ -598,7 +597,7 @@ public class StocksListActivity extends GtActivity  implements QuoteDataInterfac
 				item4.setLine(0, 0xFF686868);
 				
 				/**换手率*/
-				str = MathTools.getSimplePercentage(m_F6Data.m_Price[i].m_nSwap, m_Decimal);
+				str = MathTools.getSimplePercentage(m_F6Data.m_Price[i].m_nSwap, m_F6Data.m_Price[i].m_codeInfo.m_bDecimal);
 				NewSubItem item5 = new NewSubItem(str,
 						0xFFFFFFFF,
 						0xFF000000,
@@ -683,7 +682,7 @@ public class StocksListActivity extends GtActivity  implements QuoteDataInterfac
 				item13.setLine(0, 0xFF686868);
 				
 				/**振幅*/
-				str = MathTools.getSimplePercentage(m_F6Data.m_Price[i].m_nAmplitude, m_Decimal);
+				str = MathTools.getSimplePercentage(m_F6Data.m_Price[i].m_nAmplitude, m_F6Data.m_Price[i].m_codeInfo.m_bDecimal);
 				NewSubItem item14 = new NewSubItem(str,					
 						0xFFFFFFFF,
 						0xFF000000,
@@ -693,7 +692,7 @@ public class StocksListActivity extends GtActivity  implements QuoteDataInterfac
 				item14.setLine(0, 0xFF686868);
 				
 				/**委比*/
-				str= MathTools.getPercentage(m_F6Data.m_Price[i].m_nWeibi,m_Decimal);
+				str= MathTools.getPercentage(m_F6Data.m_Price[i].m_nWeibi,m_F6Data.m_Price[i].m_codeInfo.m_bDecimal);
 				NewSubItem item15 = new NewSubItem(str,
 						ColorTools.getUpDownColor(m_F6Data.m_Price[i].m_nWeibi,0),
 						0xFF000000,
@@ -704,8 +703,7 @@ public class StocksListActivity extends GtActivity  implements QuoteDataInterfac
 			}	
 		}else{
 			// The in-place path writes its columns in a different order from the rebuild path
-			// above, and it uses each stock's own decimal count instead of m_Decimal. Header
-			// positions must match whichever path runs.
+			// above. Header positions must match whichever path runs.
 			m_ListCtrl.cleanWid();
 			int linenum = m_ListCtrl.lineNum;
 			for (int i = 0; i < m_F6Data.m_Price.length; i++) {
@@ -1810,6 +1808,8 @@ public class StocksListActivity extends GtActivity  implements QuoteDataInterfac
 		// screen.
 		if(optIndex == 100 && event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 			optIndex = lastOptIndex;
+			m_ListCtrl.delListCtrl();
+			initStockListTitile();
 			sortIndex = 34;
 			sortForword = 0;
 			if(optIndex == 3)

@@ -144,7 +144,10 @@ public class QuoteJobsTest {
 		return app.texts().stream().anyMatch(t -> t.contains(text));
 	}
 
-	/** A7: every list tab, ranking order and its flip, the next page, a tap opens the stock. */
+	/**
+	 * A7: every list tab (a 行业 board opens its stocks and back), ranking order and its flip, the
+	 * next page, a tap opens the stock.
+	 */
 	@Test
 	public void quoteBoardListsSortsPagesAndOpensStocks() throws Exception {
 		StocksListActivity board = icon(2, StocksListActivity.class);
@@ -154,6 +157,20 @@ public class QuoteJobsTest {
 			if (tab == 2 || tab == 7)
 				pick(0);
 			assertTrue("tab " + tab, app.until(() -> rows(list) > 0 && !list.getColumnText(1, 0).isEmpty(), 5000));
+			if (tab == 3) { // 行业: a board's stocks, and back to the boards under their own titles
+				board.OnAction(list, 2, 0);
+				assertTrue(app.until(() -> rows(list) > 0 && "当前价".equals(list.getColumnText(0, 1)), 5000));
+				app.back();
+				assertTrue(app.until(() -> rows(list) > 0, 5000));
+				assertEquals("平均价格", list.getColumnText(0, 1));
+			}
+			if (tab == 7) { // 港股主板: 00005's 涨跌幅 in its own three decimals, as its screen shows it
+				int r = 1;
+				while (!list.getColumnText(r, 0).endsWith("|00005"))
+					r++;
+				float cur = Float.parseFloat(list.getColumnText(r, 1)), pre = Float.parseFloat(list.getColumnText(r, 10));
+				assertEquals((cur - pre) * 100 / pre, percent(list, r), 0.001);
+			}
 		}
 		// 沪深A股: ranked by 涨跌幅, falling; a second tap on the column makes it rising
 		assertEquals(15, rows(list));
@@ -221,26 +238,43 @@ public class QuoteJobsTest {
 		assertTrue(app.until(() -> app.texts().contains("笔数") && app.texts().contains("B"), 5000));
 	}
 
+	/** The rows the code search lists for key, a line each. */
+	private static String found(StockLookUpActivity look, String key) {
+		((EditText) look.findViewById(R.id.StockInput)).setText(key);
+		ListView list = look.findViewById(R.id.ListView_Stock_LookUp);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.append(list.getAdapter().getItem(i)).append('\n');
+		return rows.toString();
+	}
+
 	/**
-	 * A9: the search icon finds a stock by its code, the stock joins the watch-list, the
-	 * watch-list goes to the cloud, is managed to empty and comes back from the cloud.
+	 * A9: the search icon looks up the quote server's code dictionary and finds a stock by its
+	 * code, the stock joins the default watch-list, the watch-list goes to the cloud, is managed to
+	 * empty and comes back from the cloud, named from the dictionary.
 	 */
 	@Test
 	public void lookUpAddManageAndCloudSaveLoad() throws Exception {
-		AppInfo.deleteAllMyStocks();
+		RecordStoreManager.getInstance().insertRecord("optionTab", "null"); // the default: 上证指数 as 1A0001, 深证成指
+		AppInfo.initMyStocks();
 		app.touch(home.findViewById(R.id.queryLogo), 1, 1);
+		StockLookUpActivity look = app.follow(StockLookUpActivity.class);
+		// the server's dictionary (its global indices), and both stocks of a code two markets share
+		assertTrue(app.until(() -> found(look, "DQS").contains("DJI  道琼斯指数\n"), 5000));
+		String shared = found(look, "0000");
+		assertTrue(shared, shared.contains("000001  上证指数\n") && shared.contains("000001  平安银行\n"));
 		lookUp("600036");
 		StockActivity stock = app.follow(StockActivity.class);
 		((GTScrollLayout) stock.findViewById(R.id.scrollview)).snapToScreen(2);
 		app.run(300);
 		shadowOf((GridView) stock.findViewById(R.id.GridView_toolbar)).performItemClick(0);
-		assertEquals("600036", AppInfo.myStocks.elementAt(0).getStockCode());
+		assertEquals("600036", AppInfo.myStocks.elementAt(2).getStockCode());
 		app.back();
 		app.follow(HomeViewActivity.class);
 
 		StocksListActivity board = icon(2, StocksListActivity.class);
 		MyListCtrl list = board.findViewById(R.id.mylistctrl);
-		assertTrue(app.until(() -> rows(list) == 1, 5000));
+		assertTrue(app.until(() -> rows(list) == 3, 5000));
 		String name = list.getColumnText(1, 0);
 		more(board, 1);
 		confirm();
@@ -249,16 +283,18 @@ public class QuoteJobsTest {
 		more(board, 0);
 		ManageMyStocksActivity manage = app.follow(ManageMyStocksActivity.class);
 		ListView mine = manage.findViewById(R.id.list);
-		mine.getAdapter().getView(0, null, new FrameLayout(manage)).findViewById(R.id.deleteBt).performClick();
+		for (int i = 0; i < 3; i++)
+			mine.getAdapter().getView(0, null, new FrameLayout(manage)).findViewById(R.id.deleteBt).performClick();
 		assertEquals(0, AppInfo.myStocks.size());
 		app.back();
 		app.follow(StocksListActivity.class);
 		app.run(1000);
 		more(board, 2);
 		confirm();
-		assertTrue(app.until(() -> rows(list) == 1 && name.equals(list.getColumnText(1, 0)), 5000));
-		// the names of the codes the cloud sends come from the code dictionary
-		assertEquals("招商银行", AppInfo.myStocks.elementAt(0).getStockName());
+		assertTrue(app.until(() -> rows(list) == 3 && name.equals(list.getColumnText(1, 0)), 5000));
+		// the names of the codes the cloud sends come from the code dictionary, 1A0001's too
+		assertEquals("上证指数", AppInfo.myStocks.elementAt(0).getStockName());
+		assertEquals("招商银行", AppInfo.myStocks.elementAt(2).getStockName());
 	}
 
 	/** A10: an index from the board's list, paired with another through the search, charted together. */

@@ -40,7 +40,8 @@ public class Market {
 	}
 
 	public static class Sec {
-		public String code, name, pinyin;
+		/** alias: a second code the app knows the security by (1A0001 for 上证指数), or null */
+		public String code, alias, name, pinyin;
 		public byte market, type, decimals;
 		public int preClose, eps, navPs;
 		public long floatShares, totalShares;
@@ -174,6 +175,10 @@ public class Market {
 				s.seed = (s.code + "/" + s.market).hashCode();
 				secs.add(s);
 				byKey.put(s.code + "/" + s.market, s);
+				if (f.length > 13 && f[13].length() > 0) {
+					s.alias = f[13];
+					byKey.put(s.alias + "/" + s.market, s);
+				}
 				break;
 			}
 			case "B": {
@@ -247,10 +252,7 @@ public class Market {
 	}
 
 	public Sec find(String code, int market) {
-		Sec s = byKey.get(code + "/" + market);
-		if (s == null && code.equals("1A0001"))
-			s = byKey.get("000001/1");
-		return s;
+		return byKey.get(code + "/" + market);
 	}
 
 	public Fund findFund(String code, int market) {

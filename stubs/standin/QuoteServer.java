@@ -372,25 +372,31 @@ public class QuoteServer {
 	private byte[] codeList(Req q, ByteBuffer b) {
 		String asked = new String(bytes(b, b.getShort()), StandardCharsets.US_ASCII);
 		StringBuilder all = new StringBuilder();
-		for (Market.Sec s : m.secs)
-			all.append(s.code).append(s.market).append(s.name).append(s.type);
+		int n = 0;
+		for (Market.Sec s : m.secs) {
+			all.append(s.code).append(s.alias).append(s.market).append(s.name).append(s.type);
+			n += s.alias == null ? 1 : 2;
+		}
 		final String version = "SI" + Integer.toHexString(all.toString().hashCode());
 		final boolean current = version.equals(asked);
+		final int count = n;
 		return frame(1, 1, q.order, build(o -> {
 			o.writeShort(version.length());
 			o.writeBytes(version);
-			o.writeShort(current ? 0 : m.secs.size());
+			o.writeShort(current ? 0 : count);
 			if (!current)
-				for (Market.Sec s : m.secs) {
-					Snap x = new Snap();
-					x.code = s.code;
-					x.name = s.name;
-					x.decimals = s.decimals;
-					x.market = s.market;
-					x.type = s.type;
-					x.codeInfo(o);
-					Snap.fixed(o, s.pinyin, 8);
-				}
+				for (Market.Sec s : m.secs)
+					for (String code : new String[] { s.code, s.alias })
+						if (code != null) { // a security with an alias is named under both codes
+							Snap x = new Snap();
+							x.code = code;
+							x.name = s.name;
+							x.decimals = s.decimals;
+							x.market = s.market;
+							x.type = s.type;
+							x.codeInfo(o);
+							Snap.fixed(o, s.pinyin, 8);
+						}
 		}));
 	}
 

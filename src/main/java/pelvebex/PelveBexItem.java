@@ -70,14 +70,16 @@ public class PelveBexItem implements ReceiveData {
 	}
 
 	/**
-	 * Null data throws; data arriving after a cancel is dropped rather than passed on.
+	 * Null data throws; data arriving after a cancel (PelveBex.setPelveBexItem()) is dropped
+	 * rather than passed on when it is for the shared engine's item that the cancel stops. Items on
+	 * engines of their own, as the quote engine's, go on.
 	 */
 	public void receiveData(byte[] bData) {
 		if(bData == null)
 		{
 			throw new RuntimeException("receive data is null");
 		}
-		if(AppInfo.ifNetCancel == false)
+		if(AppInfo.ifNetCancel == false || PelveBex.getInstance().ITEM != this)
 		{
 			if(m_receiveData != null)
 			{

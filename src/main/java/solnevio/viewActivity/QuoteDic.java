@@ -134,7 +134,8 @@ public class QuoteDic extends Thread implements QuoteDataInterface {
 
 	/**
 	 * The dictionary's stocks whose code or pinyin initials start with key (letters in any case),
-	 * at most max of them, codes before pinyin.
+	 * at most max of them, codes before pinyin; a stock that matched by its code is not listed again
+	 * for its pinyin.
 	 */
 	public static Vector<Stock> search(String key, int max) {
 		Vector<Stock> result = new Vector<Stock>();
@@ -146,7 +147,8 @@ public class QuoteDic extends Thread implements QuoteDataInterface {
 			for (int i = 0; i < stocks.size() && result.size() < max; i++) {
 				Stock stk = stocks.elementAt(i);
 				String s = pass == 0 ? stk.getStockCode() : stk.getStockPinyin();
-				if (s != null && s.toUpperCase().startsWith(upper) && !result.contains(stk)) {
+				if (s != null && s.toUpperCase().startsWith(upper)
+						&& (pass == 0 || !stk.getStockCode().toUpperCase().startsWith(upper))) {
 					result.add(stk);
 				}
 			}

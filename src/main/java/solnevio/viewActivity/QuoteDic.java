@@ -91,7 +91,6 @@ public class QuoteDic extends Thread implements QuoteDataInterface {
 		pos += verLen;
 		int count = BytesTools.bytesToShort(b, pos);
 		pos += 2;
-		count = Math.min(count, (b.length - pos) / RECORD_LEN);
 		if (count <= 0) {
 			return -1;
 		}

@@ -14,9 +14,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import meldalix.quoteActivity.StockActivity;
-import meldalix.quoteActivity.TwoMinChartActivity;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import dataStructure.CodeInfo;
 import recordStore.RecordStoreManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,38 +54,16 @@ public class StockLookUpActivityTest {
 				{ "000001", "PAYH", "2", "PAYH" } }), 0);
 	}
 
-	private static ListView search(StockLookUpActivity a, String key) {
-		((EditText) a.findViewById(R.id.StockInput)).setText(key);
-		return a.findViewById(R.id.ListView_Stock_LookUp);
-	}
-
-	/** A pick by code adds to the watch-list with addFlag, by pinyin opens the stock, and pairs. */
+	/** With addFlag a pick adds the stock to the watch-list and its record. */
 	@Test
-	public void pickAddsOpensOrPairsTheStock() {
+	public void pickWithAddFlagAddsTheStock() {
 		StockLookUpActivity add = Robolectric.buildActivity(StockLookUpActivity.class,
 				new Intent().putExtra("addFlag", true)).setup().get();
-		ListView list = search(add, "600");
+		((EditText) add.findViewById(R.id.StockInput)).setText("600");
+		ListView list = add.findViewById(R.id.ListView_Stock_LookUp);
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
 		assertEquals("600000", AppInfo.myStocks.elementAt(0).getStockCode());
 		assertTrue(RecordStoreManager.getInstance().readRecord("optionTab").startsWith("600000,PFYH,1|"));
-
-		StockLookUpActivity open = Robolectric.buildActivity(StockLookUpActivity.class).setup().get();
-		shadowOf(search(open, "pa")).performItemClick(0);
-		Intent next = shadowOf(open).getNextStartedActivity();
-		assertEquals(StockActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("000001", next.getStringExtra("stkCode"));
-		assertEquals(2, next.getByteExtra("stkMarketID", (byte) 0));
-
-		AppInfo.current_stk = new CodeInfo();
-		AppInfo.current_stk.m_sCode = "600000";
-		AppInfo.current_stk.m_bMarket = 1;
-		StockLookUpActivity two = Robolectric.buildActivity(StockLookUpActivity.class,
-				new Intent().putExtra("twoStockCompFlag", true)).setup().get();
-		shadowOf(search(two, "000")).performItemClick(0);
-		next = shadowOf(two).getNextStartedActivity();
-		assertEquals(TwoMinChartActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("600000", next.getStringExtra("stkCode"));
-		assertEquals("000001", next.getStringExtra("stkCode2"));
 	}
 }

@@ -23,13 +23,10 @@ public class AutoScrollTextView extends TextView {
 	private float textX = 0;
 	private float textWidth = 0;
 	private int viewWidth = 0;
-	private boolean scrolling = false;
 	private String text = "";
 
 	private final Runnable stepRunnable = new Runnable() {
 		public void run() {
-			if (!scrolling)
-				return;
 			textX -= STEP_PX;
 			if (textX < -textWidth) {
 				textX = viewWidth;
@@ -39,16 +36,8 @@ public class AutoScrollTextView extends TextView {
 		}
 	};
 
-	public AutoScrollTextView(Context context) {
-		super(context);
-	}
-
 	public AutoScrollTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AutoScrollTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setListener(AppOper oper) {
@@ -64,14 +53,8 @@ public class AutoScrollTextView extends TextView {
 	}
 
 	public void startScroll() {
-		scrolling = true;
 		removeCallbacks(stepRunnable);
 		post(stepRunnable);
-	}
-
-	public void stopScroll() {
-		scrolling = false;
-		removeCallbacks(stepRunnable);
 	}
 
 	public void clearStr() {

@@ -29,21 +29,13 @@ public class GTScrollLayout extends ViewGroup {
 	private OnScreenChangeListener mListener;
 
 	public GTScrollLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public GTScrollLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mScroller = new Scroller(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public void setOnScreenChangeListener(OnScreenChangeListener listener) {
 		mListener = listener;
-	}
-
-	public int getCurScreen() {
-		return mCurScreen;
 	}
 
 	@Override

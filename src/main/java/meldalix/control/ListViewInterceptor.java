@@ -1,22 +1,16 @@
 package meldalix.control;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 
-import solnevio.viewActivity.R;
-
 /**
- * 可拖动排序的列表: a row is dragged up or down (from its grabber view when the layout names one,
- * else from anywhere in the row) and dropped on another row, which reports drop(from, to); a row
- * dragged out past three quarters of the list's width to the right reports remove(which). While
- * dragging, the dragged row takes dragndrop_background and the row under the finger grows to
- * expanded_height (attributes of TouchListView).
+ * 可拖动排序的列表: a row is dragged up or down and dropped on another row, which reports
+ * drop(from, to); a row dragged out past three quarters of the list's width to the right reports
+ * remove(which). While dragging, the dragged row is shaded.
  */
 public class ListViewInterceptor extends ListView {
 
@@ -30,35 +24,16 @@ public class ListViewInterceptor extends ListView {
 
 	private DropListener mDropListener;
 	private RemoveListener mRemoveListener;
-	private int mNormalHeight = 0;
-	private int mExpandedHeight = 0;
-	private int mGrabberId = -1;
-	private int mDragBackground = 0x40808080;
 	private int mTouchSlop;
 
 	private int mDownPos = -1; // row touched, a drag candidate
 	private float mDownX, mDownY;
 	private int mDragPos = -1; // row being dragged
 	private View mDragView;
-	private View mHoverView;
 
 	public ListViewInterceptor(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public ListViewInterceptor(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TouchListView, 0, 0);
-			mNormalHeight = a.getDimensionPixelSize(R.styleable.TouchListView_normal_height, 0);
-			mExpandedHeight = a.getDimensionPixelSize(R.styleable.TouchListView_expanded_height,
-					mNormalHeight);
-			mGrabberId = a.getResourceId(R.styleable.TouchListView_grabber, -1);
-			mDragBackground = a.getColor(R.styleable.TouchListView_dragndrop_background,
-					mDragBackground);
-			a.recycle();
-		}
 	}
 
 	public void setDropListener(DropListener l) {
@@ -79,9 +54,6 @@ public class ListViewInterceptor extends ListView {
 			mDownX = ev.getX();
 			mDownY = ev.getY();
 			mDownPos = pointToPosition((int) mDownX, (int) mDownY);
-			if (mDownPos != INVALID_POSITION && !onGrabber(mDownPos, (int) mDownX, (int) mDownY)) {
-				mDownPos = INVALID_POSITION;
-			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// A move past the touch slop turns the touch into a drag; a tap stays a click.
@@ -98,26 +70,11 @@ public class ListViewInterceptor extends ListView {
 		return super.onInterceptTouchEvent(ev);
 	}
 
-	private boolean onGrabber(int pos, int x, int y) {
-		if (mGrabberId == -1) {
-			return true;
-		}
-		View row = getChildAt(pos - getFirstVisiblePosition());
-		View grabber = row == null ? null : row.findViewById(mGrabberId);
-		if (grabber == null) {
-			return true;
-		}
-		Rect r = new Rect();
-		grabber.getHitRect(r);
-		offsetDescendantRectToMyCoords((View) grabber.getParent(), r);
-		return r.contains(x, y);
-	}
-
 	private void startDrag(int pos) {
 		mDragPos = pos;
 		mDragView = getChildAt(pos - getFirstVisiblePosition());
 		if (mDragView != null) {
-			mDragView.setBackgroundColor(mDragBackground);
+			mDragView.setBackgroundColor(0x40808080);
 		}
 	}
 
@@ -138,14 +95,6 @@ public class ListViewInterceptor extends ListView {
 			startDrag(mDownPos);
 		}
 		switch (ev.getAction()) {
-		case MotionEvent.ACTION_MOVE: {
-			int pos = pointToPosition(x, y);
-			View hover = pos == INVALID_POSITION ? null : getChildAt(pos - getFirstVisiblePosition());
-			if (hover != mHoverView) {
-				setHover(hover);
-			}
-			break;
-		}
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL: {
 			int from = mDragPos;
@@ -172,19 +121,7 @@ public class ListViewInterceptor extends ListView {
 		return true;
 	}
 
-	private void setHover(View hover) {
-		if (mHoverView != null && mExpandedHeight > 0) {
-			mHoverView.setMinimumHeight(mNormalHeight);
-		}
-		mHoverView = hover;
-		if (mHoverView != null && mHoverView != mDragView && mExpandedHeight > 0) {
-			mHoverView.setMinimumHeight(mExpandedHeight);
-		}
-		requestLayout();
-	}
-
 	private void endDrag() {
-		setHover(null);
 		if (mDragView != null) {
 			mDragView.setBackgroundDrawable(null);
 		}

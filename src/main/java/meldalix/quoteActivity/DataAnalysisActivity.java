@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import app.baseclass.QuoteDataInterface;
 
 import dataStructure.DataSelDirData;
 
-import solnevio.viewActivity.HomeViewActivity;
 import solnevio.viewActivity.R;
 
 import talriria.QuoteDataEng;
@@ -34,11 +31,7 @@ public class DataAnalysisActivity extends GtActivity implements QuoteDataInterfa
 	private short indexID = 0;
 	private short orderID = -1;
 	private ListView catalog;
-	private GridView toolbarGrid;
 	private DataSelDirData.DirNode[] nodes = new DataSelDirData.DirNode[0];
-	String[] menu_toolbar_name_array = { "主页", "自选", "交易", "刷新" };
-	int[] menu_toolbar_image_array = { R.drawable.home, R.drawable.zixuan, R.drawable.trade,
-			R.drawable.reflesh };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,26 +52,6 @@ public class DataAnalysisActivity extends GtActivity implements QuoteDataInterfa
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position < nodes.length)
 					open(nodes[position]);
-			}
-		});
-		toolbarGrid = (GridView) findViewById(R.id.GridView_toolbar);
-		toolbarGrid.setBackgroundResource(R.drawable.bottom_bg);
-		toolbarGrid.setNumColumns(menu_toolbar_name_array.length);
-		toolbarGrid.setGravity(Gravity.CENTER);
-		toolbarGrid.setAdapter(getMenuAdapter(menu_toolbar_name_array, menu_toolbar_image_array));
-		toolbarGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position == 3) {
-					requestData();
-					return;
-				}
-				Intent intent = new Intent();
-				intent.setClass(DataAnalysisActivity.this, HomeViewActivity.class);
-				startActivity(intent);
-				// 1 opens the watch-list tab of home, 2 the trade tab.
-				if (position > 0 && HomeViewActivity.HomeInstance != null)
-					HomeViewActivity.HomeInstance.OnAction(null, 1, position == 1 ? 2 : 1);
-				finish();
 			}
 		});
 	}

@@ -17,9 +17,9 @@ import meldalix.control.ListViewInterceptor;
 import solnevio.viewActivity.R;
 
 /**
- * Manage my stocks: the watch-list (AppInfo.myStocks) in order. A row is dragged by its grip to a
- * new place and deleted by its delete button; the add button searches a stock to add (GtActivity
- * opens the search with addFlag). Every change is saved to record optionTab.
+ * Manage my stocks: the watch-list (AppInfo.myStocks) in order. A row is dragged to a new place
+ * and deleted by its delete button; the add button searches a stock to add (GtActivity opens the
+ * search with addFlag). Every change is saved to record optionTab.
  */
 public class ManageMyStocksActivity extends GtActivity {
 	private ListViewInterceptor stockList;

@@ -49,7 +49,7 @@ import talriria.QuoteDataEng;
  * screen 3 are hidden.
  */
 public class StockActivity extends GtActivity implements QuoteDataInterface {
-	public static final int SCREEN_MIN = 0, SCREEN_KLINE = 1, SCREEN_PRICE = 2, SCREEN_DETAIL = 3;
+	private static final int SCREEN_MIN = 0, SCREEN_KLINE = 1, SCREEN_PRICE = 2, SCREEN_DETAIL = 3;
 	private Stock stock;
 	private int curScreen = SCREEN_MIN;
 	private GTScrollLayout scrollLayout;

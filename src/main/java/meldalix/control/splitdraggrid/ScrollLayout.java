@@ -18,10 +18,6 @@ public class ScrollLayout extends GTScrollLayout {
 		super(context, attrs);
 	}
 
-	public ScrollLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setPageListener(final PageListener pageListener) {
 		setOnScreenChangeListener(new OnScreenChangeListener() {
 			public void onScreenChange(int screen) {

@@ -958,6 +958,7 @@ public class MyListCtrl extends BaseControl implements Runnable {
 			if (moveID >= myV.size) {
 				selAbsRow = 0;
 				for (int i = 0; i < myV.size; i++) {
+					tempItem = (NewSubItem) myV.data[i];
 					tempItem.isSeled = false;
 				}
 				return;

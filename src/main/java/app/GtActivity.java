@@ -122,8 +122,8 @@ public class GtActivity extends Activity implements OnTouchListener {
 			try
 			{
 				closeWait();
-				// dialogShowFlag allows only one alert at a time. It is cleared only by the OK
-				// button, so a dialog closed any other way blocks all later alerts.
+				// dialogShowFlag allows only one alert at a time. It is cleared by the OK
+				// button or when the dialog is cancelled.
 				if (!dialogShowFlag)
 				{
 		        	new AlertDialog.Builder(this)  
@@ -136,6 +136,11 @@ public class GtActivity extends Activity implements OnTouchListener {
 		        				setResult(RESULT_OK);
 		        				dialogShowFlag = false;
 					      }})  
+					      .setOnCancelListener(new DialogInterface.OnCancelListener(){
+					    	  @Override
+					    	  public void onCancel(DialogInterface dialog) {
+					    		  dialogShowFlag = false;
+					      }})
 					      .show();
 					dialogShowFlag = true;
 				}
@@ -228,7 +233,8 @@ public class GtActivity extends Activity implements OnTouchListener {
     	boolean resulte= false;
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE); 
         //mobile 3G Data Network 
-        State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); 
+        android.net.NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        State mobile = mobileInfo != null ? mobileInfo.getState() : State.UNKNOWN;
         //wifi
         State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         

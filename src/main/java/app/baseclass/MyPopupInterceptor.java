@@ -101,8 +101,11 @@ public class MyPopupInterceptor extends PopupWindow {
 	private ListViewInterceptor.RemoveListener onRemove = new ListViewInterceptor.RemoveListener() {
 		@Override
 		public void remove(int which) {
-			// Removes the row from data only. mystocks and strs stay unchanged.
+			// Removes the row from data, brings mystocks and strs in line with it and tells the listener.
 			adapter.remove((HashMap<String, Object>) adapter.getItem(which));
+			deleteData();
+			mystocks.remove(which);
+			userInfoListener.onUserItemClick(which, DELETE_ITEM, strs);
 		}
 	};
 

@@ -275,6 +275,9 @@ public class EmulatorWrapper {
 	// Compares resolved addresses rather than names, so "localhost", a bare address or the machine
 	// name all match when they resolve to one of the local host's addresses.
 	InetAddress hostAddr = InetAddress.getByName(host);
+	if (hostAddr.isLoopbackAddress()) {
+	    return true;
+	}
 	InetAddress localAddr = InetAddress.getLocalHost();
 
 	List hosts = Arrays.asList(

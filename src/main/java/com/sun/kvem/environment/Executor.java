@@ -83,9 +83,9 @@ public abstract class Executor {
             String classPath = null;
             int descIdx = 0;
 
-            // The loop stops one short of the end so that get(idx + 1) always has an option value
-            // to read.
-            for (idx = 0; idx < argvList.size() - 1; ++idx) {
+            // Options that take a value are read only when a value follows them, so get(idx + 1)
+            // always has an option value to read.
+            for (idx = 0; idx < argvList.size(); ++idx) {
                 String temp = (String) argvList.get(idx);
                 // OTA, autotest and transient runs keep their arguments exactly as given.
                 if (temp.equals("-autotest") || temp.equals("-transient")
@@ -95,7 +95,7 @@ public abstract class Executor {
 
                 File candidate = null;
                 String sep;
-                if (temp.equals("-descriptor")) {
+                if (temp.equals("-descriptor") && idx + 1 < argvList.size()) {
                     descriptor = (String) argvList.get(idx + 1);
 
                     try {
@@ -115,7 +115,7 @@ public abstract class Executor {
                     descriptor = candidate.getAbsolutePath();
                     argvList.set(idx + 1, descriptor);
                     descIdx = idx + 1;
-                } else if (temp.equals("-classpath")) {
+                } else if (temp.equals("-classpath") && idx + 1 < argvList.size()) {
                     classPath = (String) argvList.get(idx + 1);
                 }
             }
@@ -254,7 +254,7 @@ public abstract class Executor {
         }
 
         checkMIDletSuite(jarFile);
-        if (jarFile == null) {
+        if (jarFile != null) {
             JarFile jarFd = new JarFile(jarFile, true);
             Manifest jarMan = jarFd.getManifest();
             if (jarMan == null) {

@@ -59,7 +59,7 @@ class KvemHome {
                 // ".." at the end or as part of a longer name: kept
                 start += pattern;
             } else {
-                start = start.substring(0, start.lastIndexOf(File.separator) + 1);
+                start = start.substring(0, Math.max(start.lastIndexOf(File.separator), 0));
                 // start back from the start of the buffer
                 i = -1;
             }

@@ -20,12 +20,12 @@ public class ModulesRegistry {
      * @param vm the module to remove
      */
     public static void deregisterModule(Object vm) {
-        modules.remove(vm);
-        debug.println(3, "Module de-registered ({0} left)", modules.size());
+        synchronized (mutex) {
+            modules.remove(vm);
+            debug.println(3, "Module de-registered ({0} left)", modules.size());
 
-        // Waiters are woken only when the last module leaves.
-        if (modules.isEmpty()) {
-            synchronized (mutex) {
+            // Waiters are woken only when the last module leaves.
+            if (modules.isEmpty()) {
                 mutex.notifyAll();
             }
         }
@@ -37,8 +37,10 @@ public class ModulesRegistry {
      * Registers a new running module.
      */
     public static void registerModule(Object vm) {
-        modules.add(vm);
-        debug.println(3, "Module registered ({0} exists)", modules.size());
+        synchronized (mutex) {
+            modules.add(vm);
+            debug.println(3, "Module registered ({0} exists)", modules.size());
+        }
     }
 
 
@@ -52,17 +54,17 @@ public class ModulesRegistry {
 
         // Emptiness is rechecked after every wake-up. An interrupt is only logged, and waiting
         // continues.
-        while (!modules.isEmpty()) {
-            debug.println(3, "Waiting for {0} more modules to exit", modules.size());
+        synchronized (mutex) {
+            while (!modules.isEmpty()) {
+                debug.println(3, "Waiting for {0} more modules to exit", modules.size());
 
-            synchronized (mutex) {
                 try {
                     mutex.wait();
                 } catch (InterruptedException e) {
                     debug.exception(1, e);
                 }
-            }
 
+            }
         }
 
         debug.println(3, "No more modules running");

@@ -729,8 +729,12 @@ public final class PluggableAPI {
 			apiLevel = (PluggableAPILevel)i.next();
 			verifyer.initVerify(apiLevel.getPublicKey());
 			verifyer.update(bytes);
-			if (verifyer.verify(signature)) {
-			    return apiLevel;
+			try {
+			    if (verifyer.verify(signature)) {
+				return apiLevel;
+			    }
+			} catch (SignatureException e) {
+			    // A signature that does not fit this level's key does not match this level.
 			}
 		    }
 		} catch (NoSuchAlgorithmException e) {

@@ -808,10 +808,10 @@ public class ProfileConfiguration extends EmulatorConfigurationSupport {
         }
 
         String getConfigurationString() {
-            // A null value adds nothing to the command line. Otherwise the flag and value are
+            // A null or empty value adds nothing to the command line. Otherwise the flag and value are
             // joined as is, e.g. "-heapSize " + "2M" gives "-heapSize 2M", which is why value
             // flags end with a space.
-            return (value == null ? "" : configurationString + value);
+            return (value == null || "".equals(value) ? "" : configurationString + value);
         }
 
         boolean isSet() {

@@ -103,15 +103,16 @@ public class PropertiesFile implements Externalizable, Cloneable {
 	    // without a delimiter are reported on System.err and then skipped.
 	    InputStreamReader isr = new InputStreamReader(stream, DEFAULT_ENCODING);
 
-	    // This is the readahead limit passed to mark() below. If available() reports 0, reset()
-	    // can fail, and that exception ends parsing silently through the catch.
+	    // The number of bytes the stream reports as available before parsing starts.
 	    int available = stream.available();
 	    BufferedReader input = new BufferedReader(isr);
 	    try {
 		String lineConcat = "";
+		String peeked = null;
 		// The loop starts with an empty line so the first readLine happens in the update clause; a
 		// null from readLine ends the loop.
-		for (String rawLine = ""; rawLine != null; rawLine = input.readLine()) {
+		for (String rawLine = ""; rawLine != null; rawLine = (peeked != null) ? peeked : input.readLine()) {
+		    peeked = null;
 		    String line = rawLine.trim();
 		    // Pending continuation text is joined before the comment check, so a continued line
 		    // that starts with '#' is still parsed as data.
@@ -135,17 +136,13 @@ public class PropertiesFile implements Externalizable, Cloneable {
 		    // characters which begin with a space
 		    // character (' ') are considered continuation lines.
 		    if (line.length() >= 69) {
-			// Long lines are checked for a continuation by peeking at the next line and then
-			// rewinding. The peeked line is read again on the next pass and appended with one
-			// space.
-			input.mark(available);
+			// Long lines are checked for a continuation by peeking at the next line, which is
+			// kept and used on the next pass, where it is appended with one space.
 			String nextLine = input.readLine();
+			peeked = nextLine;
 			if (nextLine != null && nextLine.startsWith(" ")) {
 			    lineConcat = line.trim();
-			    input.reset();
 			    continue;
-			} else {
-			    input.reset();
 			}
 		    }
 

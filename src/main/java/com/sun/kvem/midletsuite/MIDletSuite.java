@@ -117,7 +117,12 @@ public class MIDletSuite {
             // getManifest() returns null for a jar with no manifest; the resulting
             // NullPointerException is caught below. A null jarFile also ends up there, hence the
             // Jar URL message.
-            manifestProps = new ManifestProperties(new JarFile(this.jarFile).getManifest().getMainAttributes());
+            JarFile jar = new JarFile(this.jarFile);
+            try {
+                manifestProps = new ManifestProperties(jar.getManifest().getMainAttributes());
+            } finally {
+                jar.close();
+            }
         } catch (NullPointerException e) {
             debug.exception(1, e);
             throw new InvalidJadException(18, "Missing Jar URL in the jad descriptor");
@@ -159,13 +164,13 @@ public class MIDletSuite {
         }
 
         // try to see if it's a relative path:
-        if (jarFile != null && !jarFile.isFile()) {
+        if (jarFile == null || !jarFile.isFile()) {
             // Falls back to resolving the name against the jad file's folder, e.g. "app.jar" next
             // to "/dist/app.jad" becomes "/dist/app.jar".
             jarFile = new File(jadFile.getParent() + File.separator + jarName);
         }
 
-        if (jarFile != null && !jarFile.isFile()) {
+        if (jarFile == null || !jarFile.isFile()) {
             Debug.error("Could not find jar file at " + jarName);
             throw new InvalidJadException(20, 
                                           "Could not locate MIDlet-Jar-URL: " + jarName);

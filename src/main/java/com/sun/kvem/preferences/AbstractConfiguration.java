@@ -235,9 +235,9 @@ public abstract class AbstractConfiguration implements EmulatorAction {
 	for (int i = 0; i < dnames.length; i++) {
 	    Properties p = ProfileEnvironment.getDeviceProperties(dnames[i]);
 	    String prefclass = p.getProperty(AbstractConfiguration.KVEM_PREF_UI);
-	    PreferencesUI pref;
+	    PreferencesUI pref = prefclass == null ? null : loadClass(prefclass, p);
 
-	    if (prefclass == null) {
+	    if (pref == null) {
 		if (extensionPref == null) {
 		    extensionPref = new ExtensionPreferences(preferences.getProperties());
                     // The returned size is the largest width and the largest height over all
@@ -248,7 +248,6 @@ public abstract class AbstractConfiguration implements EmulatorAction {
 		}
 		pref = extensionPref;
 	    } else {
-		pref = loadClass(prefclass, p);
                 Dimension dim = getPanel(pref).getPreferredSize();
                 height = Math.max(height, dim.height);
                 width = Math.max(width, dim.width);
@@ -360,10 +359,12 @@ public abstract class AbstractConfiguration implements EmulatorAction {
 		}
 	    }
 	} else {
-	    // Here device is looked up as a key of devicePrefs, which is keyed by preferences name,
-	    // not by device name.
-	    PreferencesUI pui = (PreferencesUI)devicePrefs.get(device);
-	    pui.setVisibleComponents(names, visible);
+	    // The device name is first mapped to its preferences name, which keys devicePrefs. Both
+	    // tables fill only when the window is built, so a device not found there is ignored.
+	    String prefName = (String)deviceEmulators.get(device);
+	    if (prefName != null) {
+		((PreferencesUI)devicePrefs.get(prefName)).setVisibleComponents(names, visible);
+	    }
 	}
     }
 

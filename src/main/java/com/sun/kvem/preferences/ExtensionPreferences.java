@@ -112,11 +112,9 @@ public class ExtensionPreferences implements PreferencesUI {
         //set new renderer
         tree.setCellRenderer(dtcr);
         
-        // treeNodes maps every module label to the root node, so this path is the root path and
-        // the root is selected first. This fails if there are no modules or the first module has
-        // no configuration GUI.
-        TreeNode[] tn = ((DefaultMutableTreeNode)treeNodes.get(
-            modules[0].getLabel())).getPath();
+        // treeNodes maps every module label to the root node, so the root path is used directly
+        // and the root is selected first.
+        TreeNode[] tn = root.getPath();
         
         TreePath path = new TreePath(tn);
         tree.setSelectionPath(path);
@@ -252,7 +250,7 @@ public class ExtensionPreferences implements PreferencesUI {
         
         public PrefsPanel() {
             //setting a default panel, for example with list of available devices.
-            new DefaultPanelCreator().start();
+            new DefaultPanelCreator().run();
             //backing up emulator supported devices configurations
             ArrayList deviceConfigurationGUIs =  new ArrayList();
             
@@ -291,8 +289,8 @@ public class ExtensionPreferences implements PreferencesUI {
          */
         private class DefaultPanelCreator extends Thread {
             /**
-             * This runs on its own thread, concurrently with the rest of the constructor, and
-             * fills defaultPanel in the background.
+             * This is called directly by the constructor, on the constructor's thread, and
+             * fills defaultPanel before the rest of the constructor runs.
              */
             public void run() {
                 File path = new File(ToolkitDirs.DEVICES);

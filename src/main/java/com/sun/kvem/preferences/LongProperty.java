@@ -24,6 +24,8 @@ public class LongProperty extends StringProperty {
     public LongProperty(Properties preferences, String caption,
             String key) {
         super(preferences, caption, key);
+        minValue = -Long.MAX_VALUE;
+        maxValue = Long.MIN_VALUE;
     }
 
 

@@ -26,6 +26,8 @@ public class NumberProperty extends StringProperty {
     public NumberProperty(Properties preferences, String caption,
             String key) {
         super(preferences, caption, key);
+        minValue = -Integer.MAX_VALUE;
+        maxValue = Integer.MIN_VALUE;
     }
 
 

@@ -175,6 +175,7 @@ public class Preferences extends AbstractConfiguration {
                         prefUIPanel =
                             getPanel((PreferencesUI)devicePrefs.get(emulator));
                         contentPane.add(BorderLayout.CENTER, prefUIPanel);
+                        contentPane.validate();
                         contentPane.repaint();
                     }
                 }

@@ -357,8 +357,11 @@ public class Utilities extends AbstractConfiguration {
     }
 
     public void launch() {
-        // A double-click with nothing selected returns null here and fails on the next line.
+        // A double-click with nothing selected returns null here, and then nothing is launched.
         Utility utility = utilityManagerPanel.getSelectedUtility();
+        if (utility == null) {
+            return;
+        }
         debug.println(3, "Launching utillity {0}", utility.getMethod());
         utility.call();
     }

@@ -50,6 +50,7 @@ public class UtilityManagerPanel extends JPanel {
         this.utilities = utilities;
         this.devices = devices;
         cols = columns;
+        requestedCols = columns;
         instance = this;
         initComponents();
     }
@@ -75,10 +76,10 @@ public class UtilityManagerPanel extends JPanel {
         }
 
         // Integer division: a width of 500 with a widest renderer of 120 gives 4 columns. With no
-        // utilities, or renderers all of width 0, colWidth stays 0 and this throws
-        // ArithmeticException; a width smaller than one renderer gives 0 columns.
-        int columns = availableWidth / colWidth;
-        return columns;
+        // utilities, or renderers all of width 0, or a width smaller than one renderer, a single
+        // column is used.
+        int columns = colWidth > 0 ? availableWidth / colWidth : 1;
+        return Math.max(columns, 1);
     }
 
     /**
@@ -90,7 +91,7 @@ public class UtilityManagerPanel extends JPanel {
         Insets padding = getBorder().getBorderInsets(this);
         // Any positive column count given to the constructor is replaced by a single column; only
         // zero or a negative count makes the column count follow the panel width.
-        if(cols > 0) {
+        if(requestedCols > 0) {
             cols = 1;
         } else {
             cols = calculateColumnCount((int)size.getWidth() - padding.left - padding.right, utilities);
@@ -241,6 +242,7 @@ public class UtilityManagerPanel extends JPanel {
     private Map utilities;
     private Map devices;
     private int cols;
+    private final int requestedCols;
     private SimpleUtilityRenderer DEFAULT_RENDERER = new SimpleUtilityRenderer();
     private final UtilityManagerPanel instance;
 

@@ -98,7 +98,11 @@ public class EAPILibrary
         Manifest m = null;
         try {
             JarFile jf = new JarFile(jar);
-            m = jf.getManifest();
+            try {
+                m = jf.getManifest();
+            } finally {
+                jf.close();
+            }
             debug.println(3, "Reading manifest of {0}", jar);
         } catch (IOException x) {
             debug.exception(1, x);
@@ -189,6 +193,8 @@ public class EAPILibrary
                     bos.close();
                 if (bis != null)
                     bis.close();
+                if (jarFile != null)
+                    jarFile.close();
                 if (tmp != null)
                     throw tmp;
             }

@@ -4,6 +4,7 @@ import com.sun.kvem.environment.Debug;
 import com.sun.kvem.environment.ToolkitDirs;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class MIMETypeHelper {
@@ -46,7 +47,11 @@ public class MIMETypeHelper {
                         new String[] {ToolkitDirs.LIB});
                 // The file is read from the ToolkitDirs.LIB directory through a new URL class
                 // loader, not from the application classpath.
-                mimeProperties.load(loader.getResourceAsStream("MIME.properties"));
+                InputStream in = loader.getResourceAsStream("MIME.properties");
+                if (in == null) {
+                    throw new IOException("MIME.properties");
+                }
+                mimeProperties.load(in);
             }
         } catch (IOException e) {
             // A read failure leaves mimeProperties as an empty, non-null object. Later calls then

@@ -124,7 +124,11 @@ public class ToolkitResources {
      */
     public static String getString(final String str) {
         try {
-            return getBundle().getString(str);
+            final ResourceBundle resourceBundle = getBundle();
+            if (resourceBundle == null) {
+                return str;
+            }
+            return resourceBundle.getString(str);
         }
         catch (MissingResourceException ex) {
             Debug.warning(new StringBuffer().append("Couldn't find text for resource ").append(str).toString());

@@ -197,7 +197,7 @@ public class KData implements PackBase {
 			byte apointLength = BytesTools.readByte(bSrc, nStartPos);
 			nStartPos += 1;
 			if (apointLength < 1) {
-				return;
+				apointLength = 0;
 			}
 
 			int[] appointDate = null;

@@ -102,7 +102,7 @@ public class L2KLineOrder implements PackBase {
 					nStartPos = tempKPoints[i].getCurPos();
 				}
 
-		    	if(bidCount < 1)
+		    	if(bidCount < 1 || m_KPoints.length == 0)
         		{
         			if(nCount > 0)
         			{
@@ -146,7 +146,7 @@ public class L2KLineOrder implements PackBase {
 			nStartPos += 1;
 			if(dateLength < 1)
 			{
-				return;
+				dateLength = 0;
 			}
 			
 

@@ -75,7 +75,7 @@ public class L2KLineTranc implements PackBase {
 				}
 				nStartPos=tempKPoints[i].getCurPos();	
 			}
-			if(toAppend<1){
+			if(toAppend<1||m_KPoints.length==0){
 				if(nCount>0){
 					appendLength = nCount;
 					L2KLineTrancPoints[] temp = m_KPoints;
@@ -108,7 +108,7 @@ public class L2KLineTranc implements PackBase {
 			if(m_nPackType!=2){
 			byte apointLength = BytesTools.readByte(bSrc, nStartPos);
 			nStartPos++;
-			if(apointLength<1)return;
+			if(apointLength<1)apointLength=0;
 			long[] MainAskVolume =null;
 			long[] MainBidVolume=null;
 			long[] TotalTradeCount=null;

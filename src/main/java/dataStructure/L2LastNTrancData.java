@@ -28,15 +28,19 @@ public class L2LastNTrancData implements PackBase {
 		nStartPos+=2;
 		if(m_nPackType==2){
 			if(m_nCount>0){
-				int tempStartP = m_DetailedPoints.length-m_nCount;
-				L2LastTancNode[] tempDetailedPoints=new L2LastTancNode[m_DetailedPoints.length];
-				System.arraycopy(m_DetailedPoints,m_nCount,tempDetailedPoints,0,tempStartP);
+				int oldLen = m_DetailedPoints==null?0:m_DetailedPoints.length;
+				int newLen = Math.max(oldLen, m_nCount);
+				int tempStartP = newLen-m_nCount;
+				L2LastTancNode[] tempDetailedPoints=new L2LastTancNode[newLen];
+				if(tempStartP>0){
+					System.arraycopy(m_DetailedPoints,m_nCount,tempDetailedPoints,0,tempStartP);
+				}
 				for(int i=0;i<m_nCount;i++){
 					tempDetailedPoints[i+tempStartP]=new L2LastTancNode();
 					tempDetailedPoints[i+tempStartP].unpack(src, nStartPos, null);
 					nStartPos=tempDetailedPoints[i+tempStartP].getPos();
 				}
-				System.arraycopy(tempDetailedPoints,0,m_DetailedPoints,0,tempDetailedPoints.length);
+				m_DetailedPoints=tempDetailedPoints;
 				m_nCount=tempCount;
 			}else{
 				m_nCount=tempCount;

@@ -139,7 +139,7 @@ public class MinData implements PackBase {
 					int k = 0;
 					// Fills any gap between the held points and startIndex with the last held
 					// point and volume zeroed; every filled slot shares that one object.
-					while (startIndex - k > minPointsLen) {
+					while (i == 0 && startIndex - k > minPointsLen) {
 						minPoints[startIndex - k] = minPoints[minPointsLen - 1];
 						minPoints[startIndex - k].m_nVol = 0;
 						k++;

@@ -143,7 +143,7 @@ public class MinZipData implements PackBase {
 					try {
 						// Fills the gap before startIndex by copying the last held point with
 						// volume zeroed; failures here are logged and the update continues.
-						while (startIndex - k > minPointsLen) {
+						while (i == 0 && startIndex - k > minPointsLen) {
 							minPoints[startIndex - k] = minPoints[minPointsLen - 1];
 							minPoints[startIndex - k].m_nVol = 0;
 							k++;

@@ -86,6 +86,8 @@ public class FundChart extends BaseControl {
 		pxy = new int[fData.f_points.length][4];
 		int nLen = fData.f_points.length;
 		int iPos = 0;
+		if (nLen > 100)
+			iPos = nLen - 100; // 显示最后面的点
 
 		// A flat series makes MM zero, so all points share one price span.
 		long MM = ScalesOfPrice[0] - ScalesOfPrice[ScalesOfPrice.length - 1];
@@ -95,8 +97,8 @@ public class FundChart extends BaseControl {
 		int ww = m_RectChart.width() - 2;
 		int left = m_RectChart.left + 1;
 		int top = m_RectChart.top + 1;
-		// x is scaled against a fixed width of 100 points, so more than 100 points run past the
-		// right edge of the chart.
+		// x is scaled against a fixed width of 100 points, so only the last 100 points are placed
+		// in the chart.
 		for (int i = iPos; i < nLen - 1; i++) {
 			x0 = left + (int) MathTools.getScalePos(i - iPos, 100, ww);
 			x1 = left + (int) MathTools.getScalePos(i + 1 - iPos, 100, ww);
@@ -216,8 +218,9 @@ public class FundChart extends BaseControl {
 			g.setStyle(Paint.Style.FILL);
 			int x;
 			int nPageLines = 100;
+			int iPos = fData.f_points.length > nPageLines ? fData.f_points.length - nPageLines : 0;
 			x = m_RectChart.left + 1
-					+ (int) MathTools.getScalePos(m_nPosPlumb, nPageLines, m_RectChart.width() - 3);
+					+ (int) MathTools.getScalePos(m_nPosPlumb - iPos, nPageLines, m_RectChart.width() - 3);
 			canvas.drawLine(x, m_RectChart.top + 1, x, m_RectChart.bottom - 1,
 					g);
 		}

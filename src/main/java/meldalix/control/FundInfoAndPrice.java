@@ -496,13 +496,13 @@ public class FundInfoAndPrice extends BaseControl
 			// row 0 start below it.
 			y = y - priceWid;
 		}
-		if (x < wid && y > getTop())
+		if (x < wid && y >= 0)
 		{
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				isPress = true;
-				// The row under the finger is found from y divided by the row height. Above the
-				// list it can be negative, and below it can reach infoLen or more.
+				// The row under the finger is found from y divided by the row height. Below the
+				// list it can reach infoLen or more.
 				pressIndex = (int) (y / hei);
 				repaint();
 			} else if (event.getAction() == MotionEvent.ACTION_UP)

@@ -343,9 +343,9 @@ public class KLine extends BaseControl implements GestureDetector.OnGestureListe
 					// ScalesOfPrice.
 					CalcScales();
 					int end = m_nPosStart + getLineNum() - 1;
-					// end is clamped to the data count, not to count minus one.
-					if (end > getDataCount()) {
-						end = getDataCount();
+					// end is clamped to the index of the last bar.
+					if (end > getDataCount() - 1) {
+						end = getDataCount() - 1;
 					}
 					if(m_KData.m_KPoints.length > 0)
 					{
@@ -886,9 +886,11 @@ public class KLine extends BaseControl implements GestureDetector.OnGestureListe
 
 					// After a zoom the window jumps to the newest bars, because the number of
 					// visible bars has changed.
-					m_nPosStart = m_KData.m_KPoints.length - getLineNum();
+					if (m_KData != null) {
+						m_nPosStart = m_KData.m_KPoints.length - getLineNum();
 
-					setIndexData();
+						setIndexData();
+					}
 					repaint();
 					return true;
 				}

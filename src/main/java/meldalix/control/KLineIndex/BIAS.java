@@ -98,9 +98,8 @@ public class BIAS {
 		int HH=m_rect.height()-2;
 		int LEFT=m_rect.left;
 		int TOP=m_rect.top;
-		// Span used for scaling is |Max|+|Min|, not Max-Min; with Max=5 and Min=-3 the span is 8,
-		// but with Max=5 and Min=2 it is 7, so curves then fill only part of the height.
-		float mm=Math.abs(Max) + Math.abs(Min);
+		// Span used for scaling is Max-Min, so the curves fill the whole height between the labels.
+		float mm=Max - Min;
 		paint.setAntiAlias(false);
 		float y0, y1;
 		if (arCurves != null) {
@@ -259,7 +258,8 @@ public class BIAS {
 						arCurves[2][i] = ((m_minData.minPoints[i].m_nPrice - MA) / MA) * 100f;
 				}
 			}
-			setPaintIndex(0, arCurves[0].length);
+			if (arCurves != null)
+				setPaintIndex(0, arCurves[0].length);
 		}
 	}
 

@@ -33,8 +33,8 @@ public class BOLL {
 		paint.setTextSize(AppInfo.SIZE_SMALL);
 	}
 	public void paint(Canvas canvas) {
-		// m_KData is set only by calc(), so setData() must run before the first paint.
-		if(m_KChart != null && m_KData.m_KPoints!=null ) {
+		// m_KData is set only by calc(), so nothing is drawn until setData() has run.
+		if(m_KChart != null && m_KData != null && m_KData.m_KPoints!=null ) {
 			DrawScalesOfVolume(canvas);
 			DrawChart(canvas);
 		}
@@ -164,7 +164,7 @@ public class BOLL {
 	}
 	private void calc() {
 		m_KData = m_KChart.getKData();
-		if(m_KData == null)	return;
+		if(m_KData == null || m_KData.m_KPoints == null)	return;
 		IndexExpMA EMA=new IndexExpMA();
 		int nCount = m_KData.m_KPoints.length;
 		// Bands are rebuilt only on first load or when data was appended.

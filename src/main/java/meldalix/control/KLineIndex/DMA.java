@@ -85,7 +85,7 @@ public class DMA {
 		int LEFT = m_rect.left;
 		int TOP = m_rect.top;
 		int i, x0, y0, x1, y1;
-		float yh = Math.abs(Max) + Math.abs(Min);
+		float yh = Max - Min;
 		paint.setAntiAlias(false);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.WHITE);
@@ -163,15 +163,15 @@ public class DMA {
                 MA2[i] =  ExpMA.calcMA_f(this.m_KData,i,DMA_LONG)/tempM;
             }
             
-            for(i=startPos;i<length;i++)
+            for(i=tempPos;i<length;i++)
             {
                 this.arCurves[0][i] = MA1[i]-MA2[i];  
             }
             
             for(i=startPos;i<length ;i++)
             {
-                // This reads arCurves[0] only from startPos on. Entries before startPos are still
-                // 0, so the first DMA_M-1 averages after startPos include zeros.
+                // This reads arCurves[0] back DMA_M-1 bars before i. Those entries are filled from
+                // tempPos on, so the averages after startPos use real values.
                 this.arCurves[1][i] = QuoteLvKIndex_calcArrayMA(this.arCurves[0],i,DMA_M);
             }  
     	}  

@@ -68,7 +68,7 @@ public class DMI {
      * data.
      */
     public void paint(Canvas canvas) {
-        if (m_KChart == null || m_KData.m_KPoints == null) {
+        if (m_KChart == null || m_KData == null || m_KData.m_KPoints == null) {
             return;
         }
         DrawChart(canvas);
@@ -78,8 +78,8 @@ public class DMI {
     }
 
     /**
-     * A negative startPos or length is replaced in calc by the last page and nPageSize. calc only
-     * does this once, so values set after the first calc are used only for drawing.
+     * A negative startPos or length is replaced in calc by the last page and nPageSize. Values set
+     * after a calc are used by the next calc.
      */
     public void setPaintIndex(int startPos, int length) {
         this.startPos = startPos;
@@ -121,41 +121,40 @@ public class DMI {
         for (int k = 1; k < length; k++) {
             x0 = m_rect.left + k * ww;
             x1 = x0 + ww;
-            // The curve index is startPos minus attchPointLength_High plus k. This is the same
-            // offset calc used to fill the arrays, so the offset must not change between calc and
-            // drawing.
+            // The curve index is attchPointLength_High plus k, because calc fills the arrays from
+            // the first lead-in point, attchPointLength_High bars before startPos.
             y0 = TOP + (int) (MathTools.getScalePos(Max
-                    - arCurves[0][startPos
-                    - m_KData.attchPointLength_High + k - 1], MM, HH));
+                    - arCurves[0][m_KData.attchPointLength_High
+                    + k - 1], MM, HH));
             y1 = TOP + (int) (MathTools.getScalePos(Max
-                    - arCurves[0][startPos - m_KData.attchPointLength_High + k], MM,
+                    - arCurves[0][m_KData.attchPointLength_High + k], MM,
                     HH));
             paint.setColor(Color.WHITE);
             canvas.drawLine(x0, y0, x1, y1, paint);
 
             y0 = TOP + (int) (MathTools.getScalePos(Max
-                    - arCurves[1][startPos
-                    - m_KData.attchPointLength_High + k - 1], MM, HH));
+                    - arCurves[1][m_KData.attchPointLength_High
+                    + k - 1], MM, HH));
             y1 = TOP + (int) (MathTools.getScalePos(Max
-                    - arCurves[1][startPos - m_KData.attchPointLength_High + k], MM,
+                    - arCurves[1][m_KData.attchPointLength_High + k], MM,
                     HH));
             paint.setColor(0xFF008000);
             canvas.drawLine(x0, y0, x1, y1, paint);
 
             y0 = TOP + (int) (MathTools.getScalePos(Max
-                    - arCurves[2][startPos
-                    - m_KData.attchPointLength_High + k - 1], MM, HH));
+                    - arCurves[2][m_KData.attchPointLength_High
+                    + k - 1], MM, HH));
             y1 = TOP + (int) (MathTools.getScalePos(Max
-                    - arCurves[2][startPos - m_KData.attchPointLength_High + k], MM,
+                    - arCurves[2][m_KData.attchPointLength_High + k], MM,
                     HH));
             paint.setColor(Color.BLUE);
             canvas.drawLine(x0, y0, x1, y1, paint);
 
             y0 = TOP + (int) (MathTools.getScalePos(Max
-                    - arCurves[3][startPos
-                    - m_KData.attchPointLength_High + k - 1], MM, HH));
+                    - arCurves[3][m_KData.attchPointLength_High
+                    + k - 1], MM, HH));
             y1 = TOP + (int) (MathTools.getScalePos(Max
-                    - arCurves[3][startPos - m_KData.attchPointLength_High + k], MM,
+                    - arCurves[3][m_KData.attchPointLength_High + k], MM,
                     HH));
             paint.setColor(Color.YELLOW);
             canvas.drawLine(x0, y0, x1, y1, paint);
@@ -173,15 +172,14 @@ public class DMI {
     }
 
     /**
-     * The result is cached. Once arCurves is set, later calls return at once, even if the data has
-     * changed.
+     * The curves are recomputed from the current data and startPos on every call.
      */
     private void calc() {
         m_KData = m_KChart.getKData();
         // The series covers the attached lead-in points plus one page, so the averages have
         // history before the first shown bar.
         int nCount = m_KData.attchPointLength_High + m_KData.nPageSize;
-        if (nCount <= 0 || arCurves != null) {
+        if (nCount <= 0) {
             return;
         }
         if (startPos < 0) {// 默认显示最后一页
@@ -339,12 +337,12 @@ public class DMI {
                     - m_KData.attchPointLength_High + i].m_nLow
                     - m_KData.m_KPoints[startPos
                     - m_KData.attchPointLength_High + i - 1].m_nLow;
-            // The up move counts when the low did not fall or the high moved further than the low.
-            // When both conditions hold at the same time, both DM values can be nonzero.
-            if (Low >= 0 || Math.abs(High) - Math.abs(Low) > 0) {
+            // The up move counts when the high rose further than the low fell, and the down move
+            // when the low fell further than the high rose. At most one DM value is nonzero.
+            if (High > 0 && High + Low > 0) {
                 arDMUp[i] = Math.abs(High);
             }
-            if (High <= 0 || Math.abs(Low) - Math.abs(High) > 0) {
+            if (Low < 0 && High + Low < 0) {
                 arDMDown[i] = Math.abs(Low);
             }
         }

@@ -117,7 +117,7 @@ public class IndexExpMA {
 
 	/**
 	 * A period below 1 is raised to 1, so the division later on is never by zero. Each value is
-	 * squared as an int before it is added to the long sum, so the square can overflow.
+	 * widened to long before it is squared and added to the sum.
 	 */
 	public boolean ccSSD(int[] arInput, int[] arResult, int nCount, int nPeriod) {
 		long Sum = 0;
@@ -128,16 +128,16 @@ public class IndexExpMA {
 
 		for (int i = 0; i < Math.min(nPeriod, nCount); i++) {
 			int R = arInput[i];
-			Sum += R * R;
+			Sum += (long) R * R;
 			// During warm-up the sum is still divided by the full nPeriod and not by i+1.
 			arResult[i] = sqrt(Sum / nPeriod);
 		}
 
 		for (int i = nPeriod; i < nCount; i++) {
 			int R = arInput[i - nPeriod];
-			Sum -= R * R;
+			Sum -= (long) R * R;
 			R = arInput[i];
-			Sum += R * R;
+			Sum += (long) R * R;
 			arResult[i] = sqrt(Sum / nPeriod);
 		}
 

@@ -60,11 +60,12 @@ public class KDJ {
 	}
 
 	/**
-	 * For a K-line chart, calc() must have run first, because m_KData is only assigned there.
+	 * For a K-line chart, nothing is drawn until calc() has run, because m_KData is only assigned
+	 * there.
 	 */
 	public void paint(Canvas g) {
 		if (m_KChart != null) {
-			if (m_KData.m_KPoints == null) {
+			if (m_KData == null || m_KData.m_KPoints == null) {
 				return;
 			}
 			DrawScalesOfVolume(g);
@@ -245,7 +246,7 @@ public class KDJ {
 			}
 			// The minute chart always shows every point, so the window is reset to the whole range
 			// on each calc.
-			setPaintIndex(0, arCurves[0].length);
+			setPaintIndex(0, arCurves == null ? 0 : arCurves[0].length);
 		}
 	}
 

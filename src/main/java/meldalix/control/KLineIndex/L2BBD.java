@@ -104,12 +104,15 @@ public class L2BBD {
 						}
 					}
 				}
+				// The range always holds 0, so the zero line and the bars stay inside the panel.
+				Max = Math.max(Max, 0);
+				Min = Math.min(Min, 0);
 			}
 		} else {        //主力 散户
 			if(fResult != null) {
 				// The green or red stick is drawn from the cumulative line value fResult[1] and
-				// spans 2 * fResult[0]. Its tip is therefore fResult[1] + 2 * fResult[0], which is
-				// the value the range must hold.
+				// spans 2 * fResult[0]. Its tip is therefore fResult[1] + 2 * fResult[0], which the
+				// range must hold along with the line value fResult[1] itself.
 				fMax = fResult[0][startPos] * 2 + fResult[1][startPos];                 //此值为当前BBD+BBD
 				fMin = fMax;
 				for(int i = 0; i < m_length ; i++) {
@@ -119,6 +122,13 @@ public class L2BBD {
 					}
 					if(fMin > tempF) {
 						fMin = tempF;
+					}
+					float lineF = fResult[1][startPos + i];
+					if(fMax < lineF) {
+						fMax = lineF;
+					}
+					if(fMin > lineF) {
+						fMin = lineF;
 					}
 				}
 			}

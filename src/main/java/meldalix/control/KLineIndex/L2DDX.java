@@ -112,6 +112,9 @@ public class L2DDX {
 			// the bars.
 			Max1 = Math.max(Max1, Max2);
 			Min1 = Math.min(Min1, Min2);
+			// The range always holds 0, so the zero line and the bars stay inside the panel.
+			Max = Math.max(Max, 0);
+			Min = Math.min(Min, 0);
 		}
 	}
 

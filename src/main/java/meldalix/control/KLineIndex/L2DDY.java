@@ -102,6 +102,9 @@ public class L2DDY {
 		// Folds the averages' range into the line range, so Max1/Min1 cover all of Result[1..3].
 		Max1 = Math.max(Max1, Max2);
 		Min1 = Math.min(Min1, Min2);
+		// The range always holds 0, so the zero line and the bars stay inside the panel.
+		Max = Math.max(Max, 0);
+		Min = Math.min(Min, 0);
 	}
 
 	private void DrawScalesOfVolume(Canvas canvas) {

@@ -97,7 +97,7 @@ public class L2DDZ {
 		final float LEFT = m_rect.left - w;// 计算左坐标位置
 		// 计算上坐标位置
 		final float TOP = m_rect.top + MAX_DDZ_WID;
-		final float mm = Math.abs(Max) + Math.abs(Min);
+		final float mm = Max - Min;
 		paint.setAntiAlias(false);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(0xF0FF0000);
@@ -247,12 +247,12 @@ public class L2DDZ {
 			// The gap between the main average bid size and the main average ask size, divided by
 			// 100, becomes the band-width series.
 			Result[1][i] = (AverBidVol - AverAskVol) / 100f;
-			// The guards keep the divisor non-zero. (2 * BidVol) / TradeCount is long division and
-			// can still truncate to 0, giving infinity.
+			// The guards keep the divisor non-zero. (2 * BidVol) / TradeCount is computed in
+			// floating point so it does not truncate to 0.
 			if (TradeCount != 0 && BidVol != 0
 					&& Result[1][i] != 0) {
 				Result[0][i] = (Result[1][i] * 100)
-						/( (2 * BidVol)/ TradeCount);
+						/( (2f * BidVol)/ TradeCount);
 			} else {
 				Result[0][i] = 0;
 			}

@@ -274,7 +274,8 @@ public class MACD{
 			}
 			
 			// The window is reset to cover every minute point, which also refreshes Max and Min.
-			setPaintIndex(0, arCurves[0].length);
+			if(length > 0)
+				setPaintIndex(0, arCurves[0].length);
 			
 		}
 	}
@@ -311,6 +312,9 @@ public class MACD{
 
 			Max = Math.max(Max, Max1);
 			Min = Math.min(Min, Min1);
+			// The range always holds 0, so the zero line and the bars stay inside the panel.
+			Max = Math.max(Max, 0);
+			Min = Math.min(Min, 0);
 		
 			
 		}

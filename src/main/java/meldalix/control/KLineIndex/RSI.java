@@ -171,7 +171,7 @@ public class RSI {
 		int nCount = 0;
 		if (this.m_KChart != null) {
 			m_KData = this.m_KChart.getKData();
-			if (m_KData == null)
+			if (m_KData == null || m_KData.m_KPoints == null)
 				return;
 
 			nCount = m_KData.m_KPoints.length;

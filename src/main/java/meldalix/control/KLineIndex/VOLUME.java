@@ -214,10 +214,14 @@ public class VOLUME {
 			//成交额移动平均线
 			if(isVolAvgFlag)
 			{
-				// ScalesOfVolume[0] still holds the maximum from the previous window here. The
-				// average-line y values are scaled by that old maximum, not by the maximum
-				// computed below.
-				double tempD = (m_rect.height()-2)/(double)ScalesOfVolume[0];
+				// The averages are folded into this window's maximum first, so the average-line
+				// y values share the same scale as the bars.
+				for(i=0;i<m_length;i++)
+				{
+					maxT=(long)Math.max(maxT, m_KData.m_KPoints[startPos+i].m_lAvgVol5);
+					maxT=(long)Math.max(maxT, m_KData.m_KPoints[startPos+i].m_lAvgVol10);
+				}
+				double tempD = (m_rect.height()-2)/(double)maxT;
 				try
 				{
 					avg_xy5=new int[m_length][2];

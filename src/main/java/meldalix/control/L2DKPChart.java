@@ -110,7 +110,7 @@ public class L2DKPChart extends BaseControl {
             m_rectHelp.set(peiChartAreaWid / 2 + 20 - l2_helpImage.getWidth(), lineHei, peiChartAreaWid / 2 + 20, lineHei + l2_helpImage.getHeight());
         } else {
             canvas.drawText("成交统计", peiChartAreaWid / 2, curY + g.getTextSize(), g);
-            m_rectHelp.set(getRight() - l2_helpImage.getWidth(), lineHei, getRight(), lineHei + l2_helpImage.getHeight());
+            m_rectHelp.set(getWidth() - l2_helpImage.getWidth(), lineHei, getWidth(), lineHei + l2_helpImage.getHeight());
         }
         canvas.drawBitmap(l2_helpImage, m_rectHelp.left, m_rectHelp.top, g);
         //绘制第一条红线
@@ -350,9 +350,8 @@ public class L2DKPChart extends BaseControl {
             // Held as double so every ratio below is a floating division; with long operands,
             // askBiggerVol / total would truncate to 0 for any part smaller than the whole.
             double totalVol = buyTotalVol + sellTotalVol;
-            // An all-zero total leaves everyPeiR, buyNums and sellNums holding the values from the
-            // previous non-zero call, so the chart and rows still show old slices while the
-            // percentages read 0.00%.
+            // An all-zero total clears everyPeiR, buyNums and sellNums, so no slices or rows are
+            // shown and the percentages read 0.00%.
             if (totalVol != 0) {
                 buyPer = df.format((float) (buyTotalVol * 100 / (totalVol))) + "%";
                 sellPre = df.format((float) (sellTotalVol * 100 / (totalVol))) + "%";
@@ -383,6 +382,13 @@ public class L2DKPChart extends BaseControl {
             } else {
                 buyPer = df.format(0) + "%";
                 sellPre = buyPer;
+                for (int i = 0; i < everyPeiR.length; i++) {
+                    everyPeiR[i] = 0;
+                }
+                for (int i = 0; i < buyNums.length; i++) {
+                    buyNums[i] = "";
+                    sellNums[i] = "";
+                }
             }
             // 取整后的度数不足360时补到第一份上
             int offset = 0;
@@ -412,11 +418,11 @@ public class L2DKPChart extends BaseControl {
      * 触屏响应事件
      */
     public boolean onTouchEvent(MotionEvent event) {
-        // Every touch event, not only a tap, is checked against the help icon, so a move or
-        // release inside it fires the action too; the event is still passed to the base class.
+        // Only a press inside the help icon fires the action; the event is still passed to the
+        // base class.
         int x = (int) event.getX();
         int y = (int) event.getY();
-        if (m_rectHelp.contains(x, y)) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && m_rectHelp.contains(x, y)) {
             if (appOper != null) {
                 appOper.OnAction(this, 0, "chengjiaotj");
             }

@@ -82,7 +82,7 @@ public class L2tradeorderqueue extends BaseControl
 			g.setTextSize(AppInfo.SIZE_SMALL);
 			
 			// totalLines is computed once and then kept, by whichever of the two lists draws
-			// first. The +2 below applies only when dData is null on that first pass.
+			// first. Both lists compute it the same way.
 			if (totalLines == 0) {
 				totalLines = (int)(getHeight() / 2/(g.getTextSize() + margin2));
 			}
@@ -139,7 +139,7 @@ public class L2tradeorderqueue extends BaseControl
 			g.setAntiAlias(true);
 			
 			if (totalLines == 0) {
-				totalLines = (int)(getHeight() / 2/(g.getTextSize() + margin2)) + 2;
+				totalLines = (int)(getHeight() / 2/(g.getTextSize() + margin2));
 			}
 			
 			int start = 0;

@@ -1701,7 +1701,7 @@ public class MinChart extends BaseControl
 					}
 
 					// A button acts only when it is pressed and released on the same button.
-					if (tempIndex == ((int) x) / buttonIndex.getWidth())
+					if (tempIndex == ((int) x) / buttonIndex.getWidth() && tempIndex < btnIndex.length)
 					{
 						// 对指标进行切换
 						if (iIndexType != btnIndex[tempIndex])

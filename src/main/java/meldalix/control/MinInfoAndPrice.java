@@ -52,6 +52,7 @@ public class MinInfoAndPrice extends BaseControl {
 	 */
 	Vector<String> stockInfo = new Vector<String>();
 	int infoLen = 0;
+	private int stockInfoStrLen = 0;
 	boolean isPress = false;
 	int pressIndex = -1;
 	PriceData mPriceData;
@@ -216,7 +217,7 @@ public class MinInfoAndPrice extends BaseControl {
 						+smallPaint.getTextSize()+(i-1)*tempH+gapY,smallPaint); 
 				smallPaint.setColor(priceColor[i]);
 				smallPaint.setTextAlign(Align.RIGHT);
-				canvas.drawText(priceValue[i],getRight()-5,currentPriceRectHeight
+				canvas.drawText(priceValue[i],getWidth()-5,currentPriceRectHeight
 						+smallPaint.getTextSize()+(i-1)*tempH+gapY,smallPaint);
 			}
 		}
@@ -245,7 +246,7 @@ public class MinInfoAndPrice extends BaseControl {
 						+smallPaint.getTextSize()+(i-1)*tempH+gapY,smallPaint); 
 				smallPaint.setColor(priceColor[i]);
 				smallPaint.setTextAlign(Align.RIGHT);
-				canvas.drawText(priceValue[i],getRight()-5,currentPriceRectHeight
+				canvas.drawText(priceValue[i],getWidth()-5,currentPriceRectHeight
 						+smallPaint.getTextSize()+(i-1)*tempH+gapY,smallPaint);
 			}
 		}
@@ -290,10 +291,11 @@ public class MinInfoAndPrice extends BaseControl {
 	}
 	public void setStockInfo(String content) { 
 		InputStream baos = new ByteArrayInputStream(content.getBytes());
+		stockInfoStrLen = 0;
 		stockInfo = parserStructDOM(baos);
 		// Divides by three with each stockinfo item counted as three strings; entries from "more"
-		// items can add a partial count. At most four rows are shown.
-		infoLen = stockInfo.size()/3;
+		// items are not counted as rows. At most four rows are shown.
+		infoLen = stockInfoStrLen/3;
 		if(infoLen>4)
 			infoLen = 4;
 		repaint();
@@ -366,6 +368,7 @@ public class MinInfoAndPrice extends BaseControl {
 					 info.add(titleStr);
 					 info.add(linkStr);
 					 info.add(dateStr);
+					 stockInfoStrLen = info.size();
 				}
 			 }
 			 
@@ -451,7 +454,7 @@ public class MinInfoAndPrice extends BaseControl {
 			// priceWid.
 			y-=priceWid;
 		}
-		if(x<wid&&y>getTop()) { 
+		if(x<wid&&y>0) { 
 			if(event.getAction()==MotionEvent.ACTION_DOWN) {
 				isPress = true;
 				pressIndex = (int)(y/hei); 

@@ -158,7 +158,7 @@ public class TwoMinChart extends BaseControl//双图分时图
 	
 	private void creatImage2(Canvas canvas)//双图
 	{
-		if(m_MinData2 == null && m_MinData2.minPointsLen != 0)
+		if(m_MinData2 == null || m_MinData2.minPointsLen == 0)
 		{
 			return;
 		}
@@ -263,7 +263,7 @@ public class TwoMinChart extends BaseControl//双图分时图
 
 	private void creatImage(Canvas canvas)
 	{
-		if(m_MinData == null && m_MinData2.minPointsLen != 0)
+		if(m_MinData == null || m_MinData.minPointsLen == 0)
 		{
 			return;
 		}
@@ -652,7 +652,7 @@ public class TwoMinChart extends BaseControl//双图分时图
 
 	private void drawScalesOfPrice2(Canvas canvas)//双图
 	{
-		if(m_MinData2 == null && m_MinData2.minPointsLen != 0)
+		if(m_MinData2 == null)
 		{
 			smallPaint.setTextAlign(Align.LEFT);
 			smallPaint.setColor(Color.YELLOW);

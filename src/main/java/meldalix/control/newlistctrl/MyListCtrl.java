@@ -531,7 +531,7 @@ public class MyListCtrl extends BaseControl implements Runnable {
 		rowNum--;
 		paintY = y0;
 		setMoveID(rowMove, lineMove);
-		selAbsRow = this.getSelRow();
+		setSelRow(this.getSelRow());
 		enableToPaint = true;
 	}
 
@@ -540,7 +540,7 @@ public class MyListCtrl extends BaseControl implements Runnable {
 	 * 删除当前选择的数据
 	 */
 	public void delSeledRow() {
-		if (isRun || selAbsRow >= rowNum) {
+		if (isRun || selAbsRow < rowMove || selAbsRow >= rowNum) {
 			return;
 		}
 		enableToPaint = false;
@@ -597,6 +597,7 @@ public class MyListCtrl extends BaseControl implements Runnable {
 			myV.removeElementAt(j);
 			i++;
 		}
+		rowNum = myV.size / lineNum;
 		selAbsRow = rowMove;
 		enableToPaint = true;
 	}

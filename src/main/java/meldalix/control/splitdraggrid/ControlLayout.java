@@ -322,7 +322,8 @@ public class ControlLayout extends LinearLayout implements AppOper {
 					}, 800);
 					break;
 				case 5:
-					delImage.startAnimation(down);
+					if (delImage != null && down != null)
+						delImage.startAnimation(down);
 					// Inserting null at removeItem and then removing the element that shifted to
 					// removeItem + 1 swaps the item for a null placeholder. The page keeps its
 					// length and later positions keep their indexes.

@@ -291,6 +291,7 @@ public class DragGrid extends GridView implements GestureDetector.OnGestureListe
 				isPressUp = false;
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// The floating image is removed before the drop is worked out.
 				stopDrag();
 				onDrop(x, y);

@@ -857,6 +857,7 @@ public class MyFundListActivity extends GtActivity implements AppOper,ReceiveDat
 								// Uses the selected row's action to build the fund. A row without
 								// a colon aborts silently.
 								int sel=m_ListCtrl.getSelRow();
+								if(action==null)return;
 	    						String[] acitions=getAction(action[sel]);
 	    						if(acitions==null)return;
 	    						String code=acitions[1];
@@ -1109,6 +1110,7 @@ public class MyFundListActivity extends GtActivity implements AppOper,ReceiveDat
 						}
 						if(arg2==3){
 							int sel=m_ListCtrl.getSelRow();
+							if(action==null)return;
     						String[] acitions=getAction(action[sel]);
     						if(acitions==null)return;
     						String code=acitions[1];

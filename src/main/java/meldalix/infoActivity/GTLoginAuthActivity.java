@@ -193,7 +193,10 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData
 							}
 						}
 					}
-					if(url.startsWith("goto::reinit::1"))
+					if(AppInfo.ADD_Quotes == null)
+					{
+					}
+					else if(url.startsWith("goto::reinit::1"))
 					{
 						AppInfo.Level2Flag = true;
 						

@@ -264,15 +264,16 @@ public class GTinformationActivity extends GtActivity implements ReceiveData {
 					if (url.startsWith("goto::reinit::1")) {
 						// Level2版
 						AppInfo.Level2Flag = true;
-						if (rel < 0)
+						if (rel < 0 && AppInfo.ADD_Quotes != null)
 							AppInfo.ADD_Quote = AppInfo.ADD_Quotes[0][2];
-						else
+						else if (rel >= 0)
 							AppInfo.ADD_Quote = AppInfo.ADD_Quotes[rel][2];
 					} else // 标准版
 					{
-						if (rel < 0)
+						AppInfo.Level2Flag = false;
+						if (rel < 0 && AppInfo.ADD_Quotes != null)
 							AppInfo.ADD_Quote = AppInfo.ADD_Quotes[0][1];
-						else
+						else if (rel >= 0)
 							AppInfo.ADD_Quote = AppInfo.ADD_Quotes[rel][1];
 					}
 
@@ -752,15 +753,16 @@ public class GTinformationActivity extends GtActivity implements ReceiveData {
 			if (action.startsWith("goto::reinit::1")) {
 				// Level2版
 				AppInfo.Level2Flag = true;
-				if (rel < 0)
+				if (rel < 0 && AppInfo.ADD_Quotes != null)
 					AppInfo.ADD_Quote = AppInfo.ADD_Quotes[0][2];
-				else
+				else if (rel >= 0)
 					AppInfo.ADD_Quote = AppInfo.ADD_Quotes[rel][2];
 			} else // 标准版
 			{
-				if (rel < 0)
+				AppInfo.Level2Flag = false;
+				if (rel < 0 && AppInfo.ADD_Quotes != null)
 					AppInfo.ADD_Quote = AppInfo.ADD_Quotes[0][1];
-				else
+				else if (rel >= 0)
 					AppInfo.ADD_Quote = AppInfo.ADD_Quotes[rel][1];
 			}
 			Intent intent2 = new Intent();

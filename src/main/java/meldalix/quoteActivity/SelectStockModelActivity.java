@@ -306,8 +306,16 @@ public class SelectStockModelActivity extends GtActivity implements QuoteDataInt
 	private void addListCtrl(MyListCtrl m_ListCtrl, StockInfo stockInfo,short filedIndex) {
 		
 		switch (filedIndex) {
-		// Time gets no cell here.
+		// Time, and any field without its own case, gets an empty cell so the columns stay aligned.
 		case 3: //时间
+		default:
+		{
+			NewSubItem item = new NewSubItem("", Color.WHITE, Color.BLACK,
+					0xff3c3c3c, Color.WHITE, Color.WHITE, false,
+					m_ListCtrl.getPaint());
+			m_ListCtrl.addData(item);
+			item.setLine(0, 0xff686868);
+		}
 			break;
 		case 4: // 昨收
 		{

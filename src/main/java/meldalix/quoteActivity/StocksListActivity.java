@@ -1788,6 +1788,8 @@ public class StocksListActivity extends GtActivity  implements QuoteDataInterfac
 			// Builds the code/market pairs for the current 15-row page of the watch list. With 20
 			// stocks, page 0 takes 15 rows; on page 1, (1+1)*15 = 30 > 20, so listLen = 20 - 15 =
 			// 5. An empty watch list leaves stocks null, which callers treat as "no stocks".
+			if (currentPage * 15 >= size)
+				currentPage = (size - 1) / 15;
 			int listLen = Math.min(15, size);
 			if ((currentPage + 1) * 15 > size)
 				listLen = size - currentPage*15;

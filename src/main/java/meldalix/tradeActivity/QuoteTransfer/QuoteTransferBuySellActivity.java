@@ -625,23 +625,22 @@ public class QuoteTransferBuySellActivity extends TradeGTActivity implements Vie
 	            if( trustPriceET.getText().length() == 0 ){
 	            	String price = "";
 	            	// Buy starts at the best ask and sell at the best bid. A zero price such as
-	            	// "0.00" falls back to the next key, and then to the previous close. These
-	            	// lookups assume each key is present, since equals on a missing key would
-	            	// throw.
+	            	// "0.00" or a missing key falls back to the next key, and then to the previous
+	            	// close.
 	            	if( buysellIndex == 0 ){//买入
 	            		price = tradeInfo.get("卖1价");
-	            		if( price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
+	            		if( price == null || price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
 	            			price = tradeInfo.get("最近价格");
-		            		if( price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
+		            		if( price == null || price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
 		            			price = tradeInfo.get("昨收盘");
 		            		}
 	            		}
 	            	} 
 	            	else if( buysellIndex == 1 ){//卖出
 	            		price = tradeInfo.get("买1价");
-	            		if( price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
+	            		if( price == null || price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
 	            			price = tradeInfo.get("当前价");
-		            		if( price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
+		            		if( price == null || price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
 		            			price = tradeInfo.get("昨收盘");
 		            		}
 	            		}
@@ -716,6 +715,10 @@ public class QuoteTransferBuySellActivity extends TradeGTActivity implements Vie
 		// but the price is passed as it stands.
 		if (v.getId() == R.id.confirm) {
 			StringBuffer sb = new StringBuffer();
+    		if (marketType.getSelectedItem() == null) {
+    			showAlertDialog("请选择股东账号");
+    			return;
+    		}
     		String marketName = marketType.getSelectedItem().toString();
 			sb.append("股东代码： "+marketName+"\n");
 			String type = titleStr;

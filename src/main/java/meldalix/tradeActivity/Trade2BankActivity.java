@@ -251,7 +251,7 @@ public class Trade2BankActivity extends TradeGTActivity implements OnClickListen
 		case SHOW_2_STOCK: {
 			bankName.setText("转账银行：");
 			ArrayList<String> accInfo=new ArrayList<String>();
-			for(int i=0;i<bItems.length;i++){
+			for(int i=0;bItems!=null&&i<bItems.length;i++){
 	        	 accInfo.add(bItems[i].bankName);
 	         }  
 			// An empty bank list gets a plain adapter. Both the currency lookup below and the
@@ -268,14 +268,17 @@ public class Trade2BankActivity extends TradeGTActivity implements OnClickListen
 				allKAdp.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
 				spinnerBankName.setAdapter(allKAdp);
 	        }
-			// The bank-to-stock tab removes the selection listener. From here on, the currency and
-			// password rows follow the bank that was selected when the tab was shown, not later
-			// picks.
-			spinnerBankName.setOnItemSelectedListener(null);
-			moneyType.setText("货币类型："
-					+ getMoneyType(bItems[spinnerBankName.getSelectedItemPosition()].moneyType));
+			// The bank-to-stock tab sets the selection listener again, so the currency and
+			// password rows follow each bank the user picks.
+			spinnerBankName.setOnItemSelectedListener(myMoneyTypeListener);
+			if (spinnerBankName.getSelectedItemPosition() >= 0) {
+				moneyType.setText("货币类型："
+						+ getMoneyType(bItems[spinnerBankName.getSelectedItemPosition()].moneyType));
+			}
 			priceName.setText("转账金额：");
-			setPasswordLayout(bItems[spinnerBankName.getSelectedItemPosition()].in);
+			if (spinnerBankName.getSelectedItemPosition() >= 0) {
+				setPasswordLayout(bItems[spinnerBankName.getSelectedItemPosition()].in);
+			}
 			titleView.setText(items[0]);
 			findViewById(R.id.moneyTypeLine).setVisibility(View.VISIBLE);
 			findViewById(R.id.priceNameLine).setVisibility(View.VISIBLE);
@@ -290,10 +293,11 @@ public class Trade2BankActivity extends TradeGTActivity implements OnClickListen
 				ss[i] = (bItems[i].bankName);
 			LoginSpinnerData allKAdp1 = new LoginSpinnerData(this, ss);
 			spinnerBankName.setAdapter(allKAdp1);
-			// On the stock-to-bank tab, picking another bank refreshes only the withdrawable
-			// balance shown for it.
+			// On the stock-to-bank tab, picking another bank refreshes the currency and password
+			// rows and the withdrawable balance shown for it.
 			spinnerBankName.setOnItemSelectedListener(new OnItemSelectedListener(){
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
+					myMoneyTypeListener.onItemSelected(parent, view, position, id);
 					balanceValue.setText(bItems[position].balance);
 				}
 				public void onNothingSelected(AdapterView<?> parent) {
@@ -433,7 +437,7 @@ public class Trade2BankActivity extends TradeGTActivity implements OnClickListen
 	 * dialog, the balance query is sent at once, and the transfer query opens the result screen.
 	 */
 	public void onClick(View v) {
-		if (v.getId() == R.id.confirm) {
+		if (v.getId() == R.id.confirm && spinnerBankName.getSelectedItemPosition() >= 0) {
 			switch (curIndex) {
 			case SHOW_2_STOCK:
 			case SHOW_2_BANK: {
@@ -495,14 +499,17 @@ public class Trade2BankActivity extends TradeGTActivity implements OnClickListen
 				String bankPassword = bankPasswordEditText.getText()
 						.toString();
 				String password = passwordEditText.getText().toString();
-				// The balance query always asks for both passwords, whatever balancePasswordID
-				// says about which rows are shown.
-				if (password == null || password.trim().length() < 1) {
+				// The balance query asks only for the passwords that balancePasswordID shows;
+				// an unknown flag still asks for both.
+				String balanceState = bItems[bankIndex].balancePasswordID;
+				if (!PASSWORD_NULL.equals(balanceState) && !BANKPASSWORD_ONLY.equals(balanceState)
+						&& (password == null || password.trim().length() < 1)) {
 					errorReport("请输入资金密码");
 					return;
 				}
 
-				if (bankPassword == null || bankPassword.trim().length() < 1) {
+				if (!PASSWORD_NULL.equals(balanceState) && !PASSWORD_ONLY.equals(balanceState)
+						&& (bankPassword == null || bankPassword.trim().length() < 1)) {
 					errorReport("请输入银行密码");
 					return;
 				}
@@ -608,7 +615,7 @@ public class Trade2BankActivity extends TradeGTActivity implements OnClickListen
 
 	@Override
 	public void OnAction(BaseControl self, int type, Object arg) {
-		if (type == 1) {
+		if (type == 1 && spinnerBankName.getSelectedItemPosition() >= 0) {
 			clean();
 			int optIndex = ((Integer) arg).intValue();
 			switch (optIndex) {

@@ -616,7 +616,7 @@ public class TradeBrokerAreaActivity extends TradeGTActivity implements AdapterV
 				info = new String[][]
 				{ StringTools.split(msgCode, "\u0000") };
 				if (info[0] != null && info[0].length < 2)
-					info = null;
+					info = new String[0][];
 			}
 		}
 		switch (index)

@@ -952,6 +952,7 @@ public class TradeBuySellActivity extends TradeGTActivity implements
 									tradeOper.askFundActionToTrack(userType, userName, password, TradeBuySellActivity.this);
 								}
 								mStrNotice = null;
+								dialogShowFlag = false;
 							}
 
 						});
@@ -964,6 +965,7 @@ public class TradeBuySellActivity extends TradeGTActivity implements
 										int which) {
 									setResult(Activity.RESULT_CANCELED);
 									mStrNotice = null;
+									dialogShowFlag = false;
 								}
 
 							});

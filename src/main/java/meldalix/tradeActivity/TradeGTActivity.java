@@ -117,8 +117,9 @@ public class TradeGTActivity extends GtActivity {
 	{
 		if( timer == null )
 			timer = new Timer();
-		if( mTradeLockTask == null )
-			mTradeLockTask = new TradeLockTask();
+		if( mTradeLockTask != null )
+			mTradeLockTask.cancel();
+		mTradeLockTask = new TradeLockTask();
 		mLockedStartTime = System.currentTimeMillis();
 		// First check at once, then every 60 s, so locking can come up to a minute after the
 		// limit.

@@ -244,8 +244,8 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 	}
 
 	/**
-	 * At most one alert is shown at a time; dialogShowFlag blocks any further call until OK is
-	 * pressed. Throwables are printed and swallowed, so a failed dialog never crashes the screen.
+	 * At most one alert is shown at a time; dialogShowFlag blocks any further call until the alert
+	 * is closed. Throwables are printed and swallowed, so a failed dialog never crashes the screen.
 	 */
 	public void showAlertDialog(String message) {
 		try {
@@ -268,7 +268,13 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 										dialogShowFlag = false;
 										showNotice();
 									}
-								}).show();
+								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								dialogShowFlag = false;
+								showNotice();
+							}
+						}).show();
 
 				dialogShowFlag = true;
 			}
@@ -336,9 +342,14 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 							});
 				}
 
-				b.create().show();
-				// dialogShowFlag is not cleared by either button of this dialog, so later alerts
-				// stay blocked after a notice has been shown.
+				AlertDialog noticeDialog = b.create();
+				noticeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						dialogShowFlag = false;
+					}
+				});
+				noticeDialog.show();
+				// dialogShowFlag is cleared again when this dialog is dismissed.
 				dialogShowFlag = true;
 			}
 		} catch (Throwable e) {

@@ -292,10 +292,14 @@ public class TradeLoginActivity extends TradeGTActivity implements
 								saveHistoryUser();
 								HistoryUser hu1 = null;
 								if(m_bIsNormalUser){
-									hu1 = m_historyUser.elementAt(0);
+									hu1 = m_historyUser.size() > 0 ? m_historyUser.elementAt(0) : null;
 								}
 								if(m_bIsMarginUser){
-									hu1 = m_marginHistoryUser.elementAt(0);
+									hu1 = m_marginHistoryUser.size() > 0 ? m_marginHistoryUser.elementAt(0) : null;
+								}
+								if(hu1 == null){
+									accET.setText("");
+									break;
 								}
 
 								curUserType = hu1.userType;
@@ -934,8 +938,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 								TradeQueryActivity.class);
 						startActivity(intent);
 					}else if(tradeTypeIndex==8){
-							MarginHomeActivity.m_nUserType = userType[accType
-							                                          .getSelectedItemPosition()];
+							MarginHomeActivity.m_nUserType = 6;
 							MarginHomeActivity.m_strUserName = userName;
 							MarginHomeActivity.m_strPassword = password;
 							Intent intent = new Intent();

@@ -304,6 +304,7 @@ public class TradeModifyPwdActivity extends TradeGTActivity implements OnClickLi
     public void errorReport(String info) {
         Message ms = new Message();
         ms.obj = info;
+        ms.what = this.MODIFY_PASSWORD_FAILED;
         this.alertNoticeHandler.sendMessage(ms);
     }
 
@@ -490,6 +491,10 @@ public class TradeModifyPwdActivity extends TradeGTActivity implements OnClickLi
                                     break;
                                 }
                                 }
+                            }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                TradeModifyPwdActivity.this.dialogShowFlag = false;
                             }
                         }).show();
                 dialogShowFlag = true;

@@ -428,6 +428,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 					m_needNumTextView.setVisibility(View.INVISIBLE);
 				}
 				else{
+					m_strOrderID = "";
 					m_orderIDTextView.setText("");
 					m_orderIDTextView.setVisibility(View.VISIBLE);
 					m_selectOrderButton.setVisibility(View.VISIBLE);
@@ -1233,18 +1234,18 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 					if(buysellIndex == 0 || buysellIndex == 2){
 						price = tradeInfo.get("卖1价");
 						// Falls back to the last price, then to the previous close, when the best
-						// price reads as zero. A missing key gives null and throws here.
-						if(price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
+						// price reads as zero or is missing.
+						if(price == null || price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
 							price = tradeInfo.get("最近价格");
-							if(price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
+							if(price == null || price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
 								price = tradeInfo.get("昨收盘");
 							}
 						}
 					}else if(buysellIndex == 3 || buysellIndex == 1){
 						price = tradeInfo.get("买1价");
-						if(price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
+						if(price == null || price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
 							price = tradeInfo.get("当前价");
-							if(price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
+							if(price == null || price.equals("0.0") || price.equals("0.00") || price.equals("0.000")){
 								price = tradeInfo.get("昨收盘");
 							}
 						}

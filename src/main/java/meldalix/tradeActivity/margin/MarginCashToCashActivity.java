@@ -147,11 +147,11 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 									if (j == 0)
 										m_strMoneyTypeArray[i - 1] = str[j];
 
-									// Each data row is written over the same header keys, so after
-									// the loop the hash holds the values of the last row only.
-									// With rows for two currencies, the labels below show the
-									// second currency's figures.
-									m_hashTradeInfo.put(
+									// Only the first data row, the spinner's default currency, is
+									// written to the hash here; the currency spinner's listener
+									// shows another row's figures when that currency is picked.
+									if (i == 1)
+										m_hashTradeInfo.put(
 											m_vectorInfoKeys.elementAt(j),
 											str[j]);
 								}
@@ -258,7 +258,7 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 					m_selectOrderButton.setVisibility(View.INVISIBLE);
 					askMarginPayment();
 				} else {
-					m_orderIDTextView.setText("");
+					m_orderIDTextView.setText(m_strOrderID);
 					m_orderIDTextView.setVisibility(View.VISIBLE);
 					m_selectOrderButton.setVisibility(View.VISIBLE);
 				}
@@ -277,6 +277,17 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 		m_spinnerMoneyType = ((Spinner) this
 				.findViewById(R.id.spinnerMoneyType));
 		m_spinnerMoneyType.setVisibility(View.GONE);
+		m_spinnerMoneyType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				showMoneyTypeRow(arg2 + 1);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+			}
+		});
 
 		Button btnConfirm = (Button) findViewById(R.id.confirm);
 		btnConfirm.setOnClickListener(this);
@@ -464,8 +475,8 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 	public void showAlertDialog(Message msg) {
 		try {
 			closeWait();
-			// dialogShowFlag keeps a second alert from stacking on an open one; it is cleared only
-			// by the OK button, so a dialog dismissed another way blocks later alerts.
+			// dialogShowFlag keeps a second alert from stacking on an open one; it is cleared by
+			// the OK button or when the dialog is cancelled.
 			if (!dialogShowFlag) {
 				new AlertDialog.Builder(this).setTitle("提示")
 						.setMessage(msg.obj.toString())
@@ -477,6 +488,11 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 								// Going back to item 0 re-triggers the automatic mode and, through
 								// its listener, a fresh balance query.
 								m_Type.setSelection(0);
+							}
+						})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								dialogShowFlag = false;
 							}
 						}).show();
 				dialogShowFlag = true;
@@ -516,8 +532,8 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 				return;
 			}
 
-			// The currency line reads the last row stored in the hash, which is not necessarily
-			// the currency picked in the spinner.
+			// The currency line reads the row stored in the hash, which follows the currency
+			// picked in the spinner.
 			sb.append("还款币种：" + m_hashTradeInfo.get("币种") + "\n");
 			sb.append("还款金额： " + size + "\n");
 			sb.append("还款方式： "
@@ -731,7 +747,7 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 			String type = "12";
 			String sContractNo = "";
 			// This throws if no balance query has filled the currency list yet; the catch below
-			// then swallows it while the waiting indicator stays shown.
+			// then closes the waiting indicator.
 			String a_strMoneyType = m_strMoneyTypeArray[m_spinnerMoneyType
 					.getSelectedItemPosition()];
 			int a_nMoneyIndex = 0;
@@ -756,6 +772,7 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 							+ "", m_EditTextPaymentFund.getText().toString(),
 					"0", sContractNo, a_nMoneyIndex + "", this);
 		} catch (Exception e) {
+			closeWait();
 			e.printStackTrace();
 		}
 	}
@@ -770,6 +787,19 @@ public class MarginCashToCashActivity extends TradeGTActivity implements
 		Message ms = new Message();
 		ms.what = HANDLER_COMMAND_CLEAN;
 		updateControlHandler.sendMessage(ms);
+	}
+
+	private void showMoneyTypeRow(int row) {
+		String[][] info = m_strTableInfoArray;
+		if (info == null || row >= info.length
+				|| info[row].length > m_vectorInfoKeys.size())
+			return;
+		for (int j = 0; j < info[row].length; j++)
+			m_hashTradeInfo.put(m_vectorInfoKeys.elementAt(j), info[row][j]);
+		m_TextViewMaxFund.setText(m_hashTradeInfo.get("可用金额"));
+		m_TextViewMustPaymentFund.setText(m_hashTradeInfo.get("需还金额"));
+		m_TextViewShouldPaymentFund.setText(m_hashTradeInfo.get("融资金额"));
+		m_TextViewShouldPaymentInterest.setText(m_hashTradeInfo.get("融资利息"));
 	}
 
 	/**

@@ -211,8 +211,8 @@ public class MarginCollateralTransferActivity extends TradeGTActivity implements
                         for (int i = 0; i < m_strMarginAccountArray.length; i++)
                         {
                             // If the reply has no "市场类别" column, a_strMarketType is null and
-                            // contains() throws NullPointerException.
-                            if (m_strMarginAccountArray[i].contains(a_strMarketType))
+                            // the spinner keeps its current selection.
+                            if (a_strMarketType != null && m_strMarginAccountArray[i].contains(a_strMarketType))
                             {
                                 m_spinnerMarginAccount.setSelection(i);
                                 break;
@@ -221,7 +221,7 @@ public class MarginCollateralTransferActivity extends TradeGTActivity implements
                         
                         for (int i = 0; i < m_strNormalAccountArray.length; i++)
                         {
-                            if (m_strNormalAccountArray[i].contains(a_strMarketType))
+                            if (a_strMarketType != null && m_strNormalAccountArray[i].contains(a_strMarketType))
                             {
                                 m_spinnerNormalAccount.setSelection(i);
                                 break;

@@ -129,8 +129,12 @@ public class MarginLimitSettingActivity extends TradeGTActivity implements Trade
 			public void onTextChanged(CharSequence s, int start,int before, int count) {
 				String strContent = s.toString();
 				float temp= 0;
-				if(strContent != null && strContent.trim().length() > 0)
-					temp = Float.parseFloat(strContent);
+				try {
+					if(strContent != null && strContent.trim().length() > 0)
+						temp = Float.parseFloat(strContent);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// Only the field the user is typing in drives the other one. The setText below
 				// also fires the other field's watcher, but that field has no focus, so the two
 				// fields do not keep updating each other.
@@ -171,8 +175,12 @@ public class MarginLimitSettingActivity extends TradeGTActivity implements Trade
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				String strContent = s.toString();
 				float temp= 0;
-				if(strContent != null && strContent.trim().length() > 0)
-					temp = Float.parseFloat(strContent);
+				try {
+					if(strContent != null && strContent.trim().length() > 0)
+						temp = Float.parseFloat(strContent);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				
 				// This mirrors the cash watcher: the focus check stops the two watchers from
 				// triggering each other.
@@ -194,10 +202,10 @@ public class MarginLimitSettingActivity extends TradeGTActivity implements Trade
 			public void onClick(View v) {
 				String tempCash = m_editCashLimit.getText().toString();
 				String tempStock = m_editStockLimit.getText().toString();
-				// Both fields must hold non-blank text before anything is parsed; an empty field
-				// shows a prompt instead of sending a request.
-				if(tempCash != null && tempCash.trim().length() >= 1 && 
-						tempStock != null && tempStock.trim().length() >= 1)
+				// Both fields must hold non-blank text before anything is parsed; an empty field or
+				// a lone point shows a prompt instead of sending a request.
+				if(tempCash != null && tempCash.trim().length() >= 1 && !tempCash.trim().equals(".") &&
+						tempStock != null && tempStock.trim().length() >= 1 && !tempStock.trim().equals("."))
 				{
 					
 				}
@@ -438,7 +446,7 @@ public class MarginLimitSettingActivity extends TradeGTActivity implements Trade
 				String[][] info = tradeResultBodyPackBase.m_sData;
 
 				// With no data rows, the result message is split on NUL so that info is never null
-				// below; a reply like that has only one row, and updateControlHandler reads row 1.
+				// below; a reply like that has only one row and leaves the screen as it is.
 				if (info == null)
 					info = new String[][] { StringTools.split(msgCode,"\0") };
 				switch (index) {
@@ -450,7 +458,7 @@ public class MarginLimitSettingActivity extends TradeGTActivity implements Trade
 					// The code "0000" means success; both operands test the same value.
 					if (headCode.equals("0000") || headCode.equals("0000"))// 请求成功
 					{
-						if (info != null) {
+						if (info != null && info.length > 1) {
 							resultInfo = info;
 							Message ms = new Message();
 							updateControlHandler.sendMessage(ms);

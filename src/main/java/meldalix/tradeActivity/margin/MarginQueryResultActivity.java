@@ -855,11 +855,10 @@ public class MarginQueryResultActivity extends TradeGTActivity implements
 							cIndex = m_ListCtrl.getColumnIndex("市场名称");
 							String marketType = m_ListCtrl.getColumnText(a_row,
 									cIndex);
-							// marketType is not null-checked, so a list without a "市场名称" column
-							// throws here.
-							if (marketType.equals("沪A"))
+							// A list without a "市场名称" column leaves type 0.
+							if ("沪A".equals(marketType))
 								type = 1;
-							if (marketType.equals("深A"))
+							if ("深A".equals(marketType))
 								type = 2;
 
 							if (cancelAll) {
@@ -893,7 +892,7 @@ public class MarginQueryResultActivity extends TradeGTActivity implements
 		try {
 			closeWait();
 			// dialogShowFlag stops a second alert from stacking while one is open; it is cleared
-			// only by the OK button.
+			// by the OK button or when the alert is cancelled.
 			if (!dialogShowFlag) {
 				new AlertDialog.Builder(this)
 				.setTitle("提示")
@@ -909,6 +908,10 @@ public class MarginQueryResultActivity extends TradeGTActivity implements
 						m_ListCtrl.delAllItems();
 						m_ListCtrl.delListCtrl();
 						queryStock();
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						dialogShowFlag = false;
 					}
 				}).show();
 				dialogShowFlag = true;

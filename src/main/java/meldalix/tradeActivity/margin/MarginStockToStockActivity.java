@@ -319,8 +319,8 @@ public class MarginStockToStockActivity extends TradeGTActivity implements
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
 						// A null view falls into the else branch, which shows the contract fields.
-						// Either branch clears the contract number and needed quantity text shown
-						// on screen, but m_strOrderID keeps its value.
+						// The first branch clears the contract number and needed quantity text, and
+						// the other shows the stored m_strOrderID and m_strNeedNum again.
 						if (view != null
 								&& ((TextView) view).getText().equals(
 										m_strTypes[0])) {
@@ -330,10 +330,10 @@ public class MarginStockToStockActivity extends TradeGTActivity implements
 							m_needNumTextView.setText("");
 							m_needNumTextView.setVisibility(View.INVISIBLE);
 						} else {
-							m_orderIDTextView.setText("");
+							m_orderIDTextView.setText(m_strOrderID);
 							m_orderIDTextView.setVisibility(View.VISIBLE);
 							m_selectOrderButton.setVisibility(View.VISIBLE);
-							m_needNumTextView.setText("");
+							m_needNumTextView.setText(m_strNeedNum);
 							m_needNumTextView.setVisibility(View.VISIBLE);
 						}
 					}

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.LinkedList;
 import java.util.UUID;
 
 import util.BytesTools;
@@ -152,7 +153,6 @@ public class SocketTools implements Runnable{
             if (!isHandClosed) {
                 init();
             }
-            sr.ConnOk();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -196,7 +196,7 @@ public class SocketTools implements Runnable{
                         if (is == null) {
                             continue;
                         }
-                        is.read(headlen);
+                        readHead(is, headlen);
                         preTime = System.currentTimeMillis();
                         packlen = BytesTools.bytesToInt(headlen);
                         if (is == null) {
@@ -214,6 +214,7 @@ public class SocketTools implements Runnable{
                             } else {
                                 closeConn();
                             }
+                            continue;
                         } else {
                             if (packlen > 0) {
                                 readbuf = BytesTools.appendByte(headlen,
@@ -339,20 +340,24 @@ public class SocketTools implements Runnable{
 
     class Sending implements Runnable {
         byte[] send;
+        private final LinkedList<byte[]> pending = new LinkedList<byte[]>();
 
         public Sending() {
             new Thread(this).start();
         }
 
         synchronized public void sendMessage(byte[] b) {
-            this.send = b;
+            pending.addLast(b);
             this.notify();
         }
 
         public synchronized void run() {
             try {
                 while (isAlive) {
-                    this.wait();
+                    while (pending.isEmpty()) {
+                        this.wait();
+                    }
+                    send = pending.removeFirst();
                     if (os != null) {
                         os.write(send, 0, send.length);
                         os.flush();
@@ -393,6 +398,18 @@ public class SocketTools implements Runnable{
                 }
             }
         }
+    }
+
+    private int readHead(InputStream in, byte[] buf) throws IOException {
+        int nPos = 0;
+        while (nPos < buf.length) {
+            int nRead = in.read(buf, nPos, buf.length - nPos);
+            if (nRead == -1) {
+                return -1;
+            }
+            nPos += nRead;
+        }
+        return nPos;
     }
 
     private byte[] readBody(InputStream in, int len) throws IOException {

@@ -618,15 +618,16 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 
 				if (action.startsWith("goto::reinit::1")) {
 					// When the current address is in no row, row 0 is used.
-					if(rel < 0 ){
+					if(rel < 0 && AppInfo.ADD_Quotes != null){
 						AppInfo.ADD_Quote = AppInfo.ADD_Quotes[0][2];	
-					}else{
+					}else if(rel >= 0){
 						AppInfo.ADD_Quote = AppInfo.ADD_Quotes[rel][2];	
 					}
 				} else {
-					if(rel < 0 ){
+					AppInfo.Level2Flag = false;
+					if(rel < 0 && AppInfo.ADD_Quotes != null){
 						AppInfo.ADD_Quote = AppInfo.ADD_Quotes[0][1];	
-					}else{
+					}else if(rel >= 0){
 						AppInfo.ADD_Quote = AppInfo.ADD_Quotes[rel][1];	
 					}
 				}
@@ -899,6 +900,11 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 						// Cancelling lets onPause cancel subscriptions again.
 						noticeQuit = false;
 					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialoginterface) {
+						noticeQuit = false;
+					}
 				}).show();
 	}
     /**
@@ -1047,7 +1053,8 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 		boolean resulte =false;
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);     
         //mobile
-        NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();     
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();     
         //wifi      
         NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();     
 

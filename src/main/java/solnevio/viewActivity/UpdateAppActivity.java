@@ -67,10 +67,11 @@ public class UpdateAppActivity extends GtActivity implements ReceiveData, View.O
         	regt = bundle.getString("regt");
         	
      	   // If the bundle has no "flag", updateFlag becomes null and the equals calls below
-     	   // throw. A missing "noticeInfo" fails the same way.
+     	   // throw. A missing "noticeInfo" is treated as empty.
      	   updateFlag = bundle.getString("flag");
      	   updateUrl = bundle.getString("updateUrl");
      	   noticeInfo = bundle.getString("noticeInfo");
+     	   if(noticeInfo == null){ noticeInfo = "";}
         }
 		isExit = false;
         noticeInfoTV = (TextView) this.findViewById(R.id.updateInfoTv);
@@ -251,10 +252,10 @@ public class UpdateAppActivity extends GtActivity implements ReceiveData, View.O
 				    	}
 			    	}
 			    	// No stored quote matched column 1 or 2, so the first entry is used. If
-			    	// ADD_Quotes is null this line throws, because the loop above was skipped.
-			    	if(rel<0){
+			    	// ADD_Quotes is null the stored quote is left as it is.
+			    	if(rel<0 && AppInfo.ADD_Quotes!=null){
 			    		AppInfo.ADD_Quote=AppInfo.ADD_Quotes[0][2];
-			    	}else{
+			    	}else if(rel>=0){
 			    		AppInfo.ADD_Quote=AppInfo.ADD_Quotes[rel][2];
 			    	}
 				}

@@ -68,8 +68,8 @@ public class WaitingActivity extends GtActivity implements ReceiveData, AppOper 
 			if ("2".equals(msg.obj) || "3".equals(msg.obj)) {
 				Intent intent = new Intent();
 				Bundle mBundle = new Bundle();
-				mBundle.putString("regt", ((String[]) msg.obj)[0]);
-				mBundle.putString("flag", ((String[]) msg.obj)[1]);
+				mBundle.putString("regt", null);
+				mBundle.putString("flag", (String) msg.obj);
 				mBundle.putString("noticeInfo",pv.updateNoticeInfo);
 				mBundle.putString("updateUrl",pv.updateUrl);
 				intent.putExtras(mBundle);
@@ -384,9 +384,9 @@ public class WaitingActivity extends GtActivity implements ReceiveData, AppOper 
 							}
 						}						
 					}
-					if(rel<0){
+					if(rel<0 && AppInfo.ADD_Quotes != null){
 						AppInfo.ADD_Quote = AppInfo.ADD_Quotes[0][2];
-					}else{
+					}else if(rel>=0){
 						AppInfo.ADD_Quote = AppInfo.ADD_Quotes[rel][2];
 					}
 				}
@@ -468,6 +468,14 @@ public class WaitingActivity extends GtActivity implements ReceiveData, AppOper 
 		// Keys are found by substring, and fields are always appended in this fixed order, not the
 		// order given in para.
 		if (para != null && para.length() > 0) {
+			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+			deviceid = tm.getDeviceId();
+			networkoperator = tm.getNetworkOperator();
+			try {
+				manufacturer = (String) android.os.Build.class.getField("MANUFACTURER").get(null);
+			} catch (Exception e) {
+			}
+			devicetype = android.os.Build.MODEL+"_"+manufacturer;
 			if (para.indexOf("userid") >= 0) {
 				content += "&userid="+AppInfo.userid;
 			}
@@ -481,7 +489,7 @@ public class WaitingActivity extends GtActivity implements ReceiveData, AppOper 
 				content += "&devicetype="+devicetype;
 			}
 			if (para.indexOf("os") >= 0) {
-				content += ("&os=" + "Android" + "_" + client_version);
+				content += ("&os=" + "Android" + "_" + android.os.Build.VERSION.RELEASE);
 			}
 			if (para.indexOf("clientversion") >= 0) {
 				content += ("&clientversion=" + "aj_android_aj01_1.0.0.1_001");

@@ -1790,8 +1790,10 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                         if (orderList != null && orderList.size() > 0) {                       
                             byte[] sendT = new byte[0];
                             int k = 0;
-                            // resend only while the first order refreshes automatically
-                            if (orderList.elementAt(k).isAutoReflesh) {
+                            // start from the first order that refreshes automatically
+                            while (k < orderList.size() && !orderList.elementAt(k).isAutoReflesh)
+                                k++;
+                            if (k < orderList.size()) {
                                 sendT = orderList.elementAt(k).packge;
                                 k++;
                             }

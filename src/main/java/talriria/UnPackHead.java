@@ -42,9 +42,9 @@ public class UnPackHead implements PackBase {
 	// 拆包头
 	private byte[] unpackHead(byte[] bSrc) {
 		// 包长度(从包类型字段开始到最后一个字段)
-		m_nHeadLength = BytesTools.bytesToInt(bSrc);
-		// The 4-byte length field is read from index 0 of bSrc, not from nStartPos, so a nonzero
-		// start still reads the length at the buffer's head.
+		m_nHeadLength = BytesTools.bytesToInt(BytesTools.subBytes(bSrc, nStartPos, 4));
+		// The 4-byte length field is read from nStartPos, so a nonzero start reads the length at
+		// the packet's head.
 		nStartPos = nStartPos + 4;
 		// 从接收服务器的包数据投继续向下解析
 		// 包类型
@@ -60,12 +60,12 @@ public class UnPackHead implements PackBase {
 		try {
 			gZip = new GZip();
 			if (gZip.isGZip(b)) {
-				isZip = true;
 				// A decompressed body is a new array whose first byte is the minimum-header type,
 				// so offsets restart at zero; when not compressed the original buffer and offset
 				// are kept.
-				nStartPos = 0;
 				bSrc = gZip.unGZip(b);
+				isZip = true;
+				nStartPos = 0;
 			}
 		} catch (Exception e) {
 
@@ -116,9 +116,9 @@ public class UnPackHead implements PackBase {
 		try {
 			gZip = new GZip();
 			if (gZip.isGZip(b)) {
+				bSrc = gZip.unGZip(b);
 				isZip = true;
 				nStartPos = 0;
-				bSrc = gZip.unGZip(b);
 			}
 		} catch (Exception e) {
 

@@ -173,6 +173,7 @@ public class TradeHead implements dataStructure.PackBase {
 
 	public void clean() {
 		SessionID = "0000000000000000";
+		isLogin = false;
 		// DepartmentId and the protocol flag are static, so clearing one head resets them for all
 		// instances.
 		DepartmentId = "000000";

@@ -59,7 +59,8 @@ public class TradeOper implements ReceiveData {
 	public static final int ASK_TOKEN_LOGGER_REQUEST		= ASK_KEY + 40; //token logger request
 	
 	private Context context;
-	private String tempBody;
+	private volatile String tempBody;
+	private volatile String tempCode;
 	
 	public static final int TRADE_HEAD_LEN					= 80;  // 头长度
 	
@@ -703,14 +704,15 @@ public class TradeOper implements ReceiveData {
 				+ sPrice + "" + "\0" +  sSide +"" + "\0" + sOrderType +"" + "\0" + "\u0001";
 		byte [] bSend = GetSendData("31", sBody, 0, 0);
 		if(isAutoUpdateTime() && ifAuto){
+			tempBody = sBody;
+			tempCode = "31";
 			if(hasDoAutoRun == false){
-				tempBody = sBody;
 				tocbl = tl;
 				hasDoAutoRun = true;
 				new Thread(){
 					public void run() {
 						while(hasDoAutoRun && isAutoUpdateTime()){
-							byte [] bSend = GetSendData("31", tempBody, 0, 0);
+							byte [] bSend = GetSendData(tempCode, tempBody, 0, 0);
 							SendData(bSend, tocbl);
 							try {
 								Thread.sleep(15 * 1000);
@@ -718,7 +720,8 @@ public class TradeOper implements ReceiveData {
 						}
 					};
 				}.start();
-			}
+			}else
+				SendData(bSend, tl);
 		}else
 			SendData(bSend, tl);
 	}
@@ -760,14 +763,15 @@ public class TradeOper implements ReceiveData {
 				+ sPrice + "" + "\0" +  sSide +"" + "\0" + sOrderType +"" + "\0" + "\u0001";
 		byte [] bSend = GetSendData("32", sBody, 0, 0);
 		if(isAutoUpdateTime() && autoFresh){
+			tempBody = sBody;
+			tempCode = "32";
 			if(hasDoAutoRun == false){
-				tempBody = sBody;
 				tocbl = tl;
 				hasDoAutoRun = true;
 				new Thread(){
 					public void run() {
 						while(hasDoAutoRun && isAutoUpdateTime()){
-							byte [] bSend = GetSendData("32", tempBody, 0, 0);
+							byte [] bSend = GetSendData(tempCode, tempBody, 0, 0);
 							SendData(bSend, tocbl);
 							try {
 								Thread.sleep(15 * 1000);
@@ -775,7 +779,8 @@ public class TradeOper implements ReceiveData {
 						}
 					};
 				}.start();
-			}
+			}else
+				SendData(bSend, tl);
 		}else
 			SendData(bSend, tl);
 	}

@@ -83,7 +83,7 @@ public class TradeRecord {
 		Object result = null;
 		if (type == RECORD_TYPE_SERVERS) {
 			String[] record = (String[]) hashtable.get(getTypeName(type));
-			if (record != null) {
+			if (record != null && record.length > 0) {
 				result = record[0];
 			}
 
@@ -113,8 +113,8 @@ public class TradeRecord {
 		StringBuffer sb = new StringBuffer();
 		while (keys.hasMoreElements()) {
 			String key = keys.nextElement();
-			// An empty servers array writes only "servers||" with no "|||", so the next record
-			// joins this one on reload.
+			// An empty array writes "key|||", a part without a value that reload skips, so the
+			// next record stays separate.
 			if (key.equals(getTypeName(TradeRecord.RECORD_TYPE_SERVERS))) {
 				String[] temp = (String[]) hashtable.get(key);
 				sb.append(key + "||");
@@ -124,6 +124,8 @@ public class TradeRecord {
 					else
 						sb.append(temp[i] + "|");
 				}
+				if (temp.length == 0)
+					sb.append("|");
 			} else if (key.equals(getTypeName(TradeRecord.RECORD_TYPE_HISTORY_USER)) || key.equals(getTypeName(TradeRecord.RECORD_TYPE_HISTORY_MARGIN_USER))) {
 				String[][] temp = (String[][]) hashtable.get(key);
 				sb.append(key + "||");
@@ -142,6 +144,8 @@ public class TradeRecord {
 
 					}
 				}
+				if (temp.length == 0)
+					sb.append("|");
 			} else {
 				String temp = (String) hashtable.get(key);
 				sb.append(key + "||" + temp + "|||");

@@ -93,7 +93,7 @@ public class StringTools
 		}
 		// For "a,b,c" split on ",", the two separators give "a" and "b", and then the tail "c" is
 		// appended.
-		if(nEnd < strData.length() - 1)
+		if(nStart < strData.length())
 		{
 			String[] sTemp = new String[nLen + 1];
 			System.arraycopy(strRet, 0, sTemp, 0, nLen);
@@ -133,7 +133,7 @@ public class StringTools
 		while(true)
 		{
 			nEnd = str.indexOf(sSrc, nStart);
-			if(nEnd <= 0)
+			if(nEnd < 0)
 			{
 				break;
 			}
@@ -153,8 +153,8 @@ public class StringTools
 		int sPos = str.indexOf(strStart);
 		if (sPos >= 0)
 		{
-			// The search for the end string starts at the start of strStart, not after it.
-			int ePos = str.indexOf(strEnd,sPos);
+			// The search for the end string starts just after strStart.
+			int ePos = str.indexOf(strEnd,sPos + strStart.length());
 			if (sPos < ePos)
 			{
 				return str.substring(sPos + strStart.length(),ePos);

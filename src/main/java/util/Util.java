@@ -89,8 +89,8 @@ public class Util {
 	public static String getTime(Calendar c) {
 		String time = "";
 		String zoneId = c.getTimeZone().getID();
-		if (!zoneId.equals("GMT+8:00") || !zoneId.equals("北京")
-				|| !zoneId.equals("UTC")) {
+		if (!zoneId.equals("GMT+8:00") && !zoneId.equals("北京")
+				&& !zoneId.equals("UTC")) {
 			c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		}
 

@@ -277,11 +277,14 @@ public class AboutDialog extends JDialog {
             // No separator is added, so ToolkitDirs.LIB must already end with one.
             String zipFileName = ToolkitDirs.LIB + "kenv.zip";
             ZipFile file = new ZipFile(zipFileName);
-            ZipEntry entry = file.getEntry(className);
-            // getEntry returns null if the class is not in the archive, and the
-            // NullPointerException goes up to getVersionString, which drops the date. This ZipFile
-            // is not closed.
-            timestamp = entry.getTime();
+            try {
+                ZipEntry entry = file.getEntry(className);
+                // getEntry returns null if the class is not in the archive, and the
+                // NullPointerException goes up to getVersionString, which drops the date.
+                timestamp = entry.getTime();
+            } finally {
+                file.close();
+            }
         } else {
             ZipInputStream zip = new ZipInputStream(
                 getClass().getResourceAsStream("/com/sun/kvem/webstart/wtk.zip"));

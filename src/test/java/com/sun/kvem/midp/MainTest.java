@@ -25,12 +25,17 @@ public class MainTest {
     private static final File BIN = new File("toolkit/apps/Sample/bin").getAbsoluteFile();
 
     private static String main(String... args) throws Exception {
+        return main(new File("."), "toolkit", args);
+    }
+
+    /** Runs Main in folder dir with toolkit home home. */
+    private static String main(File dir, String home, String... args) throws Exception {
         String[] command = {System.getProperty("java.home") + "/bin/java", "-cp",
-            System.getProperty("java.class.path"), "-Dkvem.home=toolkit", "-Dkvem.autotest=true",
+            System.getProperty("java.class.path"), "-Dkvem.home=" + home, "-Dkvem.autotest=true",
             "com.sun.kvem.midp.Main"};
         command = Arrays.copyOf(command, command.length + args.length);
         System.arraycopy(args, 0, command, command.length - args.length, args.length);
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
         String text = new String(p.getInputStream().readAllBytes(), "UTF-8");
         assertTrue(text, p.waitFor(60, TimeUnit.SECONDS));
         assertEquals(text, 0, p.exitValue());
@@ -41,6 +46,20 @@ public class MainTest {
     public void runsSuiteByDescriptor() throws Exception {
         String text = main("GenericPhone", "-descriptor", new File(BIN, "Sample.jad").toString());
         assertTrue(text, text.contains("Running MIDlet suite Sample 1.0 from Sample Vendor"));
+    }
+
+    /** A relative home that goes up several folders and down again names the toolkit. */
+    @Test
+    public void runsWithHomeGivenRelativeToTheSuiteFolder() throws Exception {
+        String text = main(BIN, "../../../../toolkit", "GenericPhone", "-descriptor", "Sample.jad");
+        assertTrue(text, text.contains("Running MIDlet suite Sample 1.0 from Sample Vendor"));
+    }
+
+    /** A JAM command given as the last argument goes to the device as it is. */
+    @Test
+    public void passesJamCommandGivenLast() throws Exception {
+        String text = main("GenericPhone", "-storageNames");
+        assertTrue(text, text.contains("Device GenericPhone, JAM mode none"));
     }
 
     /** Two tests are served, the JAD naming its JAR relative to itself; then the server stops. */

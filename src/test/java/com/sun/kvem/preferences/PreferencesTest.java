@@ -75,4 +75,18 @@ public class PreferencesTest {
             screen.restore();
         }
     }
+
+    @Test
+    public void aDeviceExclusionGivenAtTheStartDoesNotStopIt() throws Exception {
+        Screen screen = new Screen("kvem.device: GenericPhone\n");
+        try {
+            ProfileConfiguration config =
+                (ProfileConfiguration) new ProfileEnvironment().createConfiguration();
+            // as Preferences.main passes -Xexclude:GenericPhone:heap.size, before the window is built
+            new Preferences(null, config, config.getDeviceList())
+                .setVisibleComponents("GenericPhone", "heap.size", false);
+        } finally {
+            screen.restore();
+        }
+    }
 }

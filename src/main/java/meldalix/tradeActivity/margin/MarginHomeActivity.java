@@ -889,6 +889,11 @@ public class MarginHomeActivity extends TradeGTActivity implements
 								dialogShowFlag = false;
 							}
 						});
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						dialogShowFlag = false;
+					}
+				});
 				builder.create().show();
 				dialogShowFlag = true;
 			}
@@ -921,7 +926,13 @@ public class MarginHomeActivity extends TradeGTActivity implements
 										// next.
 										showNotice();
 									}
-								}).show();
+								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								dialogShowFlag = false;
+								showNotice();
+							}
+						}).show();
 				dialogShowFlag = true;
 			}
 		} catch (Throwable e) {

@@ -153,6 +153,37 @@ public class QuoteProtocolTest {
 		assertEquals(7, day.minPoints[3].m_nVol);
 	}
 
+	/** A minute update that starts past the held points fills the gap and keeps its own points. */
+	@Test
+	public void minuteUpdateAfterAGapKeepsItsPoints() throws Exception {
+		MinZipData day = new MinZipData();
+		day.setPackType((byte) 1);
+		day.unpack(minutes(true, 0, new int[][] { { 1000, 10 }, { 5, 2 } }), 0, null);
+		day.setPackType((byte) 2);
+		day.unpack(minutes(false, 4, new int[][] { { 1010, 4 }, { 2, 1 } }), 0, null);
+		assertEquals(6, day.minPointsLen);
+		assertEquals(10.10f, day.minPoints[4].m_nPrice, 0.001f);
+		assertEquals(10.12f, day.minPoints[5].m_nPrice, 0.001f);
+		assertEquals(5, day.minPoints[5].m_nVol);
+	}
+
+	/** A K-line page with no additional points (count byte 0) still gets its moving averages. */
+	@Test
+	public void kLineWithoutAdditionalPointsHasAverages() throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(b);
+		codeInfo(o, "600000", "浦发银行");
+		o.write(new byte[] { 33, 1, 5 });
+		o.writeShort(5);
+		for (int i = 0; i < 5; i++)
+			FastEncodeUtil.writeInt(o, i == 0 ? 1000 : 10);
+		o.write(0);
+		KData k = new KData();
+		k.setPackType((byte) 1);
+		k.unpack(b.toByteArray(), 0, null);
+		assertEquals(1020, k.m_KPoints[4].m_nAvg5);
+	}
+
 	/**
 	 * Candles closing 10.00, 10.10, ... 12.90 (five more before the page as additional points):
 	 * 5-day average of the last, and the Bollinger bands (26 days, 2 deviations) drawn over them.

@@ -1185,8 +1185,12 @@ public class TradeBuySellActivity extends TradeGTActivity implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.confirm) {
 			// The order is not sent from here. It is sent only after the summary dialog is
-			// confirmed. A missing stock code or an empty quantity stops at an alert.
+			// confirmed. No account, a missing stock code or an empty quantity stops at an alert.
 			StringBuffer sb = new StringBuffer();
+			if (marketType.getSelectedItem() == null) {
+				showAlertDialog("请选择股东账号");
+				return;
+			}
 			sb.append("股东代码： " + marketType.getSelectedItem().toString() + "\n");
 			sb.append("买卖方向： " + titleView.getText() + "\n");
 			String sID = tradeInfo.get("股票代码");

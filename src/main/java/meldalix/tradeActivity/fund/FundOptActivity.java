@@ -343,7 +343,7 @@ public class FundOptActivity extends TradeGTActivity implements
 	public void showNotice() {
 
 		try {
-			// Shows the notice at most once, since dialogShowFlag is set after show(). The prefix
+			// Shows the notice at most once, since either button clears mStrNotice. The prefix
 			// decides both the text and whether a Cancel button appears.
 			if (dialogShowFlag || mStrNotice == null) {
 				return;
@@ -375,6 +375,7 @@ public class FundOptActivity extends TradeGTActivity implements
 										FundOptActivity.this);
 							}
 							mStrNotice = null;
+							dialogShowFlag = false;
 						}
 
 					});
@@ -386,6 +387,7 @@ public class FundOptActivity extends TradeGTActivity implements
 									int which) {
 								setResult(0);
 								mStrNotice = null;
+								dialogShowFlag = false;
 							}
 						});
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -406,6 +407,50 @@ public class BankFundMarginJobsTest {
 		alert();
 		assertTrue(alert().startsWith("转账请求已提交"));
 		assertEquals(before.subtract(new BigDecimal(100)) + "元", bankBalance(bank));
+	}
+
+	/** T5: an account with no bank bound (the bank list is its title row alone) opens the transfer screen and its tabs. */
+	@Test
+	public void anAccountWithoutABankOpensTheTransferScreen() throws Exception {
+		TradeHomeActivity home = trade.login("880001", "111111", TradeHomeActivity.class);
+		TradeHomeActivity.bankInfo = new String[][] { { "银行代码", "银行名称", "银行账号", "币种", "转入密码", "转出密码", "余额密码", "资金账户", "可取金额" } };
+		home.startActivity(new Intent(home, Trade2BankActivity.class).putExtra("userName", "880001").putExtra("password", "111111"));
+		Trade2BankActivity bank = app.follow(Trade2BankActivity.class);
+		bank.findViewById(R.id.confirm).performClick();
+		bank.OnAction(null, 1, 1);
+		app.run(200);
+		assertEquals(0, ((Spinner) bank.findViewById(R.id.spinnerBankName)).getCount());
+	}
+
+	/** T8: a contract picked, then 系统自动顺序还券 and back to 指定合约还券: the order asks for a contract again. */
+	@Test
+	public void aContractLeftBehindByTheAutomaticModeIsNotSent() throws Exception {
+		marginLogin();
+		marginMenu(4);
+		Activity buy = app.current();
+		Spinner type = buy.findViewById(R.id.spinnerType);
+		type.setSelection(1);
+		app.run(200);
+		buy.findViewById(R.id.selectOrderButton).performClick();
+		Intent pick = shadowOf(buy).getNextStartedActivityForResult().intent;
+		shadowOf(buy).receiveResult(pick, 19, new Intent().putExtra("orderID", "M20261125001").putExtra("needNum", "300"));
+		type.setSelection(0);
+		app.run(200);
+		type.setSelection(1);
+		app.run(200);
+		buy.findViewById(R.id.confirm).performClick();
+		assertEquals("请先指定合约号", alert());
+	}
+
+	/** T8: a limit typed as a lone point is asked for again, not parsed. */
+	@Test
+	public void aLonePointAsTheLimitIsAskedForAgain() throws Exception {
+		marginLogin();
+		marginMenu(24);
+		shows("500000.00");
+		type(R.id.editCashLimit, ".");
+		app.current().findViewById(R.id.order).performClick();
+		assertEquals("请输入正确的拟调整的额度", alert());
 	}
 
 	/** T5: other functions read the contact details, and the changed number is read back next time. */

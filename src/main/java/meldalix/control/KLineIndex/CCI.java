@@ -81,10 +81,8 @@ public class CCI {
 		int LEFT = m_rect.left;
 		int TOP = m_rect.top;
 		int i, x0, y0, x1, y1;
-		// The span is |Max|+|Min|, which equals Max-Min only when Max>=0>=Min. The seeds in
-		// getMaxMin set Max to at least 0, but Min is only capped at 100 and can stay above 0, so
-		// yh is exact only when a value reaches 0 or below.
-		float yh = Math.abs(Max) + Math.abs(Min);
+		// The span is Max-Min, so the curve fills the height between the Max and Min labels.
+		float yh = Max - Min;
 		paint.setAntiAlias(false);
 		if (arCurves != null) {
 			for (int k = 1; k < m_length; k++) {

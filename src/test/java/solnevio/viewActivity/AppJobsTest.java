@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,10 +73,12 @@ public class AppJobsTest {
 		return RecordStoreManager.getInstance().readRecord(name);
 	}
 
-	/** A1: splash, version check, login auth of a known user, home. */
+	/** A1: splash, version check, login auth of a known user, home; on a wifi-only device. */
 	@Test
 	public void startChecksVersionAndLogsInToHome() throws Exception {
 		RecordStoreManager.getInstance().insertRecord("useridTab", "1234567");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		assertTrue(app.launch() instanceof WaitingActivity);
 		app.follow(HomeViewActivity.class);
 		assertTrue(AppInfo.ADD_LoginAuth.startsWith("http://127.0.0.1:8889/"));
@@ -252,7 +256,12 @@ public class AppJobsTest {
 		HomeViewActivity home = app.follow(HomeViewActivity.class);
 		ImageGrid grid = home.findViewById(R.id.myImageGrid);
 		app.touch(grid, grid.getWidth() / 8f, grid.getHeight() / 4f);
-		app.follow(GTinformationActivity.class);
+		GTinformationActivity info = app.follow(GTinformationActivity.class);
+		info.showAlertDialog("1"); // an alert closed with the back key lets the next one show
+		ShadowDialog.getLatestDialog().onBackPressed();
+		app.run(100);
+		info.showAlertDialog("2");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(app.until(() -> app.link("http://127.0.0.1:8889/news?") != null, 5000));
 		app.tap(app.link("http://127.0.0.1:8889/news?"));
 		assertTrue(app.until(() -> app.link("goto::quote::kline") != null, 5000));

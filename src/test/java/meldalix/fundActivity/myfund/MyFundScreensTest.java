@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import app.AppInfo;
 import app.baseclass.Stock;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import recordStore.RecordStoreManager;
 
@@ -77,5 +81,21 @@ public class MyFundScreensTest {
 		assertEquals("510300,B,1|510050,A,1|", RecordStoreManager.getInstance().readRecord("fundOptionTab"));
 		list.getChildAt(0).findViewById(R.id.del_text).performClick();
 		assertEquals("510050,A,1|", RecordStoreManager.getInstance().readRecord("fundOptionTab"));
+	}
+
+	/** Before the NAV list has come, the 更多 menu's 加入基金 adds nothing and does not crash. */
+	@Test
+	public void addFundBeforeTheListCameDoesNothing() {
+		MyFundOptionActivity.myFunds.clear();
+		RecordStoreManager.getInstance().insertRecord("fundOptionTab", "");
+		Intent intent = new Intent().putExtra("indexID", 1).putExtra("fundtype", 0).putExtra("title", "开放式基金");
+		MyFundListActivity list = Robolectric.buildActivity(MyFundListActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((GridView) list.findViewById(R.id.GridView_toolbar)).performItemClick(4);
+		View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		while (!(v instanceof GridView))
+			v = ((ViewGroup) v).getChildAt(0);
+		shadowOf((GridView) v).performItemClick(3);
+		assertEquals("", RecordStoreManager.getInstance().readRecord("fundOptionTab"));
 	}
 }

@@ -309,6 +309,24 @@ public class TradeJobsTest {
 		assertTrue(dialogSays("行权成功"));
 	}
 
+	/** T3: the buy screen opened with the login's notice (tradeType 0); once it is answered, a stock's risk notice still shows. */
+	@Test
+	public void answeredLoginNoticeLetsTheRiskNoticeShow() throws Exception {
+		trade.login("880001", "111111", TradeHomeActivity.class);
+		android.content.Intent intent = new android.content.Intent(app.current(), TradeBuySellActivity.class);
+		intent.putExtra("buysellIndex", 0);
+		intent.putExtra("userType", 5);
+		intent.putExtra("userName", "880001");
+		intent.putExtra("password", "111111");
+		intent.putExtra("stockCode", "");
+		intent.putExtra("notice", "[HUABAO][FXTS]请注意交易风险。");
+		app.current().startActivity(intent);
+		app.follow(TradeBuySellActivity.class);
+		confirm("请注意交易风险。");
+		((EditText) app.current().findViewById(R.id.codeEditText)).setText("600036");
+		assertTrue(dialogSays("该股票近期波动较大"));
+	}
+
 	/** T3: an intent quote of the menu's 意向行情 opens its agreement transfer, filled with the seat and appointment. */
 	@Test
 	public void intentQuoteOpensTheAgreementTransfer() throws Exception {

@@ -191,6 +191,31 @@ public class QuoteJobsTest {
 		assertEquals(row, stock.getIntent().getStringExtra("stkName") + "|" + stock.getIntent().getStringExtra("stkCode"));
 	}
 
+	/** A7: on the watch-list's second page, a shorter list from the cloud shows its one page. */
+	@Test
+	public void shorterWatchListFromTheCloudOnItsSecondPage() throws Exception {
+		RecordStoreManager.getInstance().insertRecord("optionTab", "null"); // the default: two indices
+		AppInfo.initMyStocks();
+		StocksListActivity board = icon(2, StocksListActivity.class);
+		MyListCtrl list = board.findViewById(R.id.mylistctrl);
+		assertTrue(app.until(() -> rows(list) == 2, 5000));
+		more(board, 1);
+		confirm();
+		assertTrue(app.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && shows("保存"), 5000));
+		String mine = "000001,-,2|000002,-,2|000333,-,2|"; // 16 stocks: a page of 15 and one of 1
+		for (String code : "600000 600036 600519 601318 601398 600028 600104 600887 601888 600900 603259 688981 600230".split(" "))
+			mine += code + ",-,1|";
+		RecordStoreManager.getInstance().insertRecord("optionTab", mine);
+		AppInfo.initMyStocks();
+		board.OnAction(null, 1, 0);
+		assertTrue(app.until(() -> rows(list) == 15, 5000));
+		board.OnAction(list, 4, MyListCtrl.DOWN);
+		assertTrue(app.until(() -> list.currentPage == 2 && rows(list) == 1, 5000));
+		more(board, 2);
+		confirm();
+		assertTrue(app.until(() -> rows(list) == 2 && list.currentPage == 1, 5000));
+	}
+
 	/**
 	 * A8: from the home screen's index box, the index's minute chart, K-line (a period, an
 	 * indicator), price book and ticks, with the stand-in's figures.

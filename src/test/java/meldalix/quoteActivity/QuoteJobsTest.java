@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -255,6 +257,10 @@ public class QuoteJobsTest {
 		k.appOper.OnAction(k, 2, null);
 		pick(0);
 		assertTrue(shows("BOLL"));
+		k.clearKlineData(); // as a period change does, before the new bars come
+		long t = SystemClock.uptimeMillis(); // a long vertical swipe zooms: no crash with no bars
+		k.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, k.getWidth() / 2f, k.getHeight() / 4f, 0));
+		k.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, k.getWidth() / 2f, k.getHeight() * 3 / 4f, 0));
 
 		pager.snapToScreen(2);
 		String pre = String.format("%.2f", day.pre / 100.0);

@@ -4,7 +4,7 @@
  * - over HTTP POST at /v2cnservice (the app's default: request frames back to back in the body,
  *   reply frames back to back in the answer), and at /v2fundnav for the fund NAV request (0x39,
  *   whose frame carries a session instead of an order id);
- * - over the socket of pelvebex.socket.SocketTools (handshake with seed and session check,
+ * - over the socket of netEngine.socket.SocketTools (handshake with seed and session check,
  *   acknowledgements, heartbeats, pushed updates of subscribed requests).
  * Every reply is computed from the stand-in market (Market, stubs/standin/quotes.txt).
  */

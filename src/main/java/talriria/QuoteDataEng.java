@@ -34,11 +34,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
-import pelvebex.socket.SocketReceive;
-import pelvebex.socket.SocketTools;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
+import netEngine.socket.SocketReceive;
+import netEngine.socket.SocketTools;
 
 import util.BytesTools;
 import util.Util;
@@ -1760,11 +1760,11 @@ public class QuoteDataEng implements SocketReceive,AppOper {
             }
             // A new network engine is built for each request. Any failure here is caught and
             // thrown away.
-            PelveBexItem item = new PelveBexItem(new RData(), url, bSend, autoUpdate, true);
-            PelveBex eng = new PelveBex();
+            NetEngineItem item = new NetEngineItem(new RData(), url, bSend, autoUpdate, true);
+            NetEngine eng = new NetEngine();
 
             eng.setWapGateway(false);
-            eng.setPelveBexItem(item);
+            eng.setNetEngineItem(item);
         } catch (Throwable e) {
 
         }

@@ -2,7 +2,7 @@ package talriria;
 
 import dataStructure.PackBase;
 
-import pelvebex.GZip;
+import netEngine.GZip;
 
 import util.BytesTools;
 

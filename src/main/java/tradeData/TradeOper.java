@@ -15,9 +15,9 @@ import meldalix.tradeActivity.TradeLoginActivity;
 
 import java.util.Calendar;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
 
 import util.Blowfish;
 import util.BytesTools;
@@ -162,13 +162,13 @@ public class TradeOper implements ReceiveData {
 	
 	private void SendDencryptData(byte [] bSend , TradeOperCallBackListener tl){
 		// 使用前要设置回空
-		PelveBex.getInstance().setPelveBexItem(null);
+		NetEngine.getInstance().setNetEngineItem(null);
 		
 		tocbl = tl;
 		useKey = false;
-		PelveBexItem item = new PelveBexItem(this, m_strUrl, bSend, false);
-		PelveBex.getInstance().setWapGateway(false);
-		PelveBex.getInstance().setPelveBexItem(item);
+		NetEngineItem item = new NetEngineItem(this, m_strUrl, bSend, false);
+		NetEngine.getInstance().setWapGateway(false);
+		NetEngine.getInstance().setNetEngineItem(item);
 	}
 	
 	/**
@@ -178,33 +178,33 @@ public class TradeOper implements ReceiveData {
 	 */
 	private void SendData(byte [] bSend , TradeOperCallBackListener tl){
 		// 使用前要设置回空
-		PelveBex.getInstance().setPelveBexItem(null);
+		NetEngine.getInstance().setNetEngineItem(null);
 		
 		tocbl = tl;
-		PelveBexItem item = new PelveBexItem(this, m_strUrl, bSend, false);
-		PelveBex.getInstance().setWapGateway(false);
-		PelveBex.getInstance().setPelveBexItem(item);
+		NetEngineItem item = new NetEngineItem(this, m_strUrl, bSend, false);
+		NetEngine.getInstance().setWapGateway(false);
+		NetEngine.getInstance().setNetEngineItem(item);
 	}
 	
 	private void SendData(byte [] bSend , TradeOperCallBackListener tl , boolean ifAuto){
 		// 使用前要设置回空
-		PelveBex.getInstance().setPelveBexItem(null);
+		NetEngine.getInstance().setNetEngineItem(null);
 		
 		tocbl = tl;
-		PelveBexItem item = new PelveBexItem(this, m_strUrl, bSend, ifAuto);
-		PelveBex.getInstance().setWapGateway(false);
-		PelveBex.getInstance().setPelveBexItem(item);
+		NetEngineItem item = new NetEngineItem(this, m_strUrl, bSend, ifAuto);
+		NetEngine.getInstance().setWapGateway(false);
+		NetEngine.getInstance().setNetEngineItem(item);
 	}
 	
 	public void cancelNet(){
 		isHandleCancel = false;
 		hasDoAutoRun = false;
-		PelveBex.getInstance().setPelveBexItem();		
+		NetEngine.getInstance().setNetEngineItem();		
 	}
 	
 	public void setAutoRefreshTime(int time) {
 
-		PelveBex.getInstance().setAutoRefreshTime(time);
+		NetEngine.getInstance().setAutoRefreshTime(time);
 	}
 
 	public int getCurTradeOperType(){

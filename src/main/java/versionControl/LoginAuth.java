@@ -10,9 +10,9 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -43,10 +43,10 @@ public class LoginAuth  extends Thread
 	@Override
 	public void run()
 	{
-		PelveBex.setPelveBexItem();
-		PelveBexItem item = new PelveBexItem(receiveListener, AppInfo.ADD_LoginAuth, content.getBytes(), false, true);
-		PelveBex.getInstance().setWapGateway(false);
-		PelveBex.getInstance().setPelveBexItem(item);
+		NetEngine.setNetEngineItem();
+		NetEngineItem item = new NetEngineItem(receiveListener, AppInfo.ADD_LoginAuth, content.getBytes(), false, true);
+		NetEngine.getInstance().setWapGateway(false);
+		NetEngine.getInstance().setNetEngineItem(item);
 	}
 	
 	public void parserStructDOM(byte[] data) {

@@ -16,9 +16,9 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -110,13 +110,13 @@ public class ParseVersionControl extends Thread {
 	}
 
 	public void run() {
-		PelveBex.setPelveBexItem();
+		NetEngine.setNetEngineItem();
 		String sSend = "&certificate="
 				+ RecordStoreManager.getInstance().readRecord("certificateTab") + "&mobile=" + RecordStoreManager.getInstance().readRecord("mobileTab");
-		PelveBexItem item = new PelveBexItem(receiveListener, url,
+		NetEngineItem item = new NetEngineItem(receiveListener, url,
 				("ver=aj_android_aj01_1.0.0.1_001&SevLstVer=0&CodeVer=0&custom=1234" + sSend).getBytes(), false, false);
-		PelveBex.getInstance().setWapGateway(false);
-		PelveBex.getInstance().setPelveBexItem(item);
+		NetEngine.getInstance().setWapGateway(false);
+		NetEngine.getInstance().setNetEngineItem(item);
 	}
 
 	public void parserStructDOM(byte[] data) //结构中主要是控制信息

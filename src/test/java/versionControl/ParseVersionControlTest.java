@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import pelvebex.ReceiveData;
+import netEngine.ReceiveData;
 
 import recordStore.RecordStoreManager;
 

@@ -33,9 +33,9 @@ import meldalix.control.newlistctrl.NewSubItem;
 import solnevio.viewActivity.HomeViewActivity;
 import solnevio.viewActivity.R;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
 
 import util.ColorTools;
 import util.StringTools;
@@ -48,7 +48,7 @@ public class ExchangerateAndIndexActivity extends GtActivity implements
 	private String curUrl;
 	private byte[] bSend;
 	private byte[] netData = null;
-	private PelveBexItem item;
+	private NetEngineItem item;
 	private MyListCtrl m_ListCtrl;
 	private int lastOptIndex = -1;
 	private ToolsBar tb;
@@ -206,7 +206,7 @@ public class ExchangerateAndIndexActivity extends GtActivity implements
 
 	@Override
 	protected void onPause() {
-		PelveBex.setPelveBexItem();
+		NetEngine.setNetEngineItem();
 		super.onPause();
 	}
 
@@ -375,11 +375,11 @@ public class ExchangerateAndIndexActivity extends GtActivity implements
 				// Clearing netData here keeps onConfigurationChanged from redrawing the previous
 				// page while this request is in flight.
 				netData = null;
-				PelveBex.setPelveBexItem();
-				item = new PelveBexItem(ExchangerateAndIndexActivity.this,
+				NetEngine.setNetEngineItem();
+				item = new NetEngineItem(ExchangerateAndIndexActivity.this,
 						curUrl, bSend, false);
-				PelveBex.getInstance().setWapGateway(false);// 不走WAP网关
-				PelveBex.getInstance().setPelveBexItem(item);
+				NetEngine.getInstance().setWapGateway(false);// 不走WAP网关
+				NetEngine.getInstance().setNetEngineItem(item);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -387,11 +387,11 @@ public class ExchangerateAndIndexActivity extends GtActivity implements
 	}
 
 	private void setAuotRefresh(int t) {
-		// The refresh time is set only while this screen's item is still the one PelveBex is
+		// The refresh time is set only while this screen's item is still the one NetEngine is
 		// running, and only if auto refresh is not already on.
-		if (item == PelveBex.getInstance().ITEM) {
-			if (!PelveBex.getInstance().ITEM.isAutoRefresh() && t > 0) {
-				PelveBex.getInstance().setAutoRefreshTime(t);
+		if (item == NetEngine.getInstance().ITEM) {
+			if (!NetEngine.getInstance().ITEM.isAutoRefresh() && t > 0) {
+				NetEngine.getInstance().setAutoRefreshTime(t);
 			}
 		}
 	}

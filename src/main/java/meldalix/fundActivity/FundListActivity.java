@@ -32,9 +32,9 @@ import meldalix.control.newlistctrl.NewSubItem;
 import solnevio.viewActivity.HomeViewActivity;
 import solnevio.viewActivity.R;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
 
 import talriria.QuoteDataEng;
 
@@ -53,7 +53,7 @@ public class FundListActivity extends GtActivity implements AppOper,ReceiveData{
 
 	private int curIndex;
 	private int refreshTime;
-	private PelveBexItem item;
+	private NetEngineItem item;
 	private MyListCtrl m_ListCtrl ;
 	private ToolsBar tb;
 
@@ -273,10 +273,10 @@ public class FundListActivity extends GtActivity implements AppOper,ReceiveData{
 		showWaiting();
 		QuoteDataEng.getInstance().flashAllCancel();
 		try {
-			PelveBex.setPelveBexItem();
-			this.item = new PelveBexItem(this, this.curUrl, this.bSend, false);
-			PelveBex.getInstance().setWapGateway(false);
-			PelveBex.getInstance().setPelveBexItem(item);
+			NetEngine.setNetEngineItem();
+			this.item = new NetEngineItem(this, this.curUrl, this.bSend, false);
+			NetEngine.getInstance().setWapGateway(false);
+			NetEngine.getInstance().setNetEngineItem(item);
 		} catch (Exception e) {
 			System.out.println("FundConnection run");
 		}
@@ -285,14 +285,14 @@ public class FundListActivity extends GtActivity implements AppOper,ReceiveData{
 	
 	@Override
 	protected void onPause() {
-		PelveBex.setPelveBexItem();
+		NetEngine.setNetEngineItem();
 		super.onPause();
 	}
 	
 	public void setAuotRefresh(int t){
-		PelveBexItem item = PelveBex.getInstance().ITEM ;
+		NetEngineItem item = NetEngine.getInstance().ITEM ;
 		if(item == this.item && !item.isAutoRefresh() && t > 0 ){
-			PelveBex.getInstance().setAutoRefreshTime(t);
+			NetEngine.getInstance().setAutoRefreshTime(t);
 		}
 	}
 	

@@ -34,9 +34,9 @@ import meldalix.quoteActivity.StocksListActivity;
 import solnevio.viewActivity.HomeViewActivity;
 import solnevio.viewActivity.R;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
 
 import util.ColorTools;
 import util.StringTools;
@@ -54,7 +54,7 @@ public class FutureListActivity extends GtActivity implements AppOper,
 	private GridView toolbarGrid;
 	private PopupWindow popup;
 	private int lastOptIndex = -1;
-	private PelveBexItem item;
+	private NetEngineItem item;
 	private String curUrl = AppInfo.ADD_Feture;
 	private byte[] bSend;
 	private String nextPage;
@@ -332,10 +332,10 @@ public class FutureListActivity extends GtActivity implements AppOper,
 			showWaiting();
 			try {
 				netData = null;
-				PelveBex.setPelveBexItem();
-				item = new PelveBexItem(FutureListActivity.this, curUrl, bSend,false);
-				PelveBex.getInstance().setWapGateway(false);
-				PelveBex.getInstance().setPelveBexItem(item);
+				NetEngine.setNetEngineItem();
+				item = new NetEngineItem(FutureListActivity.this, curUrl, bSend,false);
+				NetEngine.getInstance().setWapGateway(false);
+				NetEngine.getInstance().setNetEngineItem(item);
 			} catch (Exception e) {
 				System.out.println("FundConnection " + "run");
 			}
@@ -345,10 +345,10 @@ public class FutureListActivity extends GtActivity implements AppOper,
 	public void setAuotRefresh(int t) {
 		// Only the item this screen last submitted may change the shared engine's timer. A request
 		// from another screen is left alone.
-		if (item == PelveBex.getInstance().ITEM) {
-			if (!PelveBex.getInstance().ITEM.isAutoRefresh()) {
+		if (item == NetEngine.getInstance().ITEM) {
+			if (!NetEngine.getInstance().ITEM.isAutoRefresh()) {
 				if (t > 0) {
-					PelveBex.getInstance().setAutoRefreshTime(t);
+					NetEngine.getInstance().setAutoRefreshTime(t);
 
 				}
 			}
@@ -807,7 +807,7 @@ public class FutureListActivity extends GtActivity implements AppOper,
 	protected void onPause() {
 		// Clears the shared engine's current item so that no reply or auto refresh for this screen
 		// arrives while it is paused.
-		PelveBex.setPelveBexItem();
+		NetEngine.setNetEngineItem();
 		super.onPause();
 	}
 

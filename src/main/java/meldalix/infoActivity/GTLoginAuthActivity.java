@@ -39,9 +39,9 @@ import java.util.TimerTask;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -496,10 +496,10 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData
 	private void requestHttpXML(String url, String content)
 	{
 		requestType = HTTP_XML;
-		PelveBex.setPelveBexItem();
-		final PelveBexItem item = new PelveBexItem(this, url, content.getBytes(), false, false);
-		PelveBex.getInstance().setWapGateway(false);
-		PelveBex.getInstance().setPelveBexItem(item);
+		NetEngine.setNetEngineItem();
+		final NetEngineItem item = new NetEngineItem(this, url, content.getBytes(), false, false);
+		NetEngine.getInstance().setWapGateway(false);
+		NetEngine.getInstance().setNetEngineItem(item);
 	}
 
 	@Override
@@ -865,9 +865,9 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData
 			sSend = "randid=" + sendContent + "&clientver=aj_android_aj01_1.0.0.1_001";
 		else
 			sSend = "mobile=" + userInputPhone + "&clientver=aj_android_aj01_1.0.0.1_001";
-		PelveBexItem item = new PelveBexItem(this, AppInfo.ADD_QS_ActiveReg, sSend.getBytes(), false);
-		PelveBex pelvebex = new PelveBex();
-		pelvebex.setPelveBexItem(item);
+		NetEngineItem item = new NetEngineItem(this, AppInfo.ADD_QS_ActiveReg, sSend.getBytes(), false);
+		NetEngine netEngine = new NetEngine();
+		netEngine.setNetEngineItem(item);
 	}
 	
 	protected void onDestroy()

@@ -49,9 +49,9 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -584,10 +584,10 @@ public class GTinformationActivity extends GtActivity implements ReceiveData {
 	}
 
 	private void requestHttpXML(String url, String content) {
-		PelveBex.setPelveBexItem();
-		PelveBexItem item = new PelveBexItem(this, url, content.getBytes(), false, false);
-		PelveBex.getInstance().setWapGateway(false);
-		PelveBex.getInstance().setPelveBexItem(item);
+		NetEngine.setNetEngineItem();
+		NetEngineItem item = new NetEngineItem(this, url, content.getBytes(), false, false);
+		NetEngine.getInstance().setWapGateway(false);
+		NetEngine.getInstance().setNetEngineItem(item);
 
 	}
 

@@ -65,9 +65,9 @@ import java.lang.reflect.Field;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -2229,9 +2229,9 @@ public class StocksListActivity extends GtActivity  implements QuoteDataInterfac
 	public void postUserSel(byte[] bSend,String url) {
 		try {
 			hasPostUpDown = true;
-			PelveBexItem item=new PelveBexItem(this,url,bSend,false);
-			PelveBex.getInstance().setWapGateway(false);
-			PelveBex.getInstance().setPelveBexItem(item);
+			NetEngineItem item=new NetEngineItem(this,url,bSend,false);
+			NetEngine.getInstance().setWapGateway(false);
+			NetEngine.getInstance().setNetEngineItem(item);
 		} catch (Throwable e) {
 			
 		}

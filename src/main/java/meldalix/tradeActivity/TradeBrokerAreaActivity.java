@@ -37,9 +37,9 @@ import java.util.Vector;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -197,10 +197,10 @@ public class TradeBrokerAreaActivity extends TradeGTActivity implements AdapterV
 
 				try
 				{
-					PelveBex.setPelveBexItem();
-					PelveBexItem item = new PelveBexItem(TradeBrokerAreaActivity.this, AppInfo.ADD_TradeList, null, false);
-					PelveBex.getInstance().setWapGateway(false);
-					PelveBex.getInstance().setPelveBexItem(item);
+					NetEngine.setNetEngineItem();
+					NetEngineItem item = new NetEngineItem(TradeBrokerAreaActivity.this, AppInfo.ADD_TradeList, null, false);
+					NetEngine.getInstance().setWapGateway(false);
+					NetEngine.getInstance().setNetEngineItem(item);
 				}
 				catch (Exception e)
 				{

@@ -59,9 +59,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -888,7 +888,7 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 						QuoteDataEng.getInstance().setNull(); // 数据设置空
 						RecordStoreManager.getInstance().close();
 						isExit = true;
-						PelveBex.setPelveBexItem();
+						NetEngine.setNetEngineItem();
 						//用户退出交易
 						TradeHomeActivity.exit();
 						HomeInstance = null;
@@ -941,12 +941,12 @@ public class HomeViewActivity extends Activity implements View.OnTouchListener,R
 		try {
 			this.la = null;
 			// 关闭前面的网络请求
-			PelveBex.setPelveBexItem();
-			PelveBexItem item = new PelveBexItem(this, AppInfo.ADD_Home_Notice,
+			NetEngine.setNetEngineItem();
+			NetEngineItem item = new NetEngineItem(this, AppInfo.ADD_Home_Notice,
 					("lasttime=" + madengLastTime + AppInfo.getKeyInfo("&"))
 							.getBytes(), false);
 			System.out.println("=====>MaDeng:["+ AppInfo.ADD_Home_Notice+ "lasttime=" + madengLastTime + AppInfo.getKeyInfo("&") + "]");
-			PelveBex.getInstance().setPelveBexItem(item);
+			NetEngine.getInstance().setNetEngineItem(item);
 
 		} catch (Exception e) {
 			System.out.println("User notice***");

@@ -26,7 +26,7 @@ import meldalix.infoActivity.GTLoginAuthActivity;
 
 import java.lang.reflect.Field;
 
-import pelvebex.ReceiveData;
+import netEngine.ReceiveData;
 
 import recordStore.RecordStoreManager;
 

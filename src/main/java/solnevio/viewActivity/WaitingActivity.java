@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import pelvebex.ReceiveData;
+import netEngine.ReceiveData;
 
 import recordStore.RecordStoreManager;
 

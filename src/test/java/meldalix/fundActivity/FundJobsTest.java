@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupWindow;
 
-import pelvebex.PelveBex;
+import netEngine.NetEngine;
 
 import recordStore.RecordStoreManager;
 
@@ -115,7 +115,7 @@ public class FundJobsTest {
 		pick(app, 1); // 上海期货交易所
 		FutureListActivity futures = app.follow(FutureListActivity.class);
 		assertTrue(shows("沪铜2602"));
-		assertTrue(PelveBex.getInstance().ITEM.isAutoRefresh());
+		assertTrue(NetEngine.getInstance().ITEM.isAutoRefresh());
 		futures.OnAction(null, 4, 1);
 		assertTrue(shows("已经是最后一页！"));
 		futures.OnAction(null, 2, 1);

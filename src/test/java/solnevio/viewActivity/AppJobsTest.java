@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import pelvebex.PelveBex;
+import netEngine.NetEngine;
 
 import recordStore.RecordStoreManager;
 
@@ -66,7 +66,7 @@ public class AppJobsTest {
 		app.stop();
 		System.clearProperty("standin.update");
 		System.clearProperty("standin.authAction");
-		PelveBex.getInstance().setAutoDataTime(15);
+		NetEngine.getInstance().setAutoDataTime(15);
 	}
 
 	private static String record(String name) {
@@ -93,7 +93,7 @@ public class AppJobsTest {
 		app.launch();
 		app.follow(SystemSetActivity.class);
 
-		PelveBex.getInstance().setAutoDataTime(1);
+		NetEngine.getInstance().setAutoDataTime(1);
 		try (ServerSocket silent = new ServerSocket()) {
 			silent.bind(new InetSocketAddress("127.0.0.3", 8889));
 			RecordStoreManager.getInstance().insertRecord("systemTab", "0|1|http://127.0.0.3:8088/v2cnservice?|1|0|15|");

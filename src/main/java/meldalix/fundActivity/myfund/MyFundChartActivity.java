@@ -46,9 +46,9 @@ import solnevio.viewActivity.R;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
 
 import talriria.QuoteDataEng;
 import talriria.UnPackHead;
@@ -69,7 +69,7 @@ public class MyFundChartActivity extends GtActivity implements AppOper, ReceiveD
 	private GridView toolbarGrid;
 	private FundChart mc;
 
-	private PelveBexItem item;
+	private NetEngineItem item;
 	private byte stockMarketID = 9;
 	private String stockCode;
 	private String stockCode_temp;
@@ -453,7 +453,7 @@ public class MyFundChartActivity extends GtActivity implements AppOper, ReceiveD
 		// engine.
 		QuoteDataEng.getInstance().flashAllCancel();
 		try {
-			PelveBex.setPelveBexItem();
+			NetEngine.setNetEngineItem();
 			String url;
 			// Market 10 reads from the history NAV address and every other market reads from the
 			// open NAV address. Market 10 also cannot be added to "my funds" (see line 621).
@@ -464,9 +464,9 @@ public class MyFundChartActivity extends GtActivity implements AppOper, ReceiveD
 			}
 			// This activity is passed as the receiver, so the reply arrives in receiveData and
 			// failures arrive in timeOut, cancel or error. Each of those closes the wait dialog.
-			item = new PelveBexItem(this, url, setFundSend(), false);
-			PelveBex.getInstance().setWapGateway(false);
-			PelveBex.getInstance().setPelveBexItem(item);
+			item = new NetEngineItem(this, url, setFundSend(), false);
+			NetEngine.getInstance().setWapGateway(false);
+			NetEngine.getInstance().setNetEngineItem(item);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -475,10 +475,10 @@ public class MyFundChartActivity extends GtActivity implements AppOper, ReceiveD
 	private void requestRealInfoData() {
 		QuoteDataEng.getInstance().flashAllCancel();
 		try {
-			PelveBex.setPelveBexItem();
-			PelveBexItem item;
+			NetEngine.setNetEngineItem();
+			NetEngineItem item;
 			String url = AppInfo.ADD_EndFundInfo;
-			item = new PelveBexItem(new ReceiveData() {
+			item = new NetEngineItem(new ReceiveData() {
 				@Override
 				public void cancel() {
 					closeWait();
@@ -509,8 +509,8 @@ public class MyFundChartActivity extends GtActivity implements AppOper, ReceiveD
 				}
 			}, url, setFundRealInfoSend(), false);
 
-			PelveBex.getInstance().setWapGateway(false);
-			PelveBex.getInstance().setPelveBexItem(item);
+			NetEngine.getInstance().setWapGateway(false);
+			NetEngine.getInstance().setNetEngineItem(item);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -39,9 +39,9 @@ import solnevio.viewActivity.R;
 
 import java.io.UnsupportedEncodingException;
 
-import pelvebex.PelveBex;
-import pelvebex.PelveBexItem;
-import pelvebex.ReceiveData;
+import netEngine.NetEngine;
+import netEngine.NetEngineItem;
+import netEngine.ReceiveData;
 
 import talriria.QuoteDataEng;
 
@@ -65,7 +65,7 @@ public class MyFundListActivity extends GtActivity implements AppOper,ReceiveDat
 	private byte[] currentData=null;
 	private String curUrl=AppInfo.ADD_QSFund;//当前地址
 	private int refreshTime;
-	private PelveBexItem item;
+	private NetEngineItem item;
 	//控制--请求连接------------------------------
 	private String nextPage;
 	private String prePage;
@@ -124,11 +124,11 @@ public class MyFundListActivity extends GtActivity implements AppOper,ReceiveDat
     /**自动刷新时间*/
     public void setAuotRefresh(int t){
 		this.refreshTime=t;
-		// The auto-refresh time changes only while this screen's item is still the active PelveBex
+		// The auto-refresh time changes only while this screen's item is still the active NetEngine
 		// item, so a stale screen cannot retime another screen's request.
-		if(item==PelveBex.getInstance().ITEM)
-		if(!PelveBex.getInstance().ITEM.isAutoRefresh()&&t>0)
-		PelveBex.getInstance().setAutoRefreshTime(t);
+		if(item==NetEngine.getInstance().ITEM)
+		if(!NetEngine.getInstance().ITEM.isAutoRefresh()&&t>0)
+		NetEngine.getInstance().setAutoRefreshTime(t);
 	}
 	
 	/**返回自动刷新 的时间 */
@@ -420,12 +420,12 @@ public class MyFundListActivity extends GtActivity implements AppOper,ReceiveDat
 			showWaiting();
 			QuoteDataEng.getInstance().flashAllCancel(); 
 			try {
-				PelveBex.setPelveBexItem();
+				NetEngine.setNetEngineItem();
 				// The item is kept so receiveData and fillData can change the auto-refresh time on
 				// the same request later.
-				item = new PelveBexItem(this, curUrl,bSend,false);
-				PelveBex.getInstance().setWapGateway(false);
-				PelveBex.getInstance().setPelveBexItem(item);
+				item = new NetEngineItem(this, curUrl,bSend,false);
+				NetEngine.getInstance().setWapGateway(false);
+				NetEngine.getInstance().setNetEngineItem(item);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -37,7 +37,7 @@ import solnevio.viewActivity.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import pelvebex.ReceiveData;
+import netEngine.ReceiveData;
 
 import org.json.JSONObject;
 

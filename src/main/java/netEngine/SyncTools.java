@@ -1,4 +1,4 @@
-package pelvebex;
+package netEngine;
 
 public class SyncTools {
     public static final int TIME_BASE = 10000;

@@ -1,4 +1,4 @@
-package pelvebex;
+package netEngine;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -1,4 +1,4 @@
-package pelvebex.socket;
+package netEngine.socket;
 
 import app.AppInfo;
 import app.baseclass.AppOper;

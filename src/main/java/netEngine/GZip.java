@@ -1,4 +1,4 @@
-package pelvebex;
+package netEngine;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,4 +1,4 @@
-package pelvebex;
+package netEngine;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -8,19 +8,19 @@ import java.util.Calendar;
 import app.AppInfo;
 
 /**
- * 网络引擎的HTTP通道: sends one PelveBexItem on its own thread. The item's bytes are posted to its
+ * 网络引擎的HTTP通道: sends one NetEngineItem on its own thread. The item's bytes are posted to its
  * URL (a GET when it has none) and the reply goes to item.receiveData. The request is given up
- * after PelveBex's wait time (timeOut) or as soon as bIsCancel is set (cancel); a status other
+ * after NetEngine's wait time (timeOut) or as soon as bIsCancel is set (cancel); a status other
  * than 200 or a broken connection is an error. An auto-refreshing item is sent again after its
- * refresh time for as long as it stays PelveBex's current item; an item made with
+ * refresh time for as long as it stays NetEngine's current item; an item made with
  * isAutoTimeSection refreshes only in trading hours (09:00-15:30 server time).
  */
 public class HttpTools {
 
 	public volatile boolean bIsCancel = false;
 
-	private PelveBex ne;
-	private PelveBexItem item;
+	private NetEngine ne;
+	private NetEngineItem item;
 	private int autoTime; // 自动刷新间隔(秒), set by setAutoRefresh
 	private boolean running;
 
@@ -28,7 +28,7 @@ public class HttpTools {
 	 * wapGateway asks for the carrier's WAP proxy of old networks; the request goes straight to
 	 * the URL here (the JVM's own proxy settings still apply).
 	 */
-	public HttpTools(PelveBex ne, PelveBexItem item, boolean wapGateway) {
+	public HttpTools(NetEngine ne, NetEngineItem item, boolean wapGateway) {
 		this.ne = ne;
 		this.item = item;
 		start(true);

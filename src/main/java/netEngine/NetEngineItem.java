@@ -1,4 +1,4 @@
-package pelvebex;
+package netEngine;
 
 import app.AppInfo;
 
@@ -7,7 +7,7 @@ import app.AppInfo;
  * 
  */
 
-public class PelveBexItem implements ReceiveData {
+public class NetEngineItem implements ReceiveData {
 
 	private String m_strUrl;
 	private ReceiveData m_receiveData;
@@ -19,18 +19,18 @@ public class PelveBexItem implements ReceiveData {
 	 * Every constructor resets the progress state and clears the cancel flag, so creating an item
 	 * re-enables delivery after a cancel.
 	 */
-	public PelveBexItem(ReceiveData base, String url, boolean auto) {
+	public NetEngineItem(ReceiveData base, String url, boolean auto) {
 		Init(base,url,null,auto);
 	}
 
-	public PelveBexItem(ReceiveData base, String url, byte[] bData, boolean auto) {
+	public NetEngineItem(ReceiveData base, String url, byte[] bData, boolean auto) {
 		Init(base,url,bData,auto);
 	}
 	
 	/**
 	 * The extra flag is stored only by this constructor; the others leave it false.
 	 */
-	public PelveBexItem(ReceiveData base, String url, byte[] bData, boolean auto,boolean isAutoTimeSection) {
+	public NetEngineItem(ReceiveData base, String url, byte[] bData, boolean auto,boolean isAutoTimeSection) {
 		Init(base,url,bData,auto);
 		this.isAutoTimeSection = isAutoTimeSection;
 	}
@@ -70,7 +70,7 @@ public class PelveBexItem implements ReceiveData {
 	}
 
 	/**
-	 * Null data throws; data arriving after a cancel (PelveBex.setPelveBexItem()) is dropped
+	 * Null data throws; data arriving after a cancel (NetEngine.setNetEngineItem()) is dropped
 	 * rather than passed on when it is for the shared engine's item that the cancel stops. Items on
 	 * engines of their own, as the quote engine's, go on.
 	 */
@@ -79,7 +79,7 @@ public class PelveBexItem implements ReceiveData {
 		{
 			throw new RuntimeException("receive data is null");
 		}
-		if(AppInfo.ifNetCancel == false || PelveBex.getInstance().ITEM != this)
+		if(AppInfo.ifNetCancel == false || NetEngine.getInstance().ITEM != this)
 		{
 			if(m_receiveData != null)
 			{

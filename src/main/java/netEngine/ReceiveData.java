@@ -1,4 +1,4 @@
-package pelvebex;
+package netEngine;
 
 /**
  * Callbacks for the outcome of a network request.

@@ -1,4 +1,4 @@
-package pelvebex;
+package netEngine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,44 +82,44 @@ public class HttpToolsTest {
 
 	@Test
 	public void postsTheItemsBytesAndHandsOnTheReply() throws Exception {
-		new PelveBex().setPelveBexItem(new PelveBexItem(receiver, base + "/echo", "ver=1".getBytes(), false));
+		new NetEngine().setNetEngineItem(new NetEngineItem(receiver, base + "/echo", "ver=1".getBytes(), false));
 		assertEquals("data:POST ver=1 1", next());
 	}
 
 	/** An auto-refreshing item is sent again after its refresh time, until it is replaced. */
 	@Test
 	public void autoRefreshSendsAgainUntilReplaced() throws Exception {
-		PelveBex ne = new PelveBex();
-		PelveBexItem item = new PelveBexItem(receiver, base + "/echo", "q".getBytes(), true);
+		NetEngine ne = new NetEngine();
+		NetEngineItem item = new NetEngineItem(receiver, base + "/echo", "q".getBytes(), true);
 		item.setAutoRefleshTime(1);
-		ne.setPelveBexItem(item);
+		ne.setNetEngineItem(item);
 		assertEquals("data:POST q 1", next());
 		assertEquals("data:POST q 2", next());
-		ne.setPelveBexItem(null);
+		ne.setNetEngineItem(null);
 		Thread.sleep(1500);
 		assertEquals(2, hits.get());
 	}
 
 	@Test
 	public void aStatusOtherThan200IsAnError() throws Exception {
-		new PelveBex().setPelveBexItem(new PelveBexItem(receiver, base + "/missing", "x".getBytes(), false));
+		new NetEngine().setNetEngineItem(new NetEngineItem(receiver, base + "/missing", "x".getBytes(), false));
 		assertEquals("error", next());
 	}
 
 	@Test
 	public void noReplyWithinTheWaitTimeIsATimeOut() throws Exception {
-		PelveBex ne = new PelveBex();
+		NetEngine ne = new NetEngine();
 		ne.setAutoDataTime(1);
 		long start = System.currentTimeMillis();
-		ne.setPelveBexItem(new PelveBexItem(receiver, base + "/slow", "x".getBytes(), false));
+		ne.setNetEngineItem(new NetEngineItem(receiver, base + "/slow", "x".getBytes(), false));
 		assertEquals("timeOut", next());
 		assertTrue(System.currentTimeMillis() - start < 3000);
 	}
 
 	@Test
 	public void stopCancelsTheRunningRequest() throws Exception {
-		PelveBex ne = new PelveBex();
-		ne.setPelveBexItem(new PelveBexItem(receiver, base + "/slow", "x".getBytes(), false));
+		NetEngine ne = new NetEngine();
+		ne.setNetEngineItem(new NetEngineItem(receiver, base + "/slow", "x".getBytes(), false));
 		Thread.sleep(300);
 		ne.stop();
 		assertEquals("cancel", next());

@@ -1,29 +1,29 @@
-package pelvebex;
+package netEngine;
 
 import app.AppInfo;
 
 /**
- * Shared engine holding at most one active PelveBexItem and its HttpTools worker.
+ * Shared engine holding at most one active NetEngineItem and its HttpTools worker.
  */
-public class PelveBex {
+public class NetEngine {
 
 	private HttpTools http;
-	public static PelveBex ne = new PelveBex();
+	public static NetEngine ne = new NetEngine();
 	private byte[] m_bytBuf;
 	int WAIT_TIME = 15; // seconds HttpTools waits for a reply
 	private boolean WAPGATEWAY = false;
-	public PelveBexItem ITEM = null;
+	public NetEngineItem ITEM = null;
 
-	public static PelveBex getInstance() {
+	public static NetEngine getInstance() {
 		if (ne == null) {
-			ne = new PelveBex();
+			ne = new NetEngine();
 		}
 		return ne;
 	}
 
 	private boolean m_booStop = false;
 
-	public PelveBex() {
+	public NetEngine() {
 	}
 
 	public void stop() {
@@ -36,11 +36,11 @@ public class PelveBex {
 	public void run() {
 	}
 
-	private void getData(PelveBexItem item) {
+	private void getData(NetEngineItem item) {
 		try {
 			m_bytBuf = null;
 			if (item != null) {
-				http = new HttpTools(PelveBex.this, item, WAPGATEWAY);
+				http = new HttpTools(NetEngine.this, item, WAPGATEWAY);
 			}
 		} catch (Exception e) {
 			System.out.println("get data error :" + e.toString());
@@ -55,7 +55,7 @@ public class PelveBex {
 	 * Polls every 50 ms until the item is replaced or WAIT_TIME seconds pass; with the default 15
 	 * that is up to 300 polls.
 	 */
-	private void waiting(PelveBexItem item) {
+	private void waiting(NetEngineItem item) {
 		try {
 			long endTime = WAIT_TIME * 1000;
 			long sumTime = 0;
@@ -75,7 +75,7 @@ public class PelveBex {
 	 * Cancels any running request and waits 200 ms to let it stop before starting the new item;
 	 * null clears the engine.
 	 */
-	public void setPelveBexItem(PelveBexItem item) {
+	public void setNetEngineItem(NetEngineItem item) {
 		if (http != null) {
 			ITEM.setAutoRefresh(false);
 			http.bIsCancel = true;
@@ -89,7 +89,7 @@ public class PelveBex {
 		ITEM = item;
 		if (ITEM != null) {
 
-			http = new HttpTools(PelveBex.this, ITEM, WAPGATEWAY);
+			http = new HttpTools(NetEngine.this, ITEM, WAPGATEWAY);
 		} else {
 			http = null;
 		}
@@ -111,10 +111,10 @@ public class PelveBex {
 	/**
 	 * Resets the progress flags and marks the network as cancelled, then drops the current item.
 	 */
-	public static void setPelveBexItem() {
+	public static void setNetEngineItem() {
 		AppInfo.progressW = 0;
 		AppInfo.ifShowPGS = false;
 		AppInfo.ifNetCancel = true;
-		PelveBex.getInstance().setPelveBexItem(null);
+		NetEngine.getInstance().setNetEngineItem(null);
 	}
 }

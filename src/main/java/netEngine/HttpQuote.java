@@ -1,4 +1,4 @@
-package pelvebex;
+package netEngine;
 
 import dataStructure.DetailedData;
 import dataStructure.KData;
@@ -19,8 +19,8 @@ import org.w3c.dom.NodeList;
 import talriria.UnPackHead;
 
 /**
- * Singleton client that posts a request to a fixed URL through PelveBex and parses the XML reply;
- * only the last request set through PelveBex is active.
+ * Singleton client that posts a request to a fixed URL through NetEngine and parses the XML reply;
+ * only the last request set through NetEngine is active.
  */
 public class HttpQuote {
 	String url = "http://203.0.113.10:8889/v2bin?ver=Jk002&SevLstVer=23&CodeVer=23&custom=1234";
@@ -35,10 +35,10 @@ public class HttpQuote {
 	KData kData;
 	RankBoardData rbData;
 	boolean scroll;
-	PelveBex ne;
+	NetEngine ne;
 	int updatePreTime=15;
 	/**
-	 * Callback handed to PelveBexItem; any exception while parsing a reply is swallowed here, so a
+	 * Callback handed to NetEngineItem; any exception while parsing a reply is swallowed here, so a
 	 * bad reply gives no error.
 	 */
 	class RData implements ReceiveData {
@@ -67,28 +67,28 @@ public class HttpQuote {
 	}
 
 	/**
-	 * Cancels the current PelveBex item first, so at most one quote request is outstanding; the WAP
-	 * gateway flag must be set before setPelveBexItem, which reads it.
+	 * Cancels the current NetEngine item first, so at most one quote request is outstanding; the WAP
+	 * gateway flag must be set before setNetEngineItem, which reads it.
 	 */
 	public void run() {
 		try {
-			PelveBex.setPelveBexItem();
-			// Zero or a negative value leaves PelveBex's current wait time unchanged.
+			NetEngine.setNetEngineItem();
+			// Zero or a negative value leaves NetEngine's current wait time unchanged.
 			if(updatePreTime>0){
-				PelveBex.getInstance().setAutoDataTime(updatePreTime);
+				NetEngine.getInstance().setAutoDataTime(updatePreTime);
 			}	
-			PelveBexItem item;
-			item = new PelveBexItem(new RData(), url, bSend, false,true);
+			NetEngineItem item;
+			item = new NetEngineItem(new RData(), url, bSend, false,true);
 			// GPRS mode 1 goes through the WAP gateway
 			if (m_bGprsMode == 1)
 			{
-				PelveBex.getInstance().setWapGateway(true);
+				NetEngine.getInstance().setWapGateway(true);
 			}
 			else
 			{
-				PelveBex.getInstance().setWapGateway(false);
+				NetEngine.getInstance().setWapGateway(false);
 			}
-			PelveBex.getInstance().setPelveBexItem(item);
+			NetEngine.getInstance().setNetEngineItem(item);
 		} catch (Throwable e) {
 		}
 	}

@@ -1,4 +1,4 @@
-package pelvebex.socket;
+package netEngine.socket;
 
 public interface SocketReceive {
     void ConnOk();

@@ -43,7 +43,7 @@ import solnevio.viewActivity.R;
 
 import testsupport.AppRun;
 
-/** Jobs A13 and A14, each from the launcher activity's home screen, against the stand-ins on loopback. */
+/** The fund tabs and the fund supermarket, each from the launcher activity's home screen, against the stand-ins on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -97,7 +97,7 @@ public class FundJobsTest {
 		app.run(100);
 	}
 
-	/** A13: the quote board's 基金 / 期货 / 全球 / 外汇 tabs: tables, paging, auto refresh, drill-down. */
+	/** The quote board's 基金 / 期货 / 全球 / 外汇 tabs: tables, paging, auto refresh, drill-down. */
 	@Test
 	public void fundFutureGlobalAndForexTables() throws Exception {
 		icon(2);
@@ -130,7 +130,7 @@ public class FundJobsTest {
 		assertTrue(shows("美元人民币"));
 	}
 
-	/** A14: the fund supermarket from home's 基金: lists, the NAV chart and info, my funds, trading links. */
+	/** The fund supermarket from home's 基金: lists, the NAV chart and info, my funds, trading links. */
 	@Test
 	public void fundSupermarket() throws Exception {
 		RecordStoreManager.getInstance().insertRecord("fundOptionTab", "");

@@ -54,7 +54,7 @@ import testsupport.AppRun;
 import util.Util;
 
 /**
- * Jobs A7-A12, each from the launcher activity's home screen, against the stand-ins on loopback;
+ * The quote screens, each from the launcher activity's home screen, against the stand-ins on loopback;
  * the figures expected are the stand-in market's own (its data file and generator, same clock).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +147,7 @@ public class QuoteJobsTest {
 	}
 
 	/**
-	 * A7: every list tab (a 行业 board opens its stocks and back), ranking order and its flip, the
+	 * Every list tab (a 行业 board opens its stocks and back), ranking order and its flip, the
 	 * next page, a tap opens the stock.
 	 */
 	@Test
@@ -193,7 +193,7 @@ public class QuoteJobsTest {
 		assertEquals(row, stock.getIntent().getStringExtra("stkName") + "|" + stock.getIntent().getStringExtra("stkCode"));
 	}
 
-	/** A7: on the watch-list's second page, a shorter list from the cloud shows its one page. */
+	/** On the watch-list's second page, a shorter list from the cloud shows its one page. */
 	@Test
 	public void shorterWatchListFromTheCloudOnItsSecondPage() throws Exception {
 		RecordStoreManager.getInstance().insertRecord("optionTab", "null"); // the default: two indices
@@ -219,7 +219,7 @@ public class QuoteJobsTest {
 	}
 
 	/**
-	 * A8: from the home screen's index box, the index's minute chart, K-line (a period, an
+	 * From the home screen's index box, the index's minute chart, K-line (a period, an
 	 * indicator), price book and ticks, with the stand-in's figures.
 	 */
 	@Test
@@ -280,7 +280,7 @@ public class QuoteJobsTest {
 	}
 
 	/**
-	 * A9: the search icon looks up the quote server's code dictionary and finds a stock by its
+	 * The search icon looks up the quote server's code dictionary and finds a stock by its
 	 * code, the stock joins the default watch-list, the watch-list goes to the cloud, is managed to
 	 * empty and comes back from the cloud, named from the dictionary.
 	 */
@@ -328,7 +328,7 @@ public class QuoteJobsTest {
 		assertEquals("招商银行", AppInfo.myStocks.elementAt(2).getStockName());
 	}
 
-	/** A10: an index from the board's list, paired with another through the search, charted together. */
+	/** An index from the board's list, paired with another through the search, charted together. */
 	@Test
 	public void twoStockComparison() throws Exception {
 		StocksListActivity board = icon(2, StocksListActivity.class);
@@ -346,7 +346,7 @@ public class QuoteJobsTest {
 	}
 
 	/**
-	 * A11: the Level-2 screens (tick queue, big-order statistics, cancelled orders), opened through
+	 * The Level-2 screens (tick queue, big-order statistics, cancelled orders), opened through
 	 * AppView as the L2 menus of these screens open each other.
 	 */
 	@Test
@@ -369,7 +369,7 @@ public class QuoteJobsTest {
 		}
 	}
 
-	/** A12: data analysis lists the screen models, a model lists its stocks; the code dictionary finds pinyin. */
+	/** Data analysis lists the screen models, a model lists its stocks; the code dictionary finds pinyin. */
 	@Test
 	public void dataAnalysisModelsAndCodeDictionary() throws Exception {
 		DataAnalysisActivity dirs = icon(3, DataAnalysisActivity.class);

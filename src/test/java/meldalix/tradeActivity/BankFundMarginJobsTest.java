@@ -50,7 +50,7 @@ import testsupport.TradeLogin;
 
 import util.Blowfish;
 
-/** Jobs T5-T8 (money, passwords, funds, margin) from the launcher, against the trade stand-in. */
+/** Money, passwords, funds and margin from the launcher, against the trade stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BankFundMarginJobsTest {
@@ -99,7 +99,7 @@ public class BankFundMarginJobsTest {
 		return alert().replaceAll(".*余额：", "");
 	}
 
-	/** T5: bank to broker, the bank balance falls; the transfer shows in the records. */
+	/** Bank to broker, the bank balance falls; the transfer shows in the records. */
 	@Test
 	public void bankTransferChangesTheBankBalance() throws Exception {
 		trade.login("880001", "111111", TradeHomeActivity.class);
@@ -121,7 +121,7 @@ public class BankFundMarginJobsTest {
 		assertTrue(app.texts().contains("1000.00"));
 	}
 
-	/** T5: main fund account to the second one, then the sweep brings it back; each shows in the accounts. */
+	/** Main fund account to the second one, then the sweep brings it back; each shows in the accounts. */
 	@Test
 	public void fundAccountTransferAndSweep() throws Exception {
 		trade.login("880001", "111111", TradeHomeActivity.class);
@@ -158,7 +158,7 @@ public class BankFundMarginJobsTest {
 		return alert();
 	}
 
-	/** T5: new fund and trade passwords; the new trade password logs in next time, the fund one opens the bank. */
+	/** New fund and trade passwords; the new trade password logs in next time, the fund one opens the bank. */
 	@Test
 	public void changedPasswordsWorkAtTheNextLogin() throws Exception {
 		trade.login("880002", "123456", TradeHomeActivity.class);
@@ -180,7 +180,7 @@ public class BankFundMarginJobsTest {
 		changePassword(0, "223344", "123456");
 	}
 
-	/** T6: a purchase through the company dialog, the product list and the risk codes 6013-6015; then orders and cancel. */
+	/** A purchase through the company dialog, the product list and the risk codes 6013-6015; then orders and cancel. */
 	@Test
 	public void fundPurchaseThroughTheRiskCodesThenCancel() throws Exception {
 		trade.login("880001", "111111", TradeHomeActivity.class);
@@ -241,7 +241,7 @@ public class BankFundMarginJobsTest {
 		return shown;
 	}
 
-	/** T7: an ETF subscription raises what can be redeemed; an on-exchange split leaves the parts to merge. */
+	/** An ETF subscription raises what can be redeemed; an on-exchange split leaves the parts to merge. */
 	@Test
 	public void etfAndExchangeFundOrdersChangeThePositions() throws Exception {
 		trade.login("880001", "111111", TradeHomeActivity.class);
@@ -311,7 +311,7 @@ public class BankFundMarginJobsTest {
 		return new BigDecimal(t.get(t.indexOf("20261120") + 4));
 	}
 
-	/** T8: financing buy opens a contract, cash and a sale repay, collateral goes over; all that is due clears the debt. */
+	/** Financing buy opens a contract, cash and a sale repay, collateral goes over; all that is due clears the debt. */
 	@Test
 	public void marginBuyRepayAndCollateral() throws Exception {
 		marginLogin();
@@ -359,7 +359,7 @@ public class BankFundMarginJobsTest {
 		return max;
 	}
 
-	/** T8: short sales above the book stay open and are cancelled, one and all; stock repays the short contract; a new limit; bank on the margin channel. */
+	/** Short sales above the book stay open and are cancelled, one and all; stock repays the short contract; a new limit; bank on the margin channel. */
 	@Test
 	public void marginCancelStockRepayLimitAndBank() throws Exception {
 		marginLogin();
@@ -409,7 +409,7 @@ public class BankFundMarginJobsTest {
 		assertEquals(before.subtract(new BigDecimal(100)) + "元", bankBalance(bank));
 	}
 
-	/** T5: an account with no bank bound (the bank list is its title row alone) opens the transfer screen and its tabs. */
+	/** An account with no bank bound (the bank list is its title row alone) opens the transfer screen and its tabs. */
 	@Test
 	public void anAccountWithoutABankOpensTheTransferScreen() throws Exception {
 		TradeHomeActivity home = trade.login("880001", "111111", TradeHomeActivity.class);
@@ -422,7 +422,7 @@ public class BankFundMarginJobsTest {
 		assertEquals(0, ((Spinner) bank.findViewById(R.id.spinnerBankName)).getCount());
 	}
 
-	/** T8: a contract picked, then 系统自动顺序还券 and back to 指定合约还券: the order asks for a contract again. */
+	/** A contract picked, then 系统自动顺序还券 and back to 指定合约还券: the order asks for a contract again. */
 	@Test
 	public void aContractLeftBehindByTheAutomaticModeIsNotSent() throws Exception {
 		marginLogin();
@@ -442,7 +442,7 @@ public class BankFundMarginJobsTest {
 		assertEquals("请先指定合约号", alert());
 	}
 
-	/** T8: a limit typed as a lone point is asked for again, not parsed. */
+	/** A limit typed as a lone point is asked for again, not parsed. */
 	@Test
 	public void aLonePointAsTheLimitIsAskedForAgain() throws Exception {
 		marginLogin();
@@ -453,7 +453,7 @@ public class BankFundMarginJobsTest {
 		assertEquals("请输入正确的拟调整的额度", alert());
 	}
 
-	/** T5: other functions read the contact details, and the changed number is read back next time. */
+	/** Other functions read the contact details, and the changed number is read back next time. */
 	@Test
 	public void otherFunctionsChangeTheMobileNumber() throws Exception {
 		trade.login("880001", "111111", TradeHomeActivity.class);

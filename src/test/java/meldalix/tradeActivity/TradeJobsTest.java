@@ -39,7 +39,7 @@ import testsupport.TradeLogin;
 
 import tradeData.TradeHead;
 
-/** Jobs T1-T4 from the app's start (home's 交易 icon), against the trade stand-in on loopback. */
+/** Trade login, lock, orders and queries from the app's start (home's 交易 icon), against the trade stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TradeJobsTest {
@@ -77,7 +77,7 @@ public class TradeJobsTest {
 		app.run(50);
 	}
 
-	/** T1: a wrong password gets the server's message; a remembered account fills the next login and its list. */
+	/** A wrong password gets the server's message; a remembered account fills the next login and its list. */
 	@Test
 	public void loginRemembersTheAccount() throws Exception {
 		trade.open();
@@ -107,7 +107,7 @@ public class TradeJobsTest {
 		shadowOf((ListView) app.current().findViewById(R.id.List_Layout)).performItemClick(row);
 	}
 
-	/** T1: with no trade address 登录 opens the broker list; a broker that needs a branch asks for area and branch; the login goes to it. */
+	/** With no trade address 登录 opens the broker list; a broker that needs a branch asks for area and branch; the login goes to it. */
 	@Test
 	public void brokerAndBranchChoice() throws Exception {
 		TradeLoginActivity login = trade.open();
@@ -130,7 +130,7 @@ public class TradeJobsTest {
 		assertEquals("000022", TradeHead.DepartmentId);
 	}
 
-	/** T1: a 上海A股 account logs in with a dynamic token (同步 opens the token sync), then 信用交易入口 logs in the margin account. */
+	/** A 上海A股 account logs in with a dynamic token (同步 opens the token sync), then 信用交易入口 logs in the margin account. */
 	@Test
 	public void tokenAndMarginLogins() throws Exception {
 		TradeLoginActivity login = trade.open();
@@ -156,7 +156,7 @@ public class TradeJobsTest {
 		assertTrue(AppInfo.hasMarginLogin);
 	}
 
-	/** T2: the idle timer locks the session; the lock screen refuses a wrong password and unlocks with the right one. */
+	/** The idle timer locks the session; the lock screen refuses a wrong password and unlocks with the right one. */
 	@Test
 	public void idleLockAndUnlock() throws Exception {
 		TradeHomeActivity home = trade.login("880001", "111111", TradeHomeActivity.class);
@@ -202,7 +202,7 @@ public class TradeJobsTest {
 		return String.join("|", app.texts());
 	}
 
-	/** T3, T4: a buy at the book fills, one below it stays open; positions, orders and cancel show them. */
+	/** A buy at the book fills, one below it stays open; positions, orders and cancel show them. */
 	@Test
 	public void buySeePositionAndOrderCancel() throws Exception {
 		trade.login("880001", "111111", TradeHomeActivity.class);
@@ -230,7 +230,7 @@ public class TradeJobsTest {
 		assertTrue(app.until(() -> !screen().contains(price + "|200"), 5000));
 	}
 
-	/** T4: the deals between two dates, a range that ends before it starts, paging at the ends, and the menu's other queries. */
+	/** The deals between two dates, a range that ends before it starts, paging at the ends, and the menu's other queries. */
 	@Test
 	public void queriesWithDateRangeAndPaging() throws Exception {
 		trade.login("880001", "111111", TradeHomeActivity.class);
@@ -269,7 +269,7 @@ public class TradeJobsTest {
 		}
 	}
 
-	/** T3: a sell at a market-price type needs no price; a board's risk notice asks for its agreement; a warrant is exercised. */
+	/** A sell at a market-price type needs no price; a board's risk notice asks for its agreement; a warrant is exercised. */
 	@Test
 	public void sellRiskNoticeAndWarrant() throws Exception {
 		trade.login("880001", "111111", TradeHomeActivity.class);
@@ -309,7 +309,7 @@ public class TradeJobsTest {
 		assertTrue(dialogSays("行权成功"));
 	}
 
-	/** T3: the buy screen opened with the login's notice (tradeType 0); once it is answered, a stock's risk notice still shows. */
+	/** The buy screen opened with the login's notice (tradeType 0); once it is answered, a stock's risk notice still shows. */
 	@Test
 	public void answeredLoginNoticeLetsTheRiskNoticeShow() throws Exception {
 		trade.login("880001", "111111", TradeHomeActivity.class);
@@ -327,7 +327,7 @@ public class TradeJobsTest {
 		assertTrue(dialogSays("该股票近期波动较大"));
 	}
 
-	/** T3: an intent quote of the menu's 意向行情 opens its agreement transfer, filled with the seat and appointment. */
+	/** An intent quote of the menu's 意向行情 opens its agreement transfer, filled with the seat and appointment. */
 	@Test
 	public void intentQuoteOpensTheAgreementTransfer() throws Exception {
 		trade.login("880001", "111111", TradeHomeActivity.class);

@@ -46,7 +46,7 @@ import testsupport.AppRun;
 import util.StringTools;
 import util.Util;
 
-/** Jobs A1-A6, each from the launcher activity, against the stand-in servers on loopback. */
+/** The app's start and home screens, each from the launcher activity, against the stand-in servers on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppJobsTest {
@@ -73,7 +73,7 @@ public class AppJobsTest {
 		return RecordStoreManager.getInstance().readRecord(name);
 	}
 
-	/** A1: splash, version check, login auth of a known user, home; on a wifi-only device. */
+	/** Splash, version check, login auth of a known user, home; on a wifi-only device. */
 	@Test
 	public void startChecksVersionAndLogsInToHome() throws Exception {
 		RecordStoreManager.getInstance().insertRecord("useridTab", "1234567");
@@ -86,7 +86,7 @@ public class AppJobsTest {
 		assertTrue(AppInfo.SessionID.length() > 0);
 	}
 
-	/** A1: a version check that fails, or that gets no reply in time, opens the settings screen. */
+	/** A version check that fails, or that gets no reply in time, opens the settings screen. */
 	@Test
 	public void failedOrTimedOutVersionCheckOpensSettings() throws Exception {
 		RecordStoreManager.getInstance().insertRecord("systemTab", "0|1|http://127.0.0.2:8088/v2cnservice?|1|0|15|");
@@ -124,7 +124,7 @@ public class AppJobsTest {
 		assertTrue(AppInfo.Level2Flag);
 	}
 
-	/** A2: the update prompt: confirm opens the download address, cancel goes on, exit quits. */
+	/** The update prompt: confirm opens the download address, cancel goes on, exit quits. */
 	@Test
 	public void updatePromptConfirmCancelExit() throws Exception {
 		RecordStoreManager.getInstance().insertRecord("useridTab", "1234567");
@@ -152,7 +152,7 @@ public class AppJobsTest {
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** A3: with no mobile number stored, registration and activation, then home. */
+	/** With no mobile number stored, registration and activation, then home. */
 	@Test
 	public void registrationAndActivationLeadHome() throws Exception {
 		RecordStoreManager.getInstance().insertRecord("mobileTab", "");
@@ -167,7 +167,7 @@ public class AppJobsTest {
 		assertTrue(record("certificateTab").length() > 0);
 	}
 
-	/** A4: home: web tabs, ticker, index box, icon grid, About, quit. */
+	/** Home: web tabs, ticker, index box, icon grid, About, quit. */
 	@Test
 	public void homeScreen() throws Exception {
 		app.launch();
@@ -209,7 +209,7 @@ public class AppJobsTest {
 		assertTrue(home.isFinishing());
 	}
 
-	/** A5: settings choose the quote server, colours, font size and lock time; the next start uses them. */
+	/** Settings choose the quote server, colours, font size and lock time; the next start uses them. */
 	@Test
 	public void settingsWriteSystemTabForTheNextStart() throws Exception {
 		app.launch();
@@ -249,7 +249,7 @@ public class AppJobsTest {
 		assertEquals(large, AppInfo.FONT_SIZE_MEDIUM_480x800);
 	}
 
-	/** A6: the info browser opens a news page, and its quote link opens the stock. */
+	/** The info browser opens a news page, and its quote link opens the stock. */
 	@Test
 	public void infoBrowserFollowsLinksAndQuoteVerbs() throws Exception {
 		app.launch();

@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs D2, D4 and D5 as EmulatorWrapper runs them, on the device stand-in of GenericPhone. */
+/** Running suites, JAM commands and debugging as EmulatorWrapper runs them, on the device stand-in of GenericPhone. */
 public class EmulatorWrapperTest {
     static {
         if (System.getProperty("kvem.home") == null) {

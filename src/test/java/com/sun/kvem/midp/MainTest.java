@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** Jobs D2 and D3 as midp.Main runs them; Main ends its VM, so each run is a child VM. */
+/** Running suites and autotest as midp.Main runs them; Main ends its VM, so each run is a child VM. */
 public class MainTest {
 
     private static final File BIN = new File("toolkit/apps/Sample/bin").getAbsoluteFile();

@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** D10: the certificate manager opens an ME store, imports, disables and deletes keys. */
+/** The certificate manager opens an ME store, imports, disables and deletes keys. */
 public class MECertToolbarTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** D11: project signing (SEKeyTool) and payment update signing (PaymentKeyTool). */
+/** Project signing (SEKeyTool) and payment update signing (PaymentKeyTool). */
 public class SEKeyToolTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

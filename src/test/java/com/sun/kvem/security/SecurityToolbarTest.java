@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** D9: the security manager makes a keystore, exports its key to the ME store and signs a suite. */
+/** The security manager makes a keystore, exports its key to the ME store and signs a suite. */
 public class SecurityToolbarTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

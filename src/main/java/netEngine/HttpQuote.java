@@ -178,7 +178,7 @@ public class HttpQuote {
 						NodeList nl1 = item.getChildNodes();
 						if (nl1 != null && nl1.getLength() > 0) {
 							for (int j = 0; j < nl1.getLength(); j++) {
-								Node item1 = (Node) nl1.item(j);
+								Node item1 = nl1.item(j);
 								// A child with no value, such as an element, appends the text
 								// "null".
 								titleStr = titleStr + item1.getNodeValue();

@@ -1174,7 +1174,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 if(!HomeViewActivity.isExit){
                     if(orderList!=null&&hPack!=null){
               for(int i=0;i<orderList.size();i++){
-                      OrderObject ojj=(OrderObject)orderList.elementAt(i);
+                      OrderObject ojj=orderList.elementAt(i);
                           if(ojj!=null)
                           if(ojj.orderID==hPack.m_nOrderID)
                            {
@@ -1203,7 +1203,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 int tempPos = hPack.getStartPos();
                 overallRankingData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, overallRankingData);
@@ -1220,7 +1220,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 b = BytesTools.subBytes(bData, hPack.getStartPos() + 1, b.length);
                 String error = new String(b, "UTF-8");
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.errorReport(error);
@@ -1246,7 +1246,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                     fDataIndex.setPackType(hPack.m_nMinPackType);
                     fDataIndex.unpack(hPack.getData(), tempPos, null);
                     for (int i = 0; i < orderList.size(); i++) {
-                        OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                        OrderObject ojj = orderList.elementAt(i);
                         if (ojj != null)
                             if (ojj.orderID == hPack.m_nOrderID)
                                 ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, fDataIndex);
@@ -1282,7 +1282,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                     }
 
                     for (int i = 0; i < orderList.size(); i++) {
-                        OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                        OrderObject ojj = orderList.elementAt(i);
                         if (ojj != null)
                             if (hPack.m_nOrderID == ojj.orderID) {
                                 ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, fData);
@@ -1296,7 +1296,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 // 单向排行榜
                 if (hPack.getRequestType() == 1) {
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID,
@@ -1314,7 +1314,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                     monitorData = new MonitorData();
                 monitorData.unpack(hPack.getData(), hPack.getStartPos(), null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, monitorData.getPoints());
@@ -1342,7 +1342,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 mData.setPackType(hPack.m_nMinPackType);
                 mData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, mData);
@@ -1369,7 +1369,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 mData.setPackType(hPack.m_nMinPackType);
                 mData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, mData);
@@ -1383,7 +1383,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 int tempPos = hPack.getStartPos();
                 priceData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, priceData);
@@ -1399,7 +1399,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 int tempPos = hPack.getStartPos();
                 history.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, history);
@@ -1416,7 +1416,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 dData.setPackType(hPack.m_nMinPackType);
                 dData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, dData);
@@ -1432,7 +1432,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 l2dData.setPackType(hPack.m_nMinPackType);
                 l2dData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, l2dData);
@@ -1448,7 +1448,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 l2LastTrancData.setPackType(hPack.m_nMinPackType);
                 l2LastTrancData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, l2LastTrancData);
@@ -1464,7 +1464,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 l2LastTradeOrderQueueData.setPackType(hPack.m_nMinPackType);
                 l2LastTradeOrderQueueData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, l2LastTradeOrderQueueData);
@@ -1492,7 +1492,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 relInfo.setPackType(hPack.m_nMinPackType);
                 relInfo.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, relInfo);
@@ -1512,7 +1512,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 }
                 l2KlineOrderData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, l2KlineOrderData);
@@ -1530,7 +1530,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 }
                 l2KlineTrancData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, l2KlineTrancData);
@@ -1546,7 +1546,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 l2MinOrderData.setPackType(hPack.m_nMinPackType);
                 l2MinOrderData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, l2MinOrderData);
@@ -1562,7 +1562,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 kData.setPackType(hPack.m_nMinPackType);
                 kData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, kData);
@@ -1580,7 +1580,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 l2TransStatData.setPackType(hPack.m_nMinPackType);
                 l2TransStatData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, l2TransStatData);
@@ -1595,7 +1595,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 int tempPos = hPack.getStartPos();
                 stockSlecData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, stockSlecData);
@@ -1609,7 +1609,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
                 int tempPos = hPack.getStartPos();
                 dataSelDirData.unpack(hPack.getData(), tempPos, null);
                 for (int i = 0; i < orderList.size(); i++) {
-                    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+                    OrderObject ojj = orderList.elementAt(i);
                     if (ojj != null)
                         if (ojj.orderID == hPack.m_nOrderID) {
                             ojj.quoteDataInterface.dispatch(hPack.m_nOrderID, dataSelDirData);
@@ -1618,7 +1618,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
             } else if (hPack.getRequestType() == 58) {    
                 try {
 					for (int i = 0; i < orderList.size(); i++) {
-					    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+					    OrderObject ojj = orderList.elementAt(i);
 					    if (ojj != null) {
 					        if (ojj.orderID == hPack.m_nOrderID) {
 					            int tempPos = hPack.getStartPos();            
@@ -1636,7 +1636,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
             } else if(hPack.getRequestType() == 57){          
                 	try {
             			for (int i = 0; i < orderList.size(); i++) {
-            			    OrderObject ojj = (OrderObject) orderList.elementAt(i);
+            			    OrderObject ojj = orderList.elementAt(i);
             			    if (ojj != null)
             			        if (ojj.orderID == hPack.m_nOrderID) {
             			            int tempPos = hPack.getStartPos();
@@ -1666,7 +1666,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
         if(!HomeViewActivity.isExit){
             if(orderList!=null){
               for(int i=0;i<orderList.size();i++){
-                      OrderObject ojj=(OrderObject)orderList.elementAt(i);
+                      OrderObject ojj=orderList.elementAt(i);
                       // Sends the error to every open order and never checks for nulls. It does
                       // nothing while the home view is exiting.
                       ojj.quoteDataInterface.errorReport(error);

@@ -103,8 +103,6 @@ public class PropertiesFile implements Externalizable, Cloneable {
 	    // without a delimiter are reported on System.err and then skipped.
 	    InputStreamReader isr = new InputStreamReader(stream, DEFAULT_ENCODING);
 
-	    // The number of bytes the stream reports as available before parsing starts.
-	    int available = stream.available();
 	    BufferedReader input = new BufferedReader(isr);
 	    try {
 		String lineConcat = "";

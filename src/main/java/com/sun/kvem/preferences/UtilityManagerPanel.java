@@ -49,7 +49,6 @@ public class UtilityManagerPanel extends JPanel {
     public UtilityManagerPanel(Map devices, Map utilities, int columns) {
         this.utilities = utilities;
         this.devices = devices;
-        cols = columns;
         requestedCols = columns;
         instance = this;
         initComponents();

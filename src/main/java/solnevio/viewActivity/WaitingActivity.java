@@ -46,7 +46,6 @@ public class WaitingActivity extends GtActivity implements ReceiveData, AppOper 
 	String manufacturer = "";
 	String deviceid = "";
 	String devicetype = "";
-	String client_version = "";
 	String networkoperator = "";
 	private int httpRequestType = 0;
 

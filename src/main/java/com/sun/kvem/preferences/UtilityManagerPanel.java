@@ -123,7 +123,7 @@ public class UtilityManagerPanel extends JPanel {
 
     private String[] getEmulatorNames(Map map) {
         Set keys = map.keySet();
-        return(String[])(String[])keys.toArray(new String[keys.size()]);
+        return(String[])keys.toArray(new String[keys.size()]);
     }
 
     private String getSelectedEmulator() {
@@ -155,7 +155,7 @@ public class UtilityManagerPanel extends JPanel {
 
             public void actionPerformed(ActionEvent ae) {
                 String e = getSelectedEmulator();
-                Utility utilities[] = (Utility[])(Utility[])UtilityManagerPanel.this.utilities.get(e);
+                Utility utilities[] = (Utility[])UtilityManagerPanel.this.utilities.get(e);
                 // Columns are recomputed against the current panel width each time the emulator
                 // changes.
                 TableModel model = createNewDataModel(utilities);
@@ -180,7 +180,7 @@ public class UtilityManagerPanel extends JPanel {
             public void componentResized(ComponentEvent event) {
                 if(layoutTable == null) {
                     String e = getSelectedEmulator();
-                    Utility utilities[] = (Utility[])(Utility[])UtilityManagerPanel.this.utilities.get(e);
+                    Utility utilities[] = (Utility[])UtilityManagerPanel.this.utilities.get(e);
                     addNewLayoutTable(utilities, createNewDataModel(utilities));
                     layoutTable.adjustRowHeights();
                     // The listeners are read only at this point, so they must be registered before

@@ -165,10 +165,9 @@ public class GtActivity extends Activity implements OnTouchListener {
 			if (AppInfo.SCREEN_TYPE.equals("HVGA")){
 				layout_id=R.layout.item_menu_320x240;
 			}
-		    SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		    return new SimpleAdapter(this, data,
 		    		layout_id, new String[] { "itemImage", "itemText" },
 		        new int[] { R.id.item_image, R.id.item_text });
-		    return simperAdapter;
 	  }
 	
 	@Override

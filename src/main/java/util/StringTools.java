@@ -312,10 +312,9 @@ public class StringTools
 	public static String[] cutString(String str, int len)
 	{
 		// The string is split at index len, so len must be between 0 and the string's length.
-		String[] src = new String[]{
+		return new String[]{
 				str.substring(0,len),
 				str.substring(len)
 		};
-		return src;
 	}
 }

@@ -111,8 +111,7 @@ public class MyPopupInterceptor extends PopupWindow {
 
 	private int dpTopx(int dp) {
 		// Adds 0.5 to round to the nearest pixel. For example, 40dp at density 1.5 gives 60px.
-		int px = (int) (scale * dp + 0.5f);
-		return px;
+		return (int) (scale * dp + 0.5f);
 	}
 
 	private void setThisView() {

@@ -506,7 +506,7 @@ public class DevicePropertyManager {
               new String[deviceMap.size()]);
           Arrays.sort(deviceList);
       }
-      return (String[]) deviceList.clone(); // make sure our report cannot be
+      return deviceList.clone(); // make sure our report cannot be
       // tampered with
   }
 

@@ -79,7 +79,7 @@ public class TracingOptions {
     }
 
     public String[] getTraceOptions() throws CloneNotSupportedException {
-        return (String[]) smallOptionList.clone();
+        return smallOptionList.clone();
     }
 
     public void setFromProperties(PropertiesFile pf) {

@@ -115,7 +115,7 @@ public class ModuleFinder {
      * A copy is returned so callers cannot change the internal array.
      */
     public Class[] getModuleClasses() {
-        return (Class[]) moduleClasses.clone();
+        return moduleClasses.clone();
     }
 
 }

@@ -57,7 +57,7 @@ public class ModuleSettingsFinder {
      * Returns a copy so callers cannot change the cached array.
      */
     public Class[] getModuleSettingsClasses() throws CloneNotSupportedException {
-        return (Class[]) moduleSettingsClasses.clone();
+        return moduleSettingsClasses.clone();
     }
 
 }

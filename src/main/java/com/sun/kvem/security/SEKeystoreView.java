@@ -261,7 +261,7 @@ public class SEKeystoreView extends KeystoreView {
             args[11] = "-keypass";
             args[12] = password;
             // passwords are masked in the logged copy
-            String[] loggedArgs = (String[]) args.clone();
+            String[] loggedArgs = args.clone();
             loggedArgs[10] = "****";
             loggedArgs[12] = "****";
             debug.println(1, "Create keystore with arguments {0}", loggedArgs);

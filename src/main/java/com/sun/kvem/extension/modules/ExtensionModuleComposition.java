@@ -34,7 +34,7 @@ public abstract class ExtensionModuleComposition extends ExtensionModule {
         super(manager);
 
         // Keep a private copy of the sub-module array.
-        this.subModules = (ExtensionModule[])subModules.clone();
+        this.subModules = subModules.clone();
     }
 
 

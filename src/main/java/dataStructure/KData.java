@@ -222,7 +222,7 @@ public class KData implements PackBase {
 					}
 					nStartPos += 1;
 					switch (FieldIndex) {
-					case 1:
+					case ORDER_DATE:
 						appointDate = new int[count];
 						for (int j = 0; j < count; j++) {
 							appointDate[j] = readInt(bSrc);
@@ -231,7 +231,7 @@ public class KData implements PackBase {
 							}
 						}
 						break;
-					case 2:
+					case ORDER_OPEN:
 						appointOpen = new int[count];
 						for (int j = 0; j < count; j++) {
 							appointOpen[j] = readInt(bSrc);
@@ -240,7 +240,7 @@ public class KData implements PackBase {
 							}
 						}
 						break;
-					case 3:
+					case ORDER_HIGH:
 						attchPointLength_High = count;
 						appointHigh = new int[count];
 						for (int j = 0; j < count; j++) {
@@ -250,7 +250,7 @@ public class KData implements PackBase {
 							}
 						}
 						break;
-					case 4:
+					case ORDER_LOW:
 						appointLow = new int[count];
 						for (int j = 0; j < count; j++) {
 							appointLow[j] = readInt(bSrc);
@@ -259,7 +259,7 @@ public class KData implements PackBase {
 							}
 						}
 						break;
-					case 5:
+					case ORDER_CUR:
 						appointCur = new int[count];
 						for (int j = 0; j < count; j++) {
 							appointCur[j] = readInt(bSrc);
@@ -268,7 +268,7 @@ public class KData implements PackBase {
 							}
 						}
 						break;
-					case 6:
+					case ORDER_SUM:
 						appointSum = new long[count];
 						for (int j = 0; j < count; j++) {
 							appointSum[j] = readLong(bSrc);
@@ -277,7 +277,7 @@ public class KData implements PackBase {
 							}
 						}
 						break;
-					case 7:
+					case ORDER_VOL:
 						appointVol = new long[count];
 						for (int j = 0; j < count; j++) {
 							appointVol[j] = readLong(bSrc);
@@ -286,7 +286,7 @@ public class KData implements PackBase {
 							}
 						}
 						break;
-					case 8:
+					case ORDER_SWAP:
 						appointSwap = new int[count];
 						for (int j = 0; j < count; j++) {
 							appointSwap[j] = readInt(bSrc);
@@ -295,7 +295,7 @@ public class KData implements PackBase {
 							}
 						}
 						break;
-					case 10:
+					case ORDER_INDEXC:
 						appointIndexc = new int[count];
 						for (int j = 0; j < count; j++) {
 							appointIndexc[j] = readInt(bSrc);

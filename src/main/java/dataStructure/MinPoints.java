@@ -44,35 +44,35 @@ public class MinPoints implements PackBase {
 			// offset.
 			short index = indexs[i];
 			switch (index) {
-			case 1:
+			case MinData.m_bCurPri:
 				m_nPrice = BytesTools.bytesToInt(bSrc, curPos);
 				curPos += 4;
 				break;
-			case 2:
+			case MinData.m_bSum:
 				m_nSum = BytesTools.bytesToLong(bSrc, curPos);
 				curPos += 8;
 				break;
-			case 3:
+			case MinData.m_bVol:
 				m_nVol = BytesTools.bytesToLong(bSrc, curPos);
 				curPos += 8;
 				break;
-			case 4:
+			case MinData.m_bAvgPri:
 				m_nAvgPrice = BytesTools.bytesToInt(bSrc, curPos);
 				curPos += 4;
 				break;
-			case 5:
+			case MinData.m_bTotalBuyVol:
 				m_TotalBuyVol = BytesTools.bytesToLong(bSrc, curPos);
 				curPos += 8;
 				break;
-			case 6:
+			case MinData.m_bTotalSellVol:
 				m_TotalSellVol = BytesTools.bytesToLong(bSrc, curPos);
 				curPos += 8;
 				break;
-			case 7:
+			case MinData.m_bRdp:
 				m_sRdp = BytesTools.bytesToShort(bSrc, curPos);
 				curPos += 2;
 				break;
-			case 8:
+			case MinData.m_bOpenInterest:
 				m_lOpenInterest = BytesTools.bytesToLong(bSrc, curPos);
 				curPos += 8;
 				break;

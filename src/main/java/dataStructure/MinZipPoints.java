@@ -50,33 +50,33 @@ public class MinZipPoints implements PackBase {
 			for (int i = 0; i < indexs.length; i++) {
 				short index = indexs[i];
 				switch (index) {
-				case 1:
+				case MinZipData.m_bCurPri:
 					// The read helpers take this object and advance curPos themselves.
 					m_nPrice = BytesTools.readInt(bSrc, this);
 					m_nPrice = (m_nPrice + 0.0f) / iMultiple;
 					break;
-				case 2:
+				case MinZipData.m_bSum:
 					m_nSum = BytesTools.readLong(bSrc, this);
 					break;
-				case 3:
+				case MinZipData.m_bVol:
 					m_nVol = BytesTools.readLong(bSrc, this);
 					break;
-				case 4:
+				case MinZipData.m_bAvgPri:
 					m_nAvgPrice = BytesTools.readInt(bSrc, this);
 					// Average price is always scaled by 10000, whatever the code's decimal count,
 					// e.g. 123400 becomes 12.34.
 					m_nAvgPrice = m_nAvgPrice / 10000.00f;
 					break;
-				case 5:
+				case MinZipData.m_bTotalBuyVol:
 					m_TotalBuyVol = BytesTools.readLong(bSrc, this);
 					break;
-				case 6:
+				case MinZipData.m_bTotalSellVol:
 					m_TotalSellVol = BytesTools.readLong(bSrc, this);
 					break;
-				case 7:
+				case MinZipData.m_bRdp:
 					m_sRdp = BytesTools.readShort(bSrc, this);
 					break;
-				case 8:
+				case MinZipData.m_bOpenInterest:
 					m_lOpenInterest = BytesTools.readLong(bSrc, this);
 					break;
 				default:

@@ -153,8 +153,7 @@ public abstract class Debug {
 	nextStackItem = nextStackItem.substring(nextStackItem.lastIndexOf(":") + 1);
 	String sourceLine = nextStackItem.substring(0,nextStackItem.indexOf(")"));
 
-	String combined = callingClassName + ":" + sourceLine;
-	return combined;
+	return callingClassName + ":" + sourceLine;
     }
 
     /**

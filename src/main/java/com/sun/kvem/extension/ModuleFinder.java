@@ -52,8 +52,7 @@ public class ModuleFinder {
         String[] paths = PathUtils.parsePathElements(classPath);
         // A new class loader is built on every call; this finder is not cached.
         ClassLoader cl = PathUtils.createClassLoader(paths);
-        ModuleFinder moduleFinder = new ModuleFinder(cl);
-        return moduleFinder;
+        return new ModuleFinder(cl);
     }
 
     /**

@@ -46,8 +46,7 @@ public class PathUtils {
                         
         // This constructor uses the system class loader as parent, so classes on the normal
         // classpath are found first.
-        URLClassLoader classLoader = new URLClassLoader(urlsArray);
-        return classLoader;
+        return new URLClassLoader(urlsArray);
     }
 
     /**************************************************************************

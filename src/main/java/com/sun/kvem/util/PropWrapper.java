@@ -142,8 +142,7 @@ public class PropWrapper {
                 return theDef;
             // The default covers only a missing key. A malformed value still throws rather than
             // falling back to theDef.
-            int i = Integer.parseInt(tmp.trim());
-            return i;
+            return Integer.parseInt(tmp.trim());
 
         } catch (NumberFormatException e) {
             throw new RuntimeException(

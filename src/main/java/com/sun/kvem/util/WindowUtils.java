@@ -103,8 +103,7 @@ public class WindowUtils {
     public static Window getAncestorWindow(final Container container) {
         for (Container parent = container.getParent(); parent != null; parent = parent.getParent()) {
             if (parent instanceof Window) {
-                final Window window = (Window)parent;
-                return window;
+                return (Window)parent;
             }
         }
         return null;

@@ -448,14 +448,14 @@ public class SocketTools implements Runnable{
     public void setSocketOption(byte option, int value) throws IllegalArgumentException, IOException {
         switch(option) {
             // TCP_NODELAY--turn off Nagle's algorithm--smallest possible packet delay
-            case 0:
+            case DELAY:
                 if (this.sc != null && !(this.sc.isClosed()) ) {
                     boolean delay = ((value == 0) ? false : true);
                     this.sc.setTcpNoDelay(delay);
                     break;
                 }
                 throw new IOException();
-            case 1:
+            case LINGER:
                 if (this.sc != null && !(this.sc.isClosed())) {
                     if (value >= 0) {
                         boolean linger = ((value == 0) ? false : true);
@@ -465,7 +465,7 @@ public class SocketTools implements Runnable{
                     throw new IllegalArgumentException();
                 }
                 throw new IOException();
-            case 2:
+            case KEEPALIVE:
                 if (this.sc != null && !(this.sc.isClosed())) {
                     boolean keepalive = ((value == 0) ? false : true);
                     this.sc.setKeepAlive(keepalive);
@@ -473,7 +473,7 @@ public class SocketTools implements Runnable{
                 }
                 throw new IOException();
             //RCVBUF
-            case 3:
+            case RCVBUF:
                 if (this.sc != null && !(this.sc.isClosed())) {
                     if (value > 0) {
                         sc.setReceiveBufferSize(value);
@@ -482,7 +482,7 @@ public class SocketTools implements Runnable{
                     throw new IllegalArgumentException();
                 }
                 throw new IOException();
-            case 4:
+            case SNDBUF:
                 if (this.sc != null && !(this.sc.isClosed())) {
                     if (value > 0) {
                         sc.setSendBufferSize(value);

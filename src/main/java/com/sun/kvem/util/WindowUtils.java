@@ -33,7 +33,7 @@ public class WindowUtils {
     static int lastY;
 
     static {
-        // Cascade offsets used by place(); the literals 45 and 40 there must stay equal to these.
+        // Cascade offsets used by place().
         stepX = 45;
         stepY = 40;
         debug = Debug.create((windowUtilsClass == null) ? (windowUtilsClass = loadClass("com.sun.kvem.util.WindowUtils")) : windowUtilsClass);
@@ -114,8 +114,8 @@ public class WindowUtils {
      * corner when it would pass the max bound.
      */
     public static void place(final Window window) {
-        final int n = WindowUtils.lastX + 45;
-        final int n2 = WindowUtils.lastY + 40;
+        final int n = WindowUtils.lastX + stepX;
+        final int n2 = WindowUtils.lastY + stepY;
         final int width = window.getWidth();
         final int height = window.getHeight();
         WindowUtils.debug.println(1, "Window size - {0}@{1}", width, height);
@@ -195,16 +195,16 @@ public class WindowUtils {
             // With no configured font, Windows XP/2003 on Java 1.5 get a 12-point "System" text
             // area font.
             if ((lowerCase.indexOf("xp") != -1 || lowerCase.indexOf("2003") != -1) && property4.startsWith("1.5") && property3 == null) {
-                UIManager.put("TextArea.font", new Font("System", 0, DEFAULT_FONT_SIZE));
+                UIManager.put("TextArea.font", new Font("System", Font.PLAIN, DEFAULT_FONT_SIZE));
             }
             else if (property3 != null) {
                 // A missing or unparsable size falls back to 12.
-                int intValue = 12;
+                int intValue = DEFAULT_FONT_SIZE;
                 try {
                     intValue = Integer.parseInt(Resources.getResources().getProperty("font.size.JTextArea"));
                 }
                 catch (NumberFormatException ex2) {}
-                UIManager.put("TextArea.font", new Font(property3, 0, intValue));
+                UIManager.put("TextArea.font", new Font(property3, Font.PLAIN, intValue));
             }
             UIManager.setLookAndFeel(systemLookAndFeelClassName);
         }

@@ -206,14 +206,14 @@ public class BOLL {
 			  	 Max=m_plus[2][startPos];
 			  	 Min=Max;
 			  	 for (int i =0; i < length ; i ++ ){
-			  		 if(Max<m_plus[0][startPos+i])Max=	(float)m_plus[0][startPos+i];
-			  		 if(Max<m_plus[1][startPos+i])Max=	(float)m_plus[1][startPos+i];
-			  		 if(Max<m_plus[2][startPos+i])Max=	(float)m_plus[2][startPos+i];
+			  		 if(Max<m_plus[0][startPos+i])Max=	m_plus[0][startPos+i];
+			  		 if(Max<m_plus[1][startPos+i])Max=	m_plus[1][startPos+i];
+			  		 if(Max<m_plus[2][startPos+i])Max=	m_plus[2][startPos+i];
 			  		 // Bar highs and lows are included so price bars also fit inside the scale.
-			  		 if(Max<m_KData.m_KPoints[startPos+i].m_nHigh) Max= (float)(float)m_KData.m_KPoints[startPos+i].m_nHigh;
-			  		 if(Min==0 || Min>m_plus[0][startPos+i])Min=	(float)m_plus[0][startPos+i];
-			  		 if(Min==0 || Min>m_plus[1][startPos+i])Min=	(float)m_plus[1][startPos+i];
-			  		 if(Min==0 || Min>m_plus[2][startPos+i])Min=	(float)m_plus[2][startPos+i];
+			  		 if(Max<m_KData.m_KPoints[startPos+i].m_nHigh) Max= (float)m_KData.m_KPoints[startPos+i].m_nHigh;
+			  		 if(Min==0 || Min>m_plus[0][startPos+i])Min=	m_plus[0][startPos+i];
+			  		 if(Min==0 || Min>m_plus[1][startPos+i])Min=	m_plus[1][startPos+i];
+			  		 if(Min==0 || Min>m_plus[2][startPos+i])Min=	m_plus[2][startPos+i];
 			  		 if(Min >m_KData.m_KPoints[startPos+i].m_nLow) Min=(float)m_KData.m_KPoints[startPos+i].m_nLow;
 			  	 }
 			  

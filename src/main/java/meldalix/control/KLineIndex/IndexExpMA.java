@@ -45,7 +45,7 @@ public class IndexExpMA {
 		arResult[0] = mData.minPoints[0].m_nPrice;
 		for (int i = 1; i < nCount; i++) {
 			float temp = calcEMA_f(arResult[i - 1],
-					(float) (mData.minPoints[i].m_nPrice), nPeriod);
+					mData.minPoints[i].m_nPrice, nPeriod);
 			arResult[i] = temp;
 
 		}
@@ -155,10 +155,10 @@ public class IndexExpMA {
 		} else {
 			i = 0;
 		}
-		int nMax = (int) kData.m_KPoints[aStartPos].m_nHigh;
+		int nMax = kData.m_KPoints[aStartPos].m_nHigh;
 		for (; i < aStartPos; i++) {
-			if (nMax <= (int) kData.m_KPoints[i].m_nHigh) {
-				nMax = (int) kData.m_KPoints[i].m_nHigh;
+			if (nMax <= kData.m_KPoints[i].m_nHigh) {
+				nMax = kData.m_KPoints[i].m_nHigh;
 			}
 		}
 		return nMax;
@@ -194,10 +194,10 @@ public class IndexExpMA {
 		} else {
 			i = 0;
 		}
-		int nMax = (int) kData.m_KPoints[aStartPos].m_nLow;
+		int nMax = kData.m_KPoints[aStartPos].m_nLow;
 		for (; i < aStartPos; i++) {
-			if (nMax >= (int) kData.m_KPoints[i].m_nLow) {
-				nMax = (int) kData.m_KPoints[i].m_nLow;
+			if (nMax >= kData.m_KPoints[i].m_nLow) {
+				nMax = kData.m_KPoints[i].m_nLow;
 			}
 		}
 		return nMax;

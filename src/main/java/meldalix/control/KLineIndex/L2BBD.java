@@ -202,7 +202,7 @@ public class L2BBD {
 		paint.setColor(Color.WHITE);                    //0轴水平线色
 
 		drawPointRowLine(canvas,   paint,LEFT+1.0f,y,
-				(float)m_rect.right-2.0f-(float)LEFT);
+				(float)m_rect.right-2.0f-LEFT);
 
 		if(lResult != null ) {
 			// Pixels per unit. With Max = 300, v = 0 and HH = 98, (Max - v) * 98 / 400 puts the

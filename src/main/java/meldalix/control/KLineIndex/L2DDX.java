@@ -171,7 +171,7 @@ public class L2DDX {
 
 
 		drawPointRowLine(canvas,   paint, LEFT + 1.0f, y,
-				(float)m_rect.right - 2.0f - (float)LEFT);
+				(float)m_rect.right - 2.0f - LEFT);
 
 		if(Result != null ) {
 			// The loop starts at 1 because every line segment needs the previous column. Column 0

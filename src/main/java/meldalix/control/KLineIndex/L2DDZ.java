@@ -107,13 +107,13 @@ public class L2DDZ {
 				try {
 					float x0 = LEFT + i * ww;
 					float y0 = TOP
-							+ (float) MathTools.getScalePos(
+							+ MathTools.getScalePos(
 									Max - this.Result[0][this.startPos + i - 1],
 									mm, HH);
 
 					float x1 = LEFT + i * ww + ww;
 					float y1 = TOP
-							+ (float) MathTools.getScalePos(
+							+ MathTools.getScalePos(
 									Max - this.Result[0][this.startPos + i], mm, HH);
 					paint.setColor(Color.WHITE);
 					canvas.drawLine(x0, y0, x1, y1, paint);

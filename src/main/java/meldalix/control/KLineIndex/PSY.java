@@ -204,7 +204,7 @@ public class PSY {
 						for (int i = startPos; i < length; i++) {
 							// PSY value is the share of up bars in the last 12, scaled to 0..100;
 							// e.g. 7 up closes out of 12 gives 58.33.
-							arCurves[i] = (float) (COUNT[i] / (float) PSY_N) * 100;
+							arCurves[i] = (COUNT[i] / (float) PSY_N) * 100;
 						}
 					}
 				}
@@ -228,7 +228,7 @@ public class PSY {
 							m_minData.minPoints, i, PSY_N);
 				}
 				for (int i = 0; i < length; i++) {
-					arCurves[i] = (float) (COUNT[i] / (float) PSY_N) * 100;
+					arCurves[i] = (COUNT[i] / (float) PSY_N) * 100;
 				}
 			}
 			

@@ -291,10 +291,10 @@ public class RSI {
 
 				for (int i = 1; i < nCount; i++) {
 					tempA[i] = Math
-							.max((float)(m_minData.minPoints[i].m_nPrice - m_minData.minPoints[i - 1].m_nPrice),
+							.max(m_minData.minPoints[i].m_nPrice - m_minData.minPoints[i - 1].m_nPrice,
 									0);
 					tempB[i] = Math
-							.abs((float)(m_minData.minPoints[i].m_nPrice - m_minData.minPoints[i - 1].m_nPrice));
+							.abs(m_minData.minPoints[i].m_nPrice - m_minData.minPoints[i - 1].m_nPrice);
 				}
 
 				for (int i = 1; i < nCount; i++) {

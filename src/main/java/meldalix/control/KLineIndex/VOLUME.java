@@ -209,7 +209,7 @@ public class VOLUME {
 		{
 			for(i=0;i<m_length;i++)
 			{
-				maxT=(long)Math.max(maxT, m_KData.m_KPoints[startPos+i].m_nVol);
+				maxT=Math.max(maxT, m_KData.m_KPoints[startPos+i].m_nVol);
 			}
 			//成交额移动平均线
 			if(isVolAvgFlag)
@@ -218,8 +218,8 @@ public class VOLUME {
 				// y values share the same scale as the bars.
 				for(i=0;i<m_length;i++)
 				{
-					maxT=(long)Math.max(maxT, m_KData.m_KPoints[startPos+i].m_lAvgVol5);
-					maxT=(long)Math.max(maxT, m_KData.m_KPoints[startPos+i].m_lAvgVol10);
+					maxT=Math.max(maxT, m_KData.m_KPoints[startPos+i].m_lAvgVol5);
+					maxT=Math.max(maxT, m_KData.m_KPoints[startPos+i].m_lAvgVol10);
 				}
 				double tempD = (m_rect.height()-2)/(double)maxT;
 				try
@@ -238,8 +238,8 @@ public class VOLUME {
 						avg_xy10[i][1] = bottom-(int)(m_KData.m_KPoints[startPos+i].m_lAvgVol10*tempD);		
 						
 						//处理最大成交量
-						maxT=(long)Math.max(maxT, m_KData.m_KPoints[startPos+i].m_lAvgVol5);
-						maxT=(long)Math.max(maxT, m_KData.m_KPoints[startPos+i].m_lAvgVol10);
+						maxT=Math.max(maxT, m_KData.m_KPoints[startPos+i].m_lAvgVol5);
+						maxT=Math.max(maxT, m_KData.m_KPoints[startPos+i].m_lAvgVol10);
 					}		
 				}catch(Exception e){
 					

@@ -128,26 +128,26 @@ public class WR {
 			try
 			{
 				if(m_KChart!=null){
-					x0=(float)((LEFT + i*ww));
+					x0=LEFT + i*ww;
 					x1=x0+ww;
 				}
 				if(m_minChart!=null){
 					// Minute points are placed proportionally across MAX_NUM slots, not at a fixed
 					// pitch. ww is recomputed per point because rounding can make slot widths
 					// differ.
-					x0=(float)(m_rect.left + (float)MathTools.getScalePos(i, m_minChart.MAX_NUM, m_rect.width()));
-					ww=(float)MathTools.getScalePos(i+1,m_minChart.MAX_NUM,m_rect.width())-(float)MathTools.getScalePos(i,m_minChart.MAX_NUM,m_rect.width());
+					x0=m_rect.left + MathTools.getScalePos(i, m_minChart.MAX_NUM, m_rect.width());
+					ww=MathTools.getScalePos(i+1,m_minChart.MAX_NUM,m_rect.width())-MathTools.getScalePos(i,m_minChart.MAX_NUM,m_rect.width());
 					x1=x0+ww;
 				}
 				// Distance below Max1 maps to distance below TOP. For example, Max1=100 and value
 				// 25 with mm=100 lands three quarters of the way down HH.
-				y0 = TOP + (float)MathTools.getScalePos(Max1-arCurves[0][startPos+i-1], mm, HH);
-				y1 = TOP + (float)MathTools.getScalePos(Max1-arCurves[0][startPos+i], mm, HH);
+				y0 = TOP + MathTools.getScalePos(Max1-arCurves[0][startPos+i-1], mm, HH);
+				y1 = TOP + MathTools.getScalePos(Max1-arCurves[0][startPos+i], mm, HH);
 				paint.setColor(wLineColor);
 				canvas.drawLine(x0, y0, x1, y1, paint);
 				
-				y0 = TOP + (float)MathTools.getScalePos(Max1-arCurves[1][startPos+i-1], mm, HH);
-				y1 = TOP + (float)MathTools.getScalePos(Max1-arCurves[1][startPos+i], mm, HH);
+				y0 = TOP + MathTools.getScalePos(Max1-arCurves[1][startPos+i-1], mm, HH);
+				y1 = TOP + MathTools.getScalePos(Max1-arCurves[1][startPos+i], mm, HH);
 				paint.setColor(rLineColor);
 				canvas.drawLine(x0, y0, x1, y1, paint);
 				
@@ -243,10 +243,10 @@ public class WR {
 					float hhv = ExpMA.HHV(m_minData, i, WR_N);			
 					float llv = ExpMA.LLV(m_minData, i, WR_N);
 					System.out.println("======>i="+i+"   hhv="+hhv+"  llv="+llv);
-					arCurves[0][i]=hhv - llv>0? (hhv - m_minData.minPoints[i].m_nPrice)*100/(float)(hhv - llv):0.0f;
+					arCurves[0][i]=hhv - llv>0? (hhv - m_minData.minPoints[i].m_nPrice)*100/(hhv - llv):0.0f;
 					hhv = ExpMA.HHV(m_minData, i, WR_N1);			
 					llv = ExpMA.LLV(m_minData, i, WR_N1);	
-					arCurves[1][i]=hhv - llv>0? (hhv - m_minData.minPoints[i].m_nPrice)*100/(float)(hhv - llv):0.0f;
+					arCurves[1][i]=hhv - llv>0? (hhv - m_minData.minPoints[i].m_nPrice)*100/(hhv - llv):0.0f;
 				}	
 		}
 		// The minute chart always shows its whole series starting at 0. This also recomputes Max1

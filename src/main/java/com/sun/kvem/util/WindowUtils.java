@@ -69,11 +69,11 @@ public class WindowUtils {
     }
 
     /**
-     * Centers window over window2, or over the screen when window2 is null or has zero width
+     * Centers window over relativeTo, or over the screen when relativeTo is null or has zero width
      * because it is not yet laid out.
      */
-    public static void center(final Window window, final Window window2) {
-        final Rectangle rectangle = (window2 == null || window2.getBounds().width == 0) ? new Rectangle(0, 0, window.getToolkit().getScreenSize().width, window.getToolkit().getScreenSize().height) : window2.getBounds();
+    public static void center(final Window window, final Window relativeTo) {
+        final Rectangle rectangle = (relativeTo == null || relativeTo.getBounds().width == 0) ? new Rectangle(0, 0, window.getToolkit().getScreenSize().width, window.getToolkit().getScreenSize().height) : relativeTo.getBounds();
         WindowUtils.debug.println(3, "Rectangle: {0}", rectangle);
         final int x = rectangle.x;
         final int y = rectangle.y;
@@ -82,9 +82,9 @@ public class WindowUtils {
         final Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         // Clamped so the window stays on screen; with max(0, ...) the top left never goes
         // negative, even when the window is larger than the screen.
-        final int min = Math.min(point.x - size.width / 2, screenSize.width - size.width);
-        final int min2 = Math.min(point.y - size.height / 2, screenSize.height - size.height);
-        window.setLocation(Math.max(0, min), Math.max(0, min2));
+        final int left = Math.min(point.x - size.width / 2, screenSize.width - size.width);
+        final int top = Math.min(point.y - size.height / 2, screenSize.height - size.height);
+        window.setLocation(Math.max(0, left), Math.max(0, top));
     }
 
     static Class loadClass(final String name) {
@@ -114,51 +114,51 @@ public class WindowUtils {
      * corner when it would pass the max bound.
      */
     public static void place(final Window window) {
-        final int n = WindowUtils.lastX + stepX;
-        final int n2 = WindowUtils.lastY + stepY;
+        final int nextX = WindowUtils.lastX + stepX;
+        final int nextY = WindowUtils.lastY + stepY;
         final int width = window.getWidth();
         final int height = window.getHeight();
         WindowUtils.debug.println(1, "Window size - {0}@{1}", width, height);
-        int n3 = n;
-        if (n3 + width > WindowUtils.maxX) {
-            n3 = WindowUtils.minX;
+        int x = nextX;
+        if (x + width > WindowUtils.maxX) {
+            x = WindowUtils.minX;
         }
-        int n4 = n2;
-        if (n4 + height > WindowUtils.maxY) {
-            n4 = WindowUtils.minY;
+        int y = nextY;
+        if (y + height > WindowUtils.maxY) {
+            y = WindowUtils.minY;
         }
         // A window too large to fit even from the minimum corner goes to 5,5.
         if (WindowUtils.minX + width > WindowUtils.maxX) {
-            n3 = 5;
+            x = 5;
         }
         if (WindowUtils.minY + height > WindowUtils.maxY) {
-            n4 = 5;
+            y = 5;
         }
-        WindowUtils.debug.println(1, "Placing window at: {0}@{1}", n3, n4);
-        window.setLocation(n3, n4);
+        WindowUtils.debug.println(1, "Placing window at: {0}@{1}", x, y);
+        window.setLocation(x, y);
         // Not synchronized; concurrent callers could read stale values.
-        WindowUtils.lastX = n3;
-        WindowUtils.lastY = n4;
+        WindowUtils.lastX = x;
+        WindowUtils.lastY = y;
     }
 
     /**
-     * Puts window 5 pixels to the left of window2, or 5 pixels to its right when the left edge
+     * Puts window 5 pixels to the left of other, or 5 pixels to its right when the left edge
      * would go negative.
      */
-    public static void placeNextTo(final Window window, final Window window2) {
+    public static void placeNextTo(final Window window, final Window other) {
         final int width = window.getWidth();
-        final int width2 = window2.getWidth();
-        int n = window2.getX() - width - 5;
-        final int y = window2.getY();
-        if (n < 0) {
-            n = window2.getX() + 5 + width2;
+        final int otherWidth = other.getWidth();
+        int x = other.getX() - width - 5;
+        final int y = other.getY();
+        if (x < 0) {
+            x = other.getX() + 5 + otherWidth;
         }
-        WindowUtils.debug.println(1, "Placing window at: {0}@{1}", n, y);
-        window.setLocation(n, y);
+        WindowUtils.debug.println(1, "Placing window at: {0}@{1}", x, y);
+        window.setLocation(x, y);
     }
 
-    public static void setFrameIcon(final JFrame frame, final String s) {
-        frame.setIconImage(new ImageIcon(s).getImage());
+    public static void setFrameIcon(final JFrame frame, final String iconFile) {
+        frame.setIconImage(new ImageIcon(iconFile).getImage());
     }
 
     public static void setLookAndFeel() {
@@ -175,13 +175,13 @@ public class WindowUtils {
                 systemLookAndFeelClassName = UIManager.getSystemLookAndFeelClassName();
             }
             WindowUtils.debug.println(3, "Attempting to set L&F: {0}", systemLookAndFeelClassName);
-            final String property2 = Resources.getResources().getProperty("kvem.theme");
-            if (property2 != null) {
+            final String themeClassName = Resources.getResources().getProperty("kvem.theme");
+            if (themeClassName != null) {
                 try {
                     // The theme class is built through its first public constructor with no
                     // arguments, and it must extend DefaultMetalTheme.
-                    final DefaultMetalTheme theme = (DefaultMetalTheme)Class.forName(property2).getConstructors()[0].newInstance(new Object[0]);
-                    WindowUtils.debug.println(3, "Attempting to set theme: {0}", property2);
+                    final DefaultMetalTheme theme = (DefaultMetalTheme)Class.forName(themeClassName).getConstructors()[0].newInstance(new Object[0]);
+                    WindowUtils.debug.println(3, "Attempting to set theme: {0}", themeClassName);
                     MetalLookAndFeel.setCurrentTheme(theme);
                 }
                 catch (Exception ex) {
@@ -189,22 +189,22 @@ public class WindowUtils {
                     Debug.warning(ex.toString());
                 }
             }
-            final String property3 = Resources.getResources().getProperty("font.JTextArea");
-            final String lowerCase = System.getProperty("os.name").toLowerCase();
-            final String property4 = System.getProperty("java.specification.version");
+            final String textAreaFontName = Resources.getResources().getProperty("font.JTextArea");
+            final String osName = System.getProperty("os.name").toLowerCase();
+            final String javaVersion = System.getProperty("java.specification.version");
             // With no configured font, Windows XP/2003 on Java 1.5 get a 12-point "System" text
             // area font.
-            if ((lowerCase.indexOf("xp") != -1 || lowerCase.indexOf("2003") != -1) && property4.startsWith("1.5") && property3 == null) {
+            if ((osName.indexOf("xp") != -1 || osName.indexOf("2003") != -1) && javaVersion.startsWith("1.5") && textAreaFontName == null) {
                 UIManager.put("TextArea.font", new Font("System", Font.PLAIN, DEFAULT_FONT_SIZE));
             }
-            else if (property3 != null) {
+            else if (textAreaFontName != null) {
                 // A missing or unparsable size falls back to 12.
-                int intValue = DEFAULT_FONT_SIZE;
+                int fontSize = DEFAULT_FONT_SIZE;
                 try {
-                    intValue = Integer.parseInt(Resources.getResources().getProperty("font.size.JTextArea"));
+                    fontSize = Integer.parseInt(Resources.getResources().getProperty("font.size.JTextArea"));
                 }
                 catch (NumberFormatException ex2) {}
-                UIManager.put("TextArea.font", new Font(property3, Font.PLAIN, intValue));
+                UIManager.put("TextArea.font", new Font(textAreaFontName, Font.PLAIN, fontSize));
             }
             UIManager.setLookAndFeel(systemLookAndFeelClassName);
         }

@@ -37,32 +37,32 @@ public class ToolkitResources {
         }
     }
 
-    public static String format(final String s) {
-        return format(s, ToolkitResources.nullaryArray);
+    public static String format(final String key) {
+        return format(key, ToolkitResources.nullaryArray);
     }
 
-    public static String format(final String s, final int n) {
-        return format(s, new String[] { String.valueOf(n) });
+    public static String format(final String key, final int n) {
+        return format(key, new String[] { String.valueOf(n) });
     }
 
-    public static String format(final String s, final Object o) {
-        return format(s, new Object[] { o });
+    public static String format(final String key, final Object o) {
+        return format(key, new Object[] { o });
     }
 
     /**
      * The bundle key must exist; a missing key throws MissingResourceException here. If formatting
      * fails, the raw pattern text is returned.
      */
-    public static String format(final String s, final Object[] array) {
-        String string = getBundle().getString(s);
+    public static String format(final String key, final Object[] args) {
+        String text = getBundle().getString(key);
         try {
-            string = MessageFormat.format(string, array);
+            text = MessageFormat.format(text, args);
         }
         catch (Exception ex) {
-            Debug.warning(new StringBuffer().append("Couldn't format resource ").append(s).toString());
-            ToolkitResources.debug.println(1, "text = {0}, args = {1}", string, array);
+            Debug.warning(new StringBuffer().append("Couldn't format resource ").append(key).toString());
+            ToolkitResources.debug.println(1, "text = {0}, args = {1}", text, args);
         }
-        return string;
+        return text;
     }
 
     /**
@@ -71,8 +71,8 @@ public class ToolkitResources {
      */
     public static synchronized ResourceBundle getBundle() {
         if (ToolkitResources.bundle == null) {
-            Locale default1;
-            final Locale locale = default1 = Locale.getDefault();
+            Locale toolkitLocale;
+            final Locale locale = toolkitLocale = Locale.getDefault();
             final Resources resources = Resources.getResources();
             String s = resources.getProperty("wtk.locale");
             if (s != null) {
@@ -85,28 +85,28 @@ public class ToolkitResources {
                 // fall back to a non-English default bundle.
                 if (!"en".equals(s)) {
                     if (!stringTokenizer.hasMoreTokens()) {
-                        default1 = new Locale(s);
+                        toolkitLocale = new Locale(s);
                     }
                     else {
-                        final String nextToken = stringTokenizer.nextToken();
+                        final String country = stringTokenizer.nextToken();
                         if (!stringTokenizer.hasMoreTokens()) {
-                            default1 = new Locale(s, nextToken);
+                            toolkitLocale = new Locale(s, country);
                         }
                         else {
-                            final String nextToken2 = stringTokenizer.nextToken();
-                            default1 = new Locale(s, nextToken, nextToken2);
+                            final String variant = stringTokenizer.nextToken();
+                            toolkitLocale = new Locale(s, country, variant);
                         }
                     }
                 }
                 else {
                     Locale.setDefault(new Locale("en", "US"));
-                    default1 = Locale.getDefault();
+                    toolkitLocale = Locale.getDefault();
                 }
             }
-            ToolkitResources.debug.println(1, "Toolkit locale is {0}", default1);
+            ToolkitResources.debug.println(1, "Toolkit locale is {0}", toolkitLocale);
             final ClassLoader classLoader = PathUtils.createClassLoader(new String[] { ToolkitDirs.LIB });
             try {
-                ToolkitResources.bundle = ResourceBundle.getBundle("I18N", default1, classLoader);
+                ToolkitResources.bundle = ResourceBundle.getBundle("I18N", toolkitLocale, classLoader);
                 // Restores the default locale captured at entry, undoing the en_US switch above;
                 // this runs only when the bundle loads.
                 Locale.setDefault(locale);

@@ -6,11 +6,11 @@ import javax.swing.KeyStroke;
 
 public abstract class UIAction extends AbstractAction
 {
-    public UIAction(final String s, final Icon icon, final String s2, final char c, final KeyStroke acceleratorKey, final boolean enabled) {
-        super(s, icon);
-        this.putValue("ShortDescription", s2);
+    public UIAction(final String name, final Icon icon, final String shortDescription, final char mnemonic, final KeyStroke acceleratorKey, final boolean enabled) {
+        super(name, icon);
+        this.putValue("ShortDescription", shortDescription);
         // Swing expects the mnemonic as an upper-case virtual key code.
-        this.putValue("MnemonicKey", new Integer(getMnemonic(c)));
+        this.putValue("MnemonicKey", new Integer(getMnemonic(mnemonic)));
         this.putValue("AcceleratorKey", acceleratorKey);
         this.setEnabled(enabled);
     }

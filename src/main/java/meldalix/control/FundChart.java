@@ -61,7 +61,7 @@ public class FundChart extends BaseControl {
 		// that top.
 		m_RectDate.set(0, m_RectChart.bottom + FHeight, getWidth(), FHeight);
 		// The chart height is split into three bands for the four price scales.
-		preRowHeight = (int) m_RectChart.height() / 3;
+		preRowHeight = m_RectChart.height() / 3;
 	}
 
 	public int getPosPlumb() {

@@ -102,7 +102,7 @@ public class FundInfoAndPrice extends BaseControl
 				drawLandPriceInfo(canvas);
 			} else
 			{
-				canvas.drawLine(0, 1, (int) getWidth(), 1, g); // 画线
+				canvas.drawLine(0, 1, getWidth(), 1, g); // 画线
 				canvas.drawLine(getWidth() - priceWid, 1, getWidth() - priceWid, getHeight(), g); // 画线
 
 				g.setAntiAlias(true);
@@ -140,7 +140,7 @@ public class FundInfoAndPrice extends BaseControl
 					g.setAlpha(255);
 
 				g.setTextAlign(Paint.Align.LEFT);
-				canvas.drawText(getStrByWid(g, stockInfo.elementAt(i * 3), (int) getWidth() - priceWid - 4), 0, i * tempH - g.getFontMetricsInt().ascent
+				canvas.drawText(getStrByWid(g, stockInfo.elementAt(i * 3), getWidth() - priceWid - 4), 0, i * tempH - g.getFontMetricsInt().ascent
 						+ gapH, g);
 			}
 		}
@@ -183,7 +183,7 @@ public class FundInfoAndPrice extends BaseControl
 					g.setAlpha(255);
 
 				g.setTextAlign(Paint.Align.LEFT);
-				canvas.drawText(getStrByWid(g, stockInfo.elementAt(i * 3), (int) priceWid - 2), 0, priceWid + i * tempH - g.getFontMetricsInt().ascent
+				canvas.drawText(getStrByWid(g, stockInfo.elementAt(i * 3), priceWid - 2), 0, priceWid + i * tempH - g.getFontMetricsInt().ascent
 						+ gapH, g);
 			}
 		}

@@ -94,7 +94,7 @@ public class L2DKPChart extends BaseControl {
         }
         // Landscape splits the height below the title row into six equal bands: a header, a totals
         // row and the four size classes.
-        int land_lineH = (int) ((getHeight() - lineHei) / 6);
+        int land_lineH = (getHeight() - lineHei) / 6;
         int startX = peiChartAreaWid / 2 + 20;
         g.setColor(0xfffffffe);
         g.setTextAlign(Paint.Align.CENTER);
@@ -356,15 +356,15 @@ public class L2DKPChart extends BaseControl {
                 buyPer = df.format((float) (buyTotalVol * 100 / (totalVol))) + "%";
                 sellPre = df.format((float) (sellTotalVol * 100 / (totalVol))) + "%";
 
-                everyPeiR[0] = (float) (360 * (((double) (l2tsData.askBiggerVol / totalVol))));//卖的特大
-                everyPeiR[1] = (float) (360 * (((double) (l2tsData.askBigVol / totalVol))));//卖的大单
-                everyPeiR[2] = (float) (360 * (((double) (l2tsData.askMiddleVol / totalVol))));//卖的中单
-                everyPeiR[3] = (float) (360 * (((double) (l2tsData.askLittleVol / totalVol))));//卖的小单
+                everyPeiR[0] = (float) (360 * (l2tsData.askBiggerVol / totalVol));//卖的特大
+                everyPeiR[1] = (float) (360 * (l2tsData.askBigVol / totalVol));//卖的大单
+                everyPeiR[2] = (float) (360 * (l2tsData.askMiddleVol / totalVol));//卖的中单
+                everyPeiR[3] = (float) (360 * (l2tsData.askLittleVol / totalVol));//卖的小单
 
-                everyPeiR[4] = (float) (360 * (((double) (l2tsData.bidLittleVol / totalVol))));//买的小单
-                everyPeiR[5] = (float) (360 * (((double) (l2tsData.bidMiddleVol / totalVol))));//买的中单
-                everyPeiR[6] = (float) (360 * (((double) (l2tsData.bidBigVol / totalVol))));//买的大单
-                everyPeiR[7] = (float) (360 * (((double) (l2tsData.bidBiggerVol / totalVol))));//买的特大
+                everyPeiR[4] = (float) (360 * (l2tsData.bidLittleVol / totalVol));//买的小单
+                everyPeiR[5] = (float) (360 * (l2tsData.bidMiddleVol / totalVol));//买的中单
+                everyPeiR[6] = (float) (360 * (l2tsData.bidBigVol / totalVol));//买的大单
+                everyPeiR[7] = (float) (360 * (l2tsData.bidBiggerVol / totalVol));//买的特大
 
                 // The ratio is scaled by 10000 before the long cast, keeping two decimal places
                 // for getSimplePercentage with precision 2; e.g. 1234 / 5000 = 0.2468 becomes

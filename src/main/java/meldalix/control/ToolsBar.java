@@ -316,10 +316,10 @@ public class ToolsBar extends BaseControl implements Runnable{
         for (int i = 0; i < myV.size(); i++) {
             t = (getHeight() - btn_bg.getHeight()) / 2;
             if (focusIndex == i) {
-                canvas.drawBitmap(btn_focus, (float) (paintX + btnWid * i), t,
+                canvas.drawBitmap(btn_focus, paintX + btnWid * i, t,
                         g);
             } else {
-                canvas.drawBitmap(btn_bg, (float) (paintX + btnWid * i), t,
+                canvas.drawBitmap(btn_bg, paintX + btnWid * i, t,
                         g);
             }
             g.setColor(0xff783800);
@@ -329,7 +329,7 @@ public class ToolsBar extends BaseControl implements Runnable{
             g.setTextAlign(Paint.Align.CENTER);
             // The text is centred in the button, shifted 10 px left. The baseline is placed so the
             // ascent-to-descent box is centred vertically.
-            canvas.drawText(myV.elementAt(i), (float) (paintX + btnWid * i
+            canvas.drawText(myV.elementAt(i), (paintX + btnWid * i
                     + btnWid / 2 - 10), (getHeight()
                     - g.getFontMetricsInt().descent - g
                     .getFontMetricsInt().ascent) / 2, g);

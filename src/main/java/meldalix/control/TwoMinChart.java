@@ -483,7 +483,7 @@ public class TwoMinChart extends BaseControl//双图分时图
 				if(m_MinData.minPoints[i].m_nAvgPrice > 0)
 					MinPrice = Math.min(m_MinData.minPoints[i].m_nAvgPrice, MinPrice);
 
-				MaxVolume = Math.max((long) m_MinData.minPoints[i].m_nVol, MaxVolume);
+				MaxVolume = Math.max(m_MinData.minPoints[i].m_nVol, MaxVolume);
 			}
 			
 			//价格刻度细分
@@ -602,7 +602,7 @@ public class TwoMinChart extends BaseControl//双图分时图
 				if(m_MinData2.minPoints[i].m_nAvgPrice > 0)
 					MinPrice = Math.min(m_MinData2.minPoints[i].m_nAvgPrice, MinPrice);
 
-				MaxVolume = Math.max((long) m_MinData2.minPoints[i].m_nVol, MaxVolume);
+				MaxVolume = Math.max(m_MinData2.minPoints[i].m_nVol, MaxVolume);
 			}
 			
 			//价格刻度细分

@@ -633,7 +633,7 @@ public class MyListCtrl extends BaseControl implements Runnable {
 			tempItem = (NewSubItem) myV.data[i];
 			if (i % lineNum == sortID) {
 				if (tempItem.itemWidth == itemsWidth[i % lineNum])
-					tempItem.itemWidth += (int)imgSortDOWN.getWidth();
+					tempItem.itemWidth += imgSortDOWN.getWidth();
 			}else
 			tempItem.itemWidth = itemsWidth[i % lineNum];
 		}
@@ -783,12 +783,12 @@ public class MyListCtrl extends BaseControl implements Runnable {
 			 	}
 				
 				g.setStyle(Paint.Style.STROKE);
-				rect_lastPageBtn.set((int)(x-diff-imgButtonBG.getWidth()), (int)(y),(int)( x-20),(int)(y)+imgButtonBG.getHeight()); 
-				rect_nextPageBtn.set((int)(x+diff), (int)(y), (int)(x+20+imgButtonBG.getWidth()), (int)(y)+imgButtonBG.getHeight());
+				rect_lastPageBtn.set(x-diff-imgButtonBG.getWidth(), y,x-20,y+imgButtonBG.getHeight()); 
+				rect_nextPageBtn.set(x+diff, y, x+20+imgButtonBG.getWidth(), y+imgButtonBG.getHeight());
 				g.setColor(Color.BLACK);
 				
-	      	    gg.drawBitmap(imgButtonBG,  (int)(x-diff-imgButtonBG.getWidth()), (int)(y), g);
-				gg.drawBitmap(imgButtonBG,  (int)(x+diff), (int)(y), g);	
+	      	    gg.drawBitmap(imgButtonBG,  x-diff-imgButtonBG.getWidth(), y, g);
+				gg.drawBitmap(imgButtonBG,  x+diff, y, g);	
 			
 				if(!isPageChange)
 				{
@@ -796,7 +796,7 @@ public class MyListCtrl extends BaseControl implements Runnable {
 					g.setColor(Color.WHITE); 
 					//对齐方式设置
 					g.setTextAlign(Paint.Align.CENTER);//文字居中对齐
-					gg.drawText(""+currentPage+"/"+totalPage, (int)(x), (int)(y)+ (imgButtonBG.getHeight() - g.getTextSize()) / 2 + g.getTextSize()-2, g);
+					gg.drawText(""+currentPage+"/"+totalPage, x, y+ (imgButtonBG.getHeight() - g.getTextSize()) / 2 + g.getTextSize()-2, g);
 	 
 				}
 				
@@ -805,9 +805,9 @@ public class MyListCtrl extends BaseControl implements Runnable {
 				g.setStyle(Paint.Style.FILL);
 				g.setColor(Color.BLACK); 
 				
-				gg.drawText("上一页", (int)(x-diff-imgButtonBG.getWidth()/2), (int)(y)+(imgButtonBG.getHeight() - g.getTextSize()) / 2+ g.getTextSize()-2, g);
+				gg.drawText("上一页", x-diff-imgButtonBG.getWidth()/2, y+(imgButtonBG.getHeight() - g.getTextSize()) / 2+ g.getTextSize()-2, g);
 				
-				gg.drawText("下一页", (int)(x+diff+imgButtonBG.getWidth()/2), (int)(y)+ (imgButtonBG.getHeight() - g.getTextSize()) / 2 + g.getTextSize()-2, g);
+				gg.drawText("下一页", x+diff+imgButtonBG.getWidth()/2, y+ (imgButtonBG.getHeight() - g.getTextSize()) / 2 + g.getTextSize()-2, g);
 			 
 			}
 		} catch (Exception e) {
@@ -895,7 +895,7 @@ public class MyListCtrl extends BaseControl implements Runnable {
 			if(HomeViewActivity.HomeInstance.mIsLarge)			
 				height=(HomeViewActivity.HomeInstance.mIsXLarge?60:30);	
 			// 绘制翻页按钮
-			creatTriangle(gg, (int) (getWidth() / 2),
+			creatTriangle(gg, getWidth() / 2,
 					getHeight() - triangleWidth-height);	
 			
 		 

@@ -306,7 +306,7 @@ public class TradeWarrantActivity extends TradeGTActivity implements
 	private int getMarketTypeID() {
 		// 市场代码 must be a decimal integer. Blank or missing gives 0, and any other non-numeric text
 		// makes Integer.parseInt throw.
-		String id = (String) tradeInfo.get("市场代码");
+		String id = tradeInfo.get("市场代码");
 		if (id != null && id.trim().length() > 0) {
 			return Integer.parseInt(id);
 		}
@@ -481,7 +481,7 @@ public class TradeWarrantActivity extends TradeGTActivity implements
 				return;
 			}
 
-			String sName = (String) tradeInfo.get("股票名称");
+			String sName = tradeInfo.get("股票名称");
 			if (sName == null)
 				sName = "";
 
@@ -647,7 +647,7 @@ public class TradeWarrantActivity extends TradeGTActivity implements
 							infoKeys.addElement(str[j]);
 							tradeInfo.put(str[j], "");
 						} else {
-							tradeInfo.put((String) infoKeys.elementAt(j),
+							tradeInfo.put(infoKeys.elementAt(j),
 									str[j]);
 						}
 					}
@@ -656,24 +656,24 @@ public class TradeWarrantActivity extends TradeGTActivity implements
 
 			if (tradeInfo != null && tradeInfo.size() > 0) {
 
-				nameTV.setText((String) tradeInfo.get("股票名称"));
+				nameTV.setText(tradeInfo.get("股票名称"));
 
 				// 委托价格
 				if (trustPriceET.getText().length() == 0) {
-					String price = (String) tradeInfo.get("当前价");
+					String price = tradeInfo.get("当前价");
 					if (price == null || price.equals("0.0")
 							|| price.equals("0.00") || price.equals("0.000")) {
-						price = (String) tradeInfo.get("最近价格");
+						price = tradeInfo.get("最近价格");
 						if (price == null || price.equals("0.0")
 								|| price.equals("0.00") || price.equals("0.000"))
-							price = (String) tradeInfo.get("昨收盘");
+							price = tradeInfo.get("昨收盘");
 					}
 
 					trustPriceET.setText(price);
 				}
 
 				// 可用数量
-				String count = (String) tradeInfo.get("可用股数");
+				String count = tradeInfo.get("可用股数");
 				if (count == null)
 					count = "0";
 
@@ -773,9 +773,9 @@ public class TradeWarrantActivity extends TradeGTActivity implements
 		// Gives the value stored in marketTypes for this quote's 市场类别. It is null when that
 		// category is not a key in marketTypes, and "" when the category is a key but no value row
 		// filled it.
-		String type = (String) tradeInfo.get("市场类别");
+		String type = tradeInfo.get("市场类别");
 		if (type != null) {
-			return (String) marketTypes.get(type);
+			return marketTypes.get(type);
 		}
 
 		return "";
@@ -800,7 +800,7 @@ public class TradeWarrantActivity extends TradeGTActivity implements
 
 							v.addElement(strs[j]);
 						} else {
-							marketTypes.put((String) v.elementAt(j - 1),
+							marketTypes.put(v.elementAt(j - 1),
 									strs[j]);
 						}
 					}

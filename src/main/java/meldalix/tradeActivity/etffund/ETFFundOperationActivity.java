@@ -135,7 +135,7 @@ public class ETFFundOperationActivity extends TradeGTActivity implements TextWat
 				showAlertDialog("请输入正确的交易数量");
 				return;
 			}
-			String sName=(String)tradeInfo.get("股票名称");
+			String sName=tradeInfo.get("股票名称");
 			if(sName==null) sName="";
 			
 			sb.append("基金代码： "+sID+"\n");
@@ -586,11 +586,11 @@ public class ETFFundOperationActivity extends TradeGTActivity implements TextWat
 			// quote did not include the field, null is passed as the price.
 			if(optIndex==0){
 				if( tradeInfo != null )
-					orderPrice=(String)tradeInfo.get("最近价格");
+					orderPrice=tradeInfo.get("最近价格");
 				side="F7";
 			}else if(optIndex==1){
 				if( tradeInfo != null )
-					orderPrice=(String)tradeInfo.get("当前价");
+					orderPrice=tradeInfo.get("当前价");
 				side="F8";
 			}
             tradeOper.AskBuySal(getMarketTypeID(),getMarketID(),password,codeEdit.getText().toString(),side,orderNum.getText().toString(),orderPrice,"0","","",this);
@@ -656,7 +656,7 @@ public class ETFFundOperationActivity extends TradeGTActivity implements TextWat
 					   tradeInfo.clear();
 			 		   for(int loop=0;loop<info.length;loop++)
 			 		   {
-			 			   String[] value=(String[])info[loop];
+			 			   String[] value=info[loop];
 			 			   for(int loop1=0;loop1<value.length;loop1++)
 			 			   {
 			 				  // The first row of the reply is the header: each cell becomes a key
@@ -670,7 +670,7 @@ public class ETFFundOperationActivity extends TradeGTActivity implements TextWat
 			 					 // Rows after the first are matched to the header by column
 			 					 // position, so a data row longer than the header row throws
 			 					 // ArrayIndexOutOfBoundsException from elementAt.
-			 					 tradeInfo.put((String)infoKeys.elementAt(loop1),value[loop1]);
+			 					 tradeInfo.put(infoKeys.elementAt(loop1),value[loop1]);
 			 				  }
 			 			   }
 			 		   }
@@ -683,21 +683,21 @@ public class ETFFundOperationActivity extends TradeGTActivity implements TextWat
 						   // marketName and the spinner items are added in the same order in
 						   // createList, so the indexes line up. An unknown category leaves the
 						   // selection unchanged.
-						   int pos = marketName.indexOf((String)tradeInfo.get("市场类别"));
+						   int pos = marketName.indexOf(tradeInfo.get("市场类别"));
 						   if( pos >= 0 )
 							   marketType.setSelection(pos);
 					   }
 					   
-					   codeName.setText((String)tradeInfo.get("股票名称"));
+					   codeName.setText(tradeInfo.get("股票名称"));
 					   
 					   if( optIndex == 0 ){
-						   canUseMoneyText.setText((String)tradeInfo.get("可用金额"));
+						   canUseMoneyText.setText(tradeInfo.get("可用金额"));
 					   }
 					   
 					   if( optIndex == 0 ){
-						   maxOrderNum.setText((String)tradeInfo.get("申购上限"));
+						   maxOrderNum.setText(tradeInfo.get("申购上限"));
 					   }else if(optIndex == 1){
-						   maxOrderNum.setText((String)tradeInfo.get("赎回上限"));
+						   maxOrderNum.setText(tradeInfo.get("赎回上限"));
 					   }
 	    		   }
 	    	   }

@@ -385,7 +385,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
         }
         String [] aaa = new String[accInfo.size()];
 		for (int i = 0; i < accInfo.size(); i++) {
-			aaa[i] = (String) accInfo.get(i);
+			aaa[i] = accInfo.get(i);
 		}
 		LoginSpinnerData m_markettype = new LoginSpinnerData(this,
 				aaa);
@@ -405,7 +405,7 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
 		m_Type = (Spinner)findViewById(R.id.spinnerType);
 		String [] strs = new String[mInfo.size()];
 		for (int i = 0; i < mInfo.size(); i++) {
-			strs[i] = (String) mInfo.get(i);
+			strs[i] = mInfo.get(i);
 		}
 		LoginSpinnerData m_typeDataAdapter = new LoginSpinnerData(this, strs);
 		m_Type.setAdapter(m_typeDataAdapter);

@@ -419,7 +419,7 @@ public class MarginCollateralTransferActivity extends TradeGTActivity implements
                 //遍历所有账号，分别作为融资融券和普通账号放入Spinner
                 for (int j = 0; j < a_strArray.length; j++)
                 {
-                    String a_key = (String) a_keys.elementAt(j);
+                    String a_key = a_keys.elementAt(j);
                     // Only columns named with one of these four market keys become margin
                     // accounts, and only the "普通"-prefixed ones become normal accounts. Each entry
                     // is stored as "key:account", and getMarketID and getMarginMarketID later

@@ -305,7 +305,7 @@ public class MarginStockToStockActivity extends TradeGTActivity implements
 		}
 		String[] strr = new String[accInfo.size()];
 		for (int i = 0; i < accInfo.size(); i++) {
-			strr[i] = (String) accInfo.get(i);
+			strr[i] = accInfo.get(i);
 		}
 		LoginSpinnerData allKAdp = new LoginSpinnerData(this, strr);
 		marketType.setAdapter(allKAdp);
@@ -824,7 +824,7 @@ public class MarginStockToStockActivity extends TradeGTActivity implements
 				// 设置股票名称
 				m_TextViewStockName.setText(tradeInfo.get("股票名称"));
 				// 设置仓位
-				String count = (String) tradeInfo.get("可用股数");
+				String count = tradeInfo.get("可用股数");
 				// A missing available-quantity field is shown as "0" rather than left blank.
 				if (count == null) {
 					count = "0";

@@ -38,9 +38,7 @@ public class StringArrayUtils {
      *    with the elements in @code{strings2}.
      *************************************************************************/
     public static String[] concatenate(String[] strings1, String[] strings2) {
-        String[] retval =
-            (String[])ArrayUtils.concatenate(strings1, strings2);
-        return retval;
+        return (String[])ArrayUtils.concatenate(strings1, strings2);
     }
 
     /**************************************************************************
@@ -50,9 +48,7 @@ public class StringArrayUtils {
      * @return - An array elements in @code{coll} casted to <code>String</code>
      *************************************************************************/
     public static String[] create(Collection coll) {
-        String[] retval =
-            (String[])coll.toArray(EMPTY_ARRAY);
-        return retval;
+        return (String[])coll.toArray(EMPTY_ARRAY);
     }
 
     /**************************************************************************

@@ -87,10 +87,7 @@ public abstract class ExtensionModuleComposition extends ExtensionModule {
             }
         }
 
-        Utility[] unials =
-            (Utility[])utils.toArray(new Utility[utils.size()]);
-        
-        return unials;
+        return (Utility[])utils.toArray(new Utility[utils.size()]);
     }
 
     /**

@@ -178,9 +178,7 @@ public abstract class SimpleExtension extends ExtensionModule {
     protected Icon getIcon(String fileName) {
         String path = ToolkitDirs.LIB + "/images/";
         
-        Icon ii = new ImageIcon(path + fileName);
-        
-        return ii;
+        return new ImageIcon(path + fileName);
     }
 
 

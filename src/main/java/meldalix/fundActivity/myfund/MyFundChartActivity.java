@@ -337,21 +337,21 @@ public class MyFundChartActivity extends GtActivity implements AppOper, ReceiveD
 		if (HVGAFlag) {
 			LinearLayout lyTitle = (LinearLayout) findViewById(R.id.MyTitleLayout);
 			ViewGroup.LayoutParams lp_lyTitle = lyTitle.getLayoutParams();
-			lp_lyTitle.height = (int) 30;
+			lp_lyTitle.height = 30;
 			lyTitle.setLayoutParams(lp_lyTitle);
 			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				ViewGroup.LayoutParams lp_lyInfoAndPrice = minfoAndPrice.getLayoutParams();
-				lp_lyInfoAndPrice.width = (int) 120;
+				lp_lyInfoAndPrice.width = 120;
 				minfoAndPrice.setLayoutParams(lp_lyInfoAndPrice);
 			} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				LinearLayout ly_PriceAndInfo = (LinearLayout) findViewById(R.id.myminHorizontalLayout);
 				ViewGroup.LayoutParams lp_ly_PriceAndInfo = ly_PriceAndInfo.getLayoutParams();
-				lp_ly_PriceAndInfo.height = (int) 120;
+				lp_ly_PriceAndInfo.height = 120;
 				ly_PriceAndInfo.setLayoutParams(lp_ly_PriceAndInfo);
 			}
 
 			if (minfoAndPrice != null)
-				minfoAndPrice.setPriceBigHeight((int) 40);
+				minfoAndPrice.setPriceBigHeight(40);
 		}
 
 		Message ms = new Message();

@@ -1017,7 +1017,7 @@ public class FundOptActivity extends TradeGTActivity implements
 				.findViewById(R.id.MyTitleLayout);
 		ViewGroup.LayoutParams lp_lyTitle = lyTitle.getLayoutParams();
 		// The title bar is set to a fixed 30 px on HVGA screens.
-		lp_lyTitle.height = (int) (30);
+		lp_lyTitle.height = 30;
 		lyTitle.setLayoutParams(lp_lyTitle);
 	}
 

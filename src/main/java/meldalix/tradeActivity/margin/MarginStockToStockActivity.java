@@ -848,7 +848,7 @@ public class MarginStockToStockActivity extends TradeGTActivity implements
 	protected void reinitControlsSize() {
 		LinearLayout lyTitle = (LinearLayout) this
 				.findViewById(R.id.MyTitleLayout);
-		ViewGroup.LayoutParams lp_lyTitle = (ViewGroup.LayoutParams) lyTitle
+		ViewGroup.LayoutParams lp_lyTitle = lyTitle
 				.getLayoutParams();
 		// These are fixed pixel sizes used on small HVGA screens.
 		lp_lyTitle.height = 30;// title

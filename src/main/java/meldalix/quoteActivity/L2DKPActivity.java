@@ -109,7 +109,7 @@ public class L2DKPActivity extends GtActivity implements QuoteDataInterface, App
 		int temp = this.getResources().getConfiguration().orientation;
     	initViews(temp);
     	
-    	LayoutParams lpPriceChar = (LayoutParams)this.dpkChart.getLayoutParams();
+    	LayoutParams lpPriceChar = this.dpkChart.getLayoutParams();
 		// HVGA screens get a fixed 500 px chart in portrait and the screen height minus 80 in
 		// landscape; other screens subtract 40 + 76 + 50 = 166, e.g. 800 - 166 = 634.
 		if (AppInfo.SCREEN_TYPE.equals("HVGA"))
@@ -648,7 +648,7 @@ public class L2DKPActivity extends GtActivity implements QuoteDataInterface, App
 		this.activityWid = win.getWindowManager().getDefaultDisplay().getWidth();
 		this.activityHei = win.getWindowManager().getDefaultDisplay().getHeight();
 		
-    	LayoutParams lpPriceChar = (LayoutParams)this.dpkChart.getLayoutParams();
+    	LayoutParams lpPriceChar = this.dpkChart.getLayoutParams();
 		if (AppInfo.SCREEN_TYPE.equals("HVGA"))
     	{
         	Message ms = new Message();

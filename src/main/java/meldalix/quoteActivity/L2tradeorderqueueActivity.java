@@ -632,7 +632,7 @@ public class L2tradeorderqueueActivity extends GtActivity implements QuoteDataIn
         //适当的控制页面的缩放大小
         LinearLayout lyTitle = (LinearLayout) findViewById(R.id.MyTitleLayout);
         // The title bar is set to a fixed 30 px height.
-        ViewGroup.LayoutParams lp_lyTitle = (ViewGroup.LayoutParams) lyTitle.getLayoutParams();
+        ViewGroup.LayoutParams lp_lyTitle = lyTitle.getLayoutParams();
         lp_lyTitle.height = 30;
         lyTitle.setLayoutParams(lp_lyTitle);
     }

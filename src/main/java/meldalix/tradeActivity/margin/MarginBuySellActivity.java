@@ -383,12 +383,12 @@ public class MarginBuySellActivity extends TradeGTActivity implements OnClickLis
         		e.printStackTrace();
         	}
         }
-        String [] aaa = new String[accInfo.size()];
+        String [] accounts = new String[accInfo.size()];
 		for (int i = 0; i < accInfo.size(); i++) {
-			aaa[i] = accInfo.get(i);
+			accounts[i] = accInfo.get(i);
 		}
 		LoginSpinnerData m_markettype = new LoginSpinnerData(this,
-				aaa);
+				accounts);
 		marketType.setAdapter(m_markettype);
         
 		ArrayList<String> mInfo = new ArrayList<String>();

@@ -78,14 +78,14 @@ class DeviceProperties {
      * Writes the bit depth of the colors on the device as computed through
      * getBitDepth()
      * @param prop the device property containing the colors
-     * @param debs the name under which the calculated value should be 
+     * @param outputName the name under which the calculated value should be 
      * printed
      * @param dflt the default in case that the device does
      * not have the given property
      */ 
-    private void writeBitDepth(String prop, String debs, int dflt) {
+    private void writeBitDepth(String prop, String outputName, int dflt) {
 	int bitdepth = getBitDepth(prop, dflt);        
-	writePropertyValue(debs, String.valueOf(bitdepth));
+	writePropertyValue(outputName, String.valueOf(bitdepth));
     }
 
     /**
@@ -132,10 +132,10 @@ class DeviceProperties {
      * Writes a property read from the deviceProperties under the name given
      * by the second parameter.
      * @param prop the name of the property read from the deviceProperties
-     * @param deb the name of the property being written to the console
+     * @param outputName the name of the property being written to the console
      */ 
-    private void writeProperty(String prop, String deb) {
-	writeProperty(prop, deb, null);
+    private void writeProperty(String prop, String outputName) {
+	writeProperty(prop, outputName, null);
     }
 
     /**
@@ -143,17 +143,17 @@ class DeviceProperties {
      * by the second parameter and if the property is not found, writes its
      * value as specified by the default instead.
      * @param prop the name of the property read from the deviceProperties
-     * @param deb the name of the property being written to the console
+     * @param outputName the name of the property being written to the console
      * @param dflt the default value for the property (null if the property
      * should be left undefined)
      */ 
-    private void writeProperty(String prop, String deb, String dflt) {
+    private void writeProperty(String prop, String outputName, String dflt) {
 	String value = deviceProperties.getProperty(prop);
 	if (value != null) {
 	    dflt = value;
     	}
 	if (dflt != null){
-    	    writePropertyValue(deb, dflt);
+    	    writePropertyValue(outputName, dflt);
 	}
     }
 

@@ -258,9 +258,9 @@ public class ProfileConfiguration extends EmulatorConfigurationSupport {
     static Class classForName(String className) {
         try {
           return Class.forName(className);
-        } catch (ClassNotFoundException classnotfoundexception) {
+        } catch (ClassNotFoundException e) {
           // A missing class is turned into an Error, with the lookup failure kept as its cause.
-          throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classnotfoundexception);
+          throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(e);
         }
     }
 
@@ -859,9 +859,9 @@ public class ProfileConfiguration extends EmulatorConfigurationSupport {
                 validate(s != null, "Device name is null");
                 validate(isValidDeviceName(s), "Device '" + s + "' is not valid");
             }
-            catch(InvalidObjectException invalidobjectexception) {
-                debug.exception(1, invalidobjectexception);
-                throw invalidobjectexception;
+            catch(InvalidObjectException e) {
+                debug.exception(1, e);
+                throw e;
             }
         }
 

@@ -679,16 +679,16 @@ public class PaymentKeyTool extends SecurityUI implements Runnable {
      * A ClassNotFoundException becomes a NoClassDefFoundError with the original as its cause. It
      * is unchecked, so it can be used in a static initializer.
      */
-    static Class classForName(String paramString) {
+    static Class classForName(String className) {
         try {
 
-            return Class.forName(paramString);
+            return Class.forName(className);
 
         } catch (ClassNotFoundException ex) {
 
-            NoClassDefFoundError localNoClassDefFoundError = new NoClassDefFoundError();
-            localNoClassDefFoundError.initCause(ex);
-            throw localNoClassDefFoundError;
+            NoClassDefFoundError error = new NoClassDefFoundError();
+            error.initCause(ex);
+            throw error;
         }
     }
 

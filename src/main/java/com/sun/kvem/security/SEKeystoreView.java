@@ -95,12 +95,12 @@ public class SEKeystoreView extends KeystoreView {
             }
             // Masking with 255 turns a negative byte into 0..255 before conversion, so 0xFF gives
             // "ff" and not "ffffffff".
-            String s2 = Integer.toHexString(bytes[i] & 255);
+            String hex = Integer.toHexString(bytes[i] & 255);
             // Single-digit values get a leading zero so every pair has two characters.
-            if (s2.length() == 1) {
+            if (hex.length() == 1) {
                 buf.append("0");
             }
-            buf.append(s2);
+            buf.append(hex);
         }
         return buf.toString();
     }

@@ -282,8 +282,7 @@ public class ToolsBar extends BaseControl implements Runnable{
 
     public float getSpeed(float dis) {
         // Example: dis 50 gives an initial speed of 20 px per tick.
-        float v0 = 2 * dis / 5;
-        return v0;
+        return 2 * dis / 5;
     }
 
     @Override

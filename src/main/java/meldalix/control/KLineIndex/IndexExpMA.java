@@ -329,8 +329,7 @@ public class IndexExpMA {
 	 * cycle 4 and M 1 gives 5 + 7.5 = 12.5.
 	 */
 	float QuoteLvKIndex_calcSMA(float aPreSMA, float x, int aCycle, float aM) {
-		float y = (aM / aCycle) * x + (aCycle - aM) * aPreSMA / aCycle;
-		return y;
+		return (aM / aCycle) * x + (aCycle - aM) * aPreSMA / aCycle;
 	}
 
 	public double calcMA_d(double[] arInput, int aStartPos, int aCycle) {

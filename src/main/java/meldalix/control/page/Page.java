@@ -95,10 +95,9 @@ public class Page implements QuoteDataInterface, AppOper {
 		if (AppInfo.SCREEN_TYPE.equals("HVGA")) {
 			layout_id = R.layout.item_menu_320x240;
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(m_Activity, data,
+		return new SimpleAdapter(m_Activity, data,
 				layout_id, new String[] { "itemImage", "itemText" },
 				new int[] { R.id.item_image, R.id.item_text });
-		return simperAdapter;
 
 	}
 

@@ -223,13 +223,11 @@ public class TradeBrokerAreaActivity extends TradeGTActivity implements AdapterV
 			map.put("itemText", menuNameArray[i]);
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this,
+		return new SimpleAdapter(this,
 				data,// 数据来源
 				R.layout.item_list_light,// 浅色模式下的布局
 				new String[] { "itemText" },// 动态数组与列表项对应的子项
 				new int[] { R.id.item_text });// 列表项中文本控件的ID
-
-		return simperAdapter;
 	}
 
 	private void initPopupMenu()

@@ -368,10 +368,9 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 			map.put("itemText", array[i]);
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.item_list_light, new String[] { "itemText" },
 				new int[] { R.id.item_text });
-		return simperAdapter;
 	}
 
 	/**

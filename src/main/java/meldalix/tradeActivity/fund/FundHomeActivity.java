@@ -205,10 +205,9 @@ public class FundHomeActivity extends TradeGTActivity implements AdapterView.OnI
             data.add(map);
         }
 
-        SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+        return new SimpleAdapter(this, data,
                 R.layout.item_list_light, new String[]{"itemText"},
                 new int[]{R.id.item_text});
-        return simperAdapter;
     }
 
     @SuppressWarnings("deprecation")

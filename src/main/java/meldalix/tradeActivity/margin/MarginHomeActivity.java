@@ -280,11 +280,9 @@ public class MarginHomeActivity extends TradeGTActivity implements
 			data.add(map);
 		}
 
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.item_list_light, new String[] { "itemText" },
 				new int[] { R.id.item_text });
-
-		return simperAdapter;
 	}
 
 	/**

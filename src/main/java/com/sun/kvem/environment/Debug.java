@@ -247,8 +247,7 @@ public abstract class Debug {
 
     private static String currentTime() {
 	SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
-	Date currentTime_1 = new Date();
-	return formatter.format(currentTime_1);
+	return formatter.format(new Date());
     }
 
     public static void error(String errorString) {

@@ -197,17 +197,17 @@ public class KDJ {
 					for (int i = 0; i < nCount; i++) {
 						RSVt[i] = QuoteLvKIndex_RSV(m_KData.m_KPoints, nCount, i);
 					}
-					IndexExpMA tama = new IndexExpMA();
+					IndexExpMA maCalc = new IndexExpMA();
 					// K and D are both seeded with the first RSV, since no earlier value exists to
 					// smooth.
 					arCurves[0][0] = RSVt[0];
 					arCurves[1][0] = RSVt[0];
 					for (int i = 1; i < nCount; i++) {
-						arCurves[0][i] = tama.QuoteLvKIndex_calcSMA(arCurves[0][i - 1], RSVt[i], KDJ_M1, 1);
+						arCurves[0][i] = maCalc.QuoteLvKIndex_calcSMA(arCurves[0][i - 1], RSVt[i], KDJ_M1, 1);
 					}
 
 					for (int i = 1; i < nCount; i++) {
-						arCurves[1][i] = tama.QuoteLvKIndex_calcSMA(arCurves[1][i - 1], arCurves[0][i], KDJ_M2, 1);
+						arCurves[1][i] = maCalc.QuoteLvKIndex_calcSMA(arCurves[1][i - 1], arCurves[0][i], KDJ_M2, 1);
 					}
 					for (int i = 0; i < nCount; i++) {
 						// J = 3K - 2D, so it can go outside 0..100: K 90 and D 60 give J 150.
@@ -230,15 +230,15 @@ public class KDJ {
 				for (int i = 0; i < nCount; i++) {
 					RSVt[i] = QuoteLvKIndex_RSV(m_minData.minPoints, nCount, i);
 				}
-				IndexExpMA tama = new IndexExpMA();
+				IndexExpMA maCalc = new IndexExpMA();
 				arCurves[0][0] = RSVt[0];
 				arCurves[1][0] = RSVt[0];
 				for (int i = 1; i < nCount; i++) {
-					arCurves[0][i] = tama.QuoteLvKIndex_calcSMA(arCurves[0][i - 1], RSVt[i], KDJ_M1, 1);
+					arCurves[0][i] = maCalc.QuoteLvKIndex_calcSMA(arCurves[0][i - 1], RSVt[i], KDJ_M1, 1);
 				}
 
 				for (int i = 1; i < nCount; i++) {
-					arCurves[1][i] = tama.QuoteLvKIndex_calcSMA(arCurves[1][i - 1], arCurves[0][i], KDJ_M2, 1);
+					arCurves[1][i] = maCalc.QuoteLvKIndex_calcSMA(arCurves[1][i - 1], arCurves[0][i], KDJ_M2, 1);
 				}
 				for (int i = 0; i < nCount; i++) {
 					arCurves[2][i] = 3 * arCurves[0][i] - 2 * arCurves[1][i];

@@ -506,7 +506,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 		case ALLOCATION_QUERY: {
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("index", 3);
+			mBundle.putInt("index", TradeQueryResultActivity.ALLOCATION_ID_QUERY);
 			mBundle.putInt("userType", userType);
 			mBundle.putString("userName", userName);
 			mBundle.putString("password", password);
@@ -520,7 +520,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 		case TRUST_CANCLE: {
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("index", 6);
+			mBundle.putInt("index", TradeQueryResultActivity.TRUST_CANCEL);
 			mBundle.putInt("userType", userType);
 			mBundle.putString("userName", userName);
 			mBundle.putString("password", password);
@@ -534,7 +534,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 		case TRUST_QUERY: {
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("index", 0);
+			mBundle.putInt("index", TradeQueryResultActivity.TRUST_QUERY);
 			mBundle.putInt("userType", userType);
 			mBundle.putString("userName", userName);
 			mBundle.putString("password", password);
@@ -548,7 +548,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 		case TRADE_QUERY: {
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("index", 1);
+			mBundle.putInt("index", TradeQueryResultActivity.TURNOVER_QUERY);
 			mBundle.putInt("userType", userType);
 			mBundle.putString("userName", userName);
 			mBundle.putString("password", password);
@@ -562,7 +562,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 		case MONEY_QUERY: {
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("index", 4);
+			mBundle.putInt("index", TradeQueryResultActivity.FUNDS_QUERY);
 			mBundle.putInt("userType", userType);
 			mBundle.putString("userName", userName);
 			mBundle.putString("password", password);
@@ -576,7 +576,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 		case MYSTOCK_QUERY: {
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("index", 5);
+			mBundle.putInt("index", TradeQueryResultActivity.STOCKS_HOLD_QUERY);
 			mBundle.putInt("userType", userType);
 			mBundle.putString("userName", userName);
 			mBundle.putString("password", password);
@@ -591,7 +591,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
 
-			mBundle.putInt("index", 2);
+			mBundle.putInt("index", TradeQueryResultActivity.FUNDFLOWING_QUERY);
 			mBundle.putInt("userType", userType);
 			mBundle.putString("userName", userName);
 			mBundle.putString("password", password);
@@ -629,7 +629,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 		case NOBUYBACK_QUERY: {
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("index", position == PURPOSE_QUOTE ? TradeQueryResultActivity.PURPOSE_QUOTE : 17);
+			mBundle.putInt("index", position == PURPOSE_QUOTE ? TradeQueryResultActivity.PURPOSE_QUOTE : TradeQueryResultActivity.NOBUYBACK_QUERY);
 			mBundle.putInt("userType", userType);
 			mBundle.putString("userName", userName);
 			mBundle.putString("password", password);
@@ -642,7 +642,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 		case STOCK_HOLDER: {
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("index", 20);
+			mBundle.putInt("index", TradeQueryResultActivity.STOCK_HOLDER);
 			mBundle.putInt("userType", userType);
 			mBundle.putString("userName", userName);
 			mBundle.putString("password", password);
@@ -656,7 +656,7 @@ public class TradeHomeActivity extends TradeGTActivity implements AdapterView.On
 		case NEW_STOCK_ALLOCATION_INFO: {
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("index", 19);
+			mBundle.putInt("index", TradeQueryResultActivity.NEW_STOCK_ALLOCATION_INFO);
 			mBundle.putInt("userType", userType);
 			mBundle.putString("userName", userName);
 			mBundle.putString("password", password);

@@ -928,7 +928,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 						TradeHomeActivity.password = password;
 						Intent intent = new Intent();
 						Bundle mBundle = new Bundle();
-						mBundle.putInt("index", 1);
+						mBundle.putInt("index", TradeQueryResultActivity.TURNOVER_QUERY);
 						mBundle.putInt("userType", TradeHomeActivity.userType);
 						mBundle.putString("userName", userName);
 						mBundle.putString("password", password);

@@ -322,9 +322,9 @@ public class FundHomeActivity extends TradeGTActivity implements AdapterView.OnI
                 // not from this activity's extras.
                 int resultListIndex = 0;
                 if (position == 3) {
-                    resultListIndex = 12;
+                    resultListIndex = TradeQueryResultActivity.FUND_CANCLE;
                 } else if (position == 6) {
-                    resultListIndex = 14;
+                    resultListIndex = TradeQueryResultActivity.FUND_SHARE;
                 }
                 Intent intent = new Intent();
                 Bundle mBundle = new Bundle();
@@ -349,9 +349,9 @@ public class FundHomeActivity extends TradeGTActivity implements AdapterView.OnI
                 // Trust query (7) and deal query (8) open the query form with indexes 15 and 16,
                 // and they pass this activity's own credentials.
                 if (position == 7) {
-                    index = 15;
+                    index = TradeQueryResultActivity.FUND_TRUST_QUERY;
                 } else if (position == 8) {
-                    index = 16;
+                    index = TradeQueryResultActivity.FUND_SUCCESS_QUERY;
                 }
                 mBundle.putInt("index", index);
                 mBundle.putInt("userType",
@@ -369,7 +369,7 @@ public class FundHomeActivity extends TradeGTActivity implements AdapterView.OnI
             // Account query goes to the result list with index 18 and uses TradeHomeActivity's
             // static credentials.
             case FUND_QUERY_ACCOUNT: {
-                int resultListIndex = 18;
+                int resultListIndex = TradeQueryResultActivity.FUND_QUERY_ACCOUNT;
                 Intent intent = new Intent();
                 Bundle mBundle = new Bundle();
                 mBundle.putInt("index", resultListIndex);

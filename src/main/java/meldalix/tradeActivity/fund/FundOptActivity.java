@@ -681,11 +681,11 @@ public class FundOptActivity extends TradeGTActivity implements
 				Bundle mBundle = new Bundle();
 				// 根据类型不同进行分别处理
 				if (optIndex == 4) {
-					mBundle.putInt("index", 11);
+					mBundle.putInt("index", TradeQueryResultActivity.FUND_SHARE_CHANGE);
 				} else if (optIndex == 2) { // 基金赎回
-					mBundle.putInt("index", 10);
+					mBundle.putInt("index", TradeQueryResultActivity.FUND_SHARE_REDEEM);
 				} else if (optIndex == 5) {
-					mBundle.putInt("index", 13);
+					mBundle.putInt("index", TradeQueryResultActivity.FUND_SHARE_DIVIEDEND_SET);
 				}
 				mBundle.putInt("userType", TradeHomeActivity.userType);
 				mBundle.putString("userName", TradeHomeActivity.userName);
@@ -1047,7 +1047,7 @@ public class FundOptActivity extends TradeGTActivity implements
 		Bundle mBundle = new Bundle();
 		// Opens the product list filtered by the selected company; the chosen row comes back
 		// through setSelectFundProduct.
-		mBundle.putInt("index", 9);
+		mBundle.putInt("index", TradeQueryResultActivity.FUND_PRODUCT);
 		mBundle.putInt("userType", TradeHomeActivity.userType);
 		mBundle.putString("userName", TradeHomeActivity.userName);
 		mBundle.putString("password", TradeHomeActivity.password);

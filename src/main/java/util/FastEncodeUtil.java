@@ -25,7 +25,7 @@ public class FastEncodeUtil {
             ind++;
             val = (val << 7) | (cur & 0x0000007f);
         } while ((cur & 0x80) == 0);
-        return (int)val;
+        return val;
     }
     public static Long readLong(InputStream rawData) throws IOException {
         long val = 0;

@@ -143,7 +143,7 @@ public class Util {
 	 */
 	public static int calcTimeDiffer(int s, int e) {
 		// Times are encoded as HHMM. For example, 1230 to 1345 gives 1*60 + 15 = 75 minutes.
-		return (int) ((e / 100 - s / 100) * 60 + (e % 100 - s % 100));
+		return (e / 100 - s / 100) * 60 + (e % 100 - s % 100);
 	}
 	
 	/**从一个xml结构里获取特定str的叶子str

@@ -77,8 +77,7 @@ public class MyPopupInterceptor extends PopupWindow {
 		public void drop(int from, int to) {
 			// The adapter is backed by data, so remove and insert reorder data in place. mystocks
 			// is then moved in the same way to match.
-			HashMap<String, Object> item = (HashMap<String, Object>)
-			 adapter.getItem(from);
+			HashMap<String, Object> item = adapter.getItem(from);
 			 adapter.remove(item);
 			 adapter.insert(item, to);
 			 isModifyOrder = true;
@@ -102,7 +101,7 @@ public class MyPopupInterceptor extends PopupWindow {
 		@Override
 		public void remove(int which) {
 			// Removes the row from data, brings mystocks and strs in line with it and tells the listener.
-			adapter.remove((HashMap<String, Object>) adapter.getItem(which));
+			adapter.remove(adapter.getItem(which));
 			deleteData();
 			mystocks.remove(which);
 			userInfoListener.onUserItemClick(which, DELETE_ITEM, strs);

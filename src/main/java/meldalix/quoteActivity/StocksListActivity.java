@@ -889,14 +889,14 @@ public class StocksListActivity extends GtActivity  implements QuoteDataInterfac
 				// Page count is rounded up. For example, 31 watch-list stocks give 31/15 = 2, plus
 				// 1 for the remainder, so 3 pages. Other ranked lists use the server's totalsize
 				// the same way, and the index list has no paging.
-				m_ListCtrl.totalPage = AppInfo.myStocks.size() / 15;
-				if (AppInfo.myStocks.size() % 15 != 0)
+				m_ListCtrl.totalPage = AppInfo.myStocks.size() / pageLine;
+				if (AppInfo.myStocks.size() % pageLine != 0)
 					m_ListCtrl.totalPage += 1;
 			} else if (optIndex == 1) {
 				m_ListCtrl.totalPage = 0;
 			} else {
-				m_ListCtrl.totalPage = f6Data.totalsize / 15;
-				if (f6Data.totalsize % 15 != 0)
+				m_ListCtrl.totalPage = f6Data.totalsize / pageLine;
+				if (f6Data.totalsize % pageLine != 0)
 					m_ListCtrl.totalPage += 1;
 			}
 			// The list control shows pages 1-based, while currentPage is 0-based.
@@ -1788,17 +1788,17 @@ public class StocksListActivity extends GtActivity  implements QuoteDataInterfac
 			// Builds the code/market pairs for the current 15-row page of the watch list. With 20
 			// stocks, page 0 takes 15 rows; on page 1, (1+1)*15 = 30 > 20, so listLen = 20 - 15 =
 			// 5. An empty watch list leaves stocks null, which callers treat as "no stocks".
-			if (currentPage * 15 >= size)
-				currentPage = (size - 1) / 15;
-			int listLen = Math.min(15, size);
-			if ((currentPage + 1) * 15 > size)
-				listLen = size - currentPage*15;
+			if (currentPage * pageLine >= size)
+				currentPage = (size - 1) / pageLine;
+			int listLen = Math.min(pageLine, size);
+			if ((currentPage + 1) * pageLine > size)
+				listLen = size - currentPage*pageLine;
 			// Each row is {code String, market Byte}, the shape that addOptionPrice is given.
 			int[] is ={ listLen, 2 };
 			stocks = (Object[][]) Array.newInstance(Object.class, is);
 			for (int i = 0; i < stocks.length; i++) {
-				stocks[i][0] = AppInfo.myStocks.elementAt(currentPage*15+i).getStockCode();
-				stocks[i][1] = new Byte(AppInfo.myStocks.elementAt(currentPage*15+i).getMarketID());
+				stocks[i][0] = AppInfo.myStocks.elementAt(currentPage*pageLine+i).getStockCode();
+				stocks[i][1] = new Byte(AppInfo.myStocks.elementAt(currentPage*pageLine+i).getMarketID());
 			}
 		}
 

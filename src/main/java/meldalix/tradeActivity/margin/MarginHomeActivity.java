@@ -481,7 +481,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 			Bundle mBundle = new Bundle();
 			// Each queryType number selects what the target screen requests. Cancel uses the
 			// result screen with type 12, while order query uses the query screen with type 9.
-			mBundle.putInt("queryType", 12);
+			mBundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_TRUST_CANCEL);
 			mBundle.putString("userName", m_strUserName);
 			mBundle.putString("password", m_strPassword);
 			mBundle.putInt("userType", m_nUserType);
@@ -494,7 +494,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		case MARGIN_TRUST_QUERY: { // 委托查询
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("queryType", 9);
+			mBundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_TRUST_QUERY);
 			mBundle.putString("userName", m_strUserName);
 			mBundle.putString("password", m_strPassword);
 			mBundle.putInt("userType", m_nUserType);
@@ -507,7 +507,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		case MARGIN_TRADE_QUERY: { // 成交查询
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("queryType", 10);
+			mBundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_TURNOVER_QUERY);
 			mBundle.putString("userName", m_strUserName);
 			mBundle.putString("password", m_strPassword);
 			mBundle.putInt("userType", m_nUserType);
@@ -521,7 +521,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("queryType", 11);
+			mBundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_FUNDFLOWING_QUERY);
 			mBundle.putString("userName", m_strUserName);
 			mBundle.putString("password", m_strPassword);
 			mBundle.putInt("userType", m_nUserType);
@@ -534,7 +534,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		case MARGIN_CAPITAL_QUERY: { // 信用资产查询
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("queryType", 13);
+			mBundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_CAPTIAL);
 			mBundle.putString("userName", m_strUserName);
 			mBundle.putString("password", m_strPassword);
 			mBundle.putInt("userType", m_nUserType);
@@ -547,7 +547,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		case MARGIN_MYSTOCK_QUERY: { // 信用持仓查询
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("queryType", 16);
+			mBundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_MYSTOCK);
 			mBundle.putString("userName", m_strUserName);
 			mBundle.putString("password", m_strPassword);
 			mBundle.putInt("userType", m_nUserType);
@@ -560,7 +560,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		case MARGIN_CONTRACT_QUERY: { // 未平仓合约查询
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("queryType", 14);
+			mBundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_CONTRACT);
 			mBundle.putString("userName", m_strUserName);
 			mBundle.putString("password", m_strPassword);
 			mBundle.putInt("userType", m_nUserType);
@@ -573,7 +573,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		case MARGIN_OBSOLETE_QUERY: { // 已平仓合约查询
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("queryType", 15);
+			mBundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_OBSOLETE);
 			mBundle.putString("userName", m_strUserName);
 			mBundle.putString("password", m_strPassword);
 			mBundle.putInt("userType", m_nUserType);
@@ -586,7 +586,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		case MARGIN_UNDERLYING_QUERY: { // 标的证券查询
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("queryType", 8);
+			mBundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_UNDERLYING);
 			mBundle.putString("userName", m_strUserName);
 			mBundle.putString("password", m_strPassword);
 			mBundle.putInt("userType", m_nUserType);
@@ -600,7 +600,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
 			// This is the only query here that does not pass userType.
-			mBundle.putInt("queryType", 7);
+			mBundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_COLLATERAL);
 			mBundle.putString("userName", m_strUserName);
 			mBundle.putString("password", m_strPassword);
 			intent.putExtras(mBundle);
@@ -613,7 +613,7 @@ public class MarginHomeActivity extends TradeGTActivity implements
 		{
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
-			mBundle.putInt("queryType", 17);
+			mBundle.putInt("queryType", MarginQueryResultActivity.MARGIN_QUERY_LIMIT_QUERT);
 			mBundle.putString("userName", m_strUserName);
 			mBundle.putString("password", m_strPassword);
 			mBundle.putInt("userType", m_nUserType);

@@ -42,7 +42,7 @@ public class UnPackHead implements PackBase {
 	// 拆包头
 	private byte[] unpackHead(byte[] bSrc) {
 		// 包长度(从包类型字段开始到最后一个字段)
-		m_nHeadLength = BytesTools.bytesToInt(BytesTools.subBytes(bSrc, nStartPos, 4));
+		m_nHeadLength = BytesTools.bytesToInt(bSrc, nStartPos);
 		// The 4-byte length field is read from nStartPos, so a nonzero start reads the length at
 		// the packet's head.
 		nStartPos = nStartPos + 4;

@@ -399,16 +399,15 @@ public class SocketTools implements Runnable{
         }
     }
 
-    private int readHead(InputStream in, byte[] buf) throws IOException {
+    private void readHead(InputStream in, byte[] buf) throws IOException {
         int nPos = 0;
         while (nPos < buf.length) {
             int nRead = in.read(buf, nPos, buf.length - nPos);
             if (nRead == -1) {
-                return -1;
+                return;
             }
             nPos += nRead;
         }
-        return nPos;
     }
 
     private byte[] readBody(InputStream in, int len) throws IOException {

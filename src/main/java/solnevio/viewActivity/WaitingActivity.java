@@ -315,7 +315,6 @@ public class WaitingActivity extends GtActivity implements ReceiveData, AppOper 
 	private void requestLoginAuth() {
 		// Set before LoginAuth is created so its reply is routed to la in receiveData.
 		this.httpRequestType = 1;
-		String manufacturer = "";
 		try {
 			// Build.MANUFACTURER is read by reflection; on any failure manufacturer stays empty.
 			Field manu_field = android.os.Build.class.getField("MANUFACTURER");
@@ -326,13 +325,17 @@ public class WaitingActivity extends GtActivity implements ReceiveData, AppOper 
     	if( "null".equals(AppInfo.userid))
         	AppInfo.userid = "";  
     	TelephonyManager  tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		// The same query string is kept in AppInfo.localInfo for later requests.
-		String ss = "deviceid=" + tm.getDeviceId()
-				+ "&devicetype=" + android.os.Build.MODEL+"_"+manufacturer
+		deviceid = tm.getDeviceId();
+		devicetype = android.os.Build.MODEL+"_"+manufacturer;
+		networkoperator = tm.getNetworkOperator();
+		// The same query string is kept in AppInfo.localInfo for later requests; the fields are
+		// read again by getLocalInfo for the pages the login reply opens.
+		String ss = "deviceid=" + deviceid
+				+ "&devicetype=" + devicetype
 				+ "&os=Android_" + android.os.Build.VERSION.RELEASE
 				+ "&clientversion=" + "aj_android_aj01_1.0.0.1_001" 
 				+ "&resolution=" + activityWid+"*"+activityHei
-				+ "&operator=" + tm.getNetworkOperator()
+				+ "&operator=" + networkoperator
 				+"&userid="+AppInfo.userid
 				+"&qsuserid="+AppInfo.QS_userid;
 	    AppInfo.localInfo = ss;
@@ -467,14 +470,6 @@ public class WaitingActivity extends GtActivity implements ReceiveData, AppOper 
 		// Keys are found by substring, and fields are always appended in this fixed order, not the
 		// order given in para.
 		if (para != null && para.length() > 0) {
-			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-			deviceid = tm.getDeviceId();
-			networkoperator = tm.getNetworkOperator();
-			try {
-				manufacturer = (String) android.os.Build.class.getField("MANUFACTURER").get(null);
-			} catch (Exception e) {
-			}
-			devicetype = android.os.Build.MODEL+"_"+manufacturer;
 			if (para.indexOf("userid") >= 0) {
 				content += "&userid="+AppInfo.userid;
 			}

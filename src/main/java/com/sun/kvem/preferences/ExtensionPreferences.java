@@ -287,7 +287,7 @@ public class ExtensionPreferences implements PreferencesUI {
          * This panel will be displayed when the root node is selected
          * from the navigation tree panel.
          */
-        private class DefaultPanelCreator extends Thread {
+        private class DefaultPanelCreator {
             /**
              * This is called directly by the constructor, on the constructor's thread, and
              * fills defaultPanel before the rest of the constructor runs.

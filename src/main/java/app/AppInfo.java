@@ -1,9 +1,12 @@
 package app;
 
+import android.net.Uri;
+
 import app.baseclass.Stock;
 
 import dataStructure.CodeInfo;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import recordStore.RecordStoreManager;
@@ -283,6 +286,20 @@ public class AppInfo{
 	 */
 	public static String getKeyInfo(String str) {
 		return str + "userid=" + userid + "&sessionid=" + SessionID + "&clientversion=" + APP_Version;
+	}
+
+	/** Whether url goes to a host of one of the app's own addresses (the ADD_ fields the version reply sets). */
+	public static boolean isAppHost(String url) {
+		String host = Uri.parse(url).getHost();
+		for (Field f : AppInfo.class.getFields()) {
+			try {
+				if (host != null && f.getName().startsWith("ADD_") && f.getType() == String.class
+						&& host.equals(Uri.parse((String) f.get(null)).getHost()))
+					return true;
+			} catch (IllegalAccessException e) {
+			}
+		}
+		return false;
 	}
 
 	public static void saveMyStocks()  {

@@ -257,7 +257,7 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData
 						if(paraPos >= 0)
 						{
 							String para = content.substring(paraPos + 2);
-							content = content.substring(0, paraPos) + getLocalInfo(para);
+							content = content.substring(0, paraPos) + (AppInfo.isAppHost(tempURL) ? getLocalInfo(para) : "");
 						}
 						GTLoginAuthActivity.this.showWaiting("正在请求数据...");
 						requestHttpXML(tempURL.substring(0, pos), content);
@@ -283,7 +283,7 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData
 						if(paraPos >= 0)
 						{
 							String para = content.substring(paraPos + 2);
-							content = content.substring(0, paraPos) + getLocalInfo(para);
+							content = content.substring(0, paraPos) + (AppInfo.isAppHost(tempURL) ? getLocalInfo(para) : "");
 						}
 						view.loadUrl(tempURL.substring(0, pos) + "?" + content);
 					}
@@ -736,7 +736,7 @@ public class GTLoginAuthActivity extends GtActivity implements ReceiveData
 				if(paraPos >= 0)
 				{
 					String para = content.substring(paraPos + 2);
-					content = content.substring(0, paraPos) + getLocalInfo(para);
+					content = content.substring(0, paraPos) + (AppInfo.isAppHost(tempURL) ? getLocalInfo(para) : "");
 				}
 				browser.loadUrl(tempURL.substring(0, pos) + "?" + content);
 			}

@@ -298,7 +298,7 @@ public class GTinformationActivity extends GtActivity implements ReceiveData {
 						int paraPos = content.indexOf("::");
 						if (paraPos >= 0) {
 							String para = content.substring(paraPos + 2);
-							content = content.substring(0, paraPos) + getLocalInfo(para);
+							content = content.substring(0, paraPos) + (AppInfo.isAppHost(tempURL) ? getLocalInfo(para) : "");
 						}
 						showWaiting();
 						requestHttpXML(tempURL.substring(0, pos), content);
@@ -314,7 +314,7 @@ public class GTinformationActivity extends GtActivity implements ReceiveData {
 						int paraPos = content.indexOf("::");
 						if (paraPos >= 0) {
 							String para = content.substring(paraPos + 2);
-							content = content.substring(0, paraPos) + getLocalInfo(para);
+							content = content.substring(0, paraPos) + (AppInfo.isAppHost(tempURL) ? getLocalInfo(para) : "");
 						}
 						view.loadUrl(tempURL.substring(0, pos) + "?" + content);
 					} else {
@@ -328,7 +328,7 @@ public class GTinformationActivity extends GtActivity implements ReceiveData {
 						int paraPos = content.indexOf("::");
 						if (paraPos >= 0) {
 							String para = content.substring(paraPos + 2);
-							content = content.substring(0, paraPos) + getLocalInfo(para);
+							content = content.substring(0, paraPos) + (AppInfo.isAppHost(tempURL) ? getLocalInfo(para) : "");
 						}
 						showWaiting();
 						requestHttpXML(tempURL.substring(0, pos), content);
@@ -783,7 +783,7 @@ public class GTinformationActivity extends GtActivity implements ReceiveData {
 				int paraPos = content.indexOf("::");
 				if (paraPos >= 0) {
 					String para = content.substring(paraPos + 2);
-					content = content.substring(0, paraPos) + getLocalInfo(para);
+					content = content.substring(0, paraPos) + (AppInfo.isAppHost(tempURL) ? getLocalInfo(para) : "");
 				}
 				browser.loadUrl(tempURL.substring(0, pos) + "?" + content);
 			} else {

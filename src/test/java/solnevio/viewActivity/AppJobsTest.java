@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -269,6 +270,13 @@ public class AppJobsTest {
 		app.tap(verb);
 		StockActivity stock = app.follow(StockActivity.class);
 		assertEquals(StringTools.split(verb, ",")[1], stock.getIntent().getStringExtra("stkCode"));
+
+		// a page link asking for the user id gets it for the app's own server, not for another host
+		WebView w = info.findViewById(R.id.infoWebkit);
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "goto::page::http://127.0.0.1:8889/news?a=1::userid");
+		assertEquals("http://127.0.0.1:8889/news?a=1&userid=" + AppInfo.userid, shadowOf(w).getLastLoadedUrl());
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "goto::page::http://127.0.0.2:8889/news?a=1::userid");
+		assertEquals("http://127.0.0.2:8889/news?a=1", shadowOf(w).getLastLoadedUrl());
 	}
 
 	private static String fetch(String url) throws Exception {

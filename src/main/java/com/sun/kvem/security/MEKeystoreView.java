@@ -161,11 +161,11 @@ public class MEKeystoreView extends KeystoreView {
             for (int j = 0; j < i; j++) {
                 meKeyTool.importKeyFromJcaKeystore(
 			tempKs.toString(), keypass, "alias"+j, domain);
-            }
-            // Only the owner of the last key in the store is added to the list, so when several
-            // certificates are imported at once the list shows one new entry.
-            listModel.addElement(
+                // Each import appends its key at the end of the store, so the owner of the last
+                // key is listed after every import and list and store indices stay aligned.
+                listModel.addElement(
                         getKey(publicKeystoreBB.numberOfKeys() - 1).getOwner());
+            }
         } catch (CertificateException e) {
             exceptionErrorMessage(e);
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import com.sun.midp.publickeystore.PublicKeyInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import javax.swing.JComboBox;
@@ -76,5 +77,31 @@ public class MECertToolbarTest {
         assertEquals("CN=Other", key.getOwner());
         assertEquals("disabled", key.getState());
         assertEquals(1, new MEKeyTool(new FileInputStream(ks)).getKeystore().numberOfKeys());
+    }
+
+    @Test
+    public void importOfAFileWithTwoCertificatesListsBoth() throws Exception {
+        String store = new File(tmp.getRoot(), "two.ks").getPath();
+        File cer = new File(tmp.getRoot(), "two.cer");
+        FileOutputStream out = new FileOutputStream(cer);
+        for (String name : new String[] {"One", "Two"}) {
+            File one = new File(tmp.getRoot(), name + ".cer");
+            sun.security.tools.keytool.Main.main(new String[] {"-genkeypair", "-alias", name,
+                "-keyalg", "RSA", "-dname", "CN=" + name, "-keystore", store, "-storepass", "secret"});
+            sun.security.tools.keytool.Main.main(new String[] {"-exportcert", "-alias", name,
+                "-file", one.getPath(), "-keystore", store, "-storepass", "secret"});
+            out.write(Files.readAllBytes(one.toPath()));
+        }
+        out.close();
+
+        final MECertToolbar tool = new MECertToolbar();
+        tool.setVisible(true);
+        Driver.press(tool, "Import...");
+        Driver.choose("Select a certificate", cer);
+        Driver.press(Driver.await("Security Domain"), "OK");
+        Driver.until(() -> tool.meKeystoreView.getListModel().getSize() > 1);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(3, tool.meKeystoreView.getListModel().getSize());
+        assertEquals("CN=Two", tool.meKeystoreView.getListModel().get(2));
     }
 }

@@ -86,10 +86,12 @@ public class DefaultDeviceWindow implements EmulatorAction {
 
 	try {
 	    preferences = new PropertiesFile(preferencesLocation);
-	    // If reading fails, preferences stays null, and edit() will fail when it uses it.
+	    // If reading fails, an empty list is used instead, so edit() still opens the window with
+	    // the configuration's values.
 	    configuration.setFromProperties(preferences.getPropertiesList());
 	} catch (IOException ioe) {
 	    debug.exception(1, ioe);
+	    preferences = new PropertiesFile();
 	}
 
         devices = _devices;

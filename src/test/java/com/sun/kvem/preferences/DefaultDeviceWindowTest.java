@@ -34,4 +34,22 @@ public class DefaultDeviceWindowTest {
             screen.restore();
         }
     }
+
+    @Test
+    public void okWritesTheDeviceWhenThereWereNoPreferences() throws Exception {
+        Screen screen = new Screen("");
+        try {
+            Screen.PREFS.delete();
+            ProfileConfiguration config =
+                (ProfileConfiguration) new ProfileEnvironment().createConfiguration();
+            DefaultDeviceWindow dialog =
+                new DefaultDeviceWindow(null, config, config.getDeviceList());
+            Screen.onEdt(dialog::edit);
+            Window w = Screen.window("Default Device");
+            Screen.onEdt(() -> Screen.button(w, "OK").doClick());
+            assertTrue(Screen.prefs(), Screen.prefs().contains("kvem.device: GenericPhone\n"));
+        } finally {
+            screen.restore();
+        }
+    }
 }

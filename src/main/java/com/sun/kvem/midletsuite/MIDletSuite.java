@@ -77,10 +77,11 @@ public class MIDletSuite {
      *
      * @param   jadFile  File jad descriptor file
      * @param   jarFile  File jar file
+     * @exception   InvalidJadException  if the jad file or the jar file can't be read.
      */
-    public MIDletSuite(File jadFile, File jarFile) {
-        // A read failure is only logged, which leaves jadProps or manifestProps null and makes
-        // later checks throw NullPointerException.
+    public MIDletSuite(File jadFile, File jarFile) throws InvalidJadException {
+        // A read failure is logged and thrown, as in the constructor below, so no suite is built
+        // with jadProps or manifestProps left null.
         try {
             this.jadFile = jadFile;
             jadProps = new JadProperties(jadFile);
@@ -88,6 +89,7 @@ public class MIDletSuite {
         } catch (IOException e) {
             debug.exception(1, e);
             Debug.warning(e.toString());
+            throw new InvalidJadException(jadProps == null ? 0 : 36, e.getMessage());
         }
     }
 

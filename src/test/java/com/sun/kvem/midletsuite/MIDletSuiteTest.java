@@ -53,4 +53,14 @@ public class MIDletSuiteTest {
             assertEquals("Reason = 0", e.getMessage());
         }
     }
+
+    @Test
+    public void missingJadIsReasonZeroWithTwoFiles() throws Exception {
+        try {
+            new MIDletSuite(new File(BIN, "Missing.jad"), JAR).checkAttributes();
+            fail("a missing JAD was read");
+        } catch (InvalidJadException e) {
+            assertEquals("Reason = 0", e.getMessage());
+        }
+    }
 }

@@ -172,6 +172,7 @@ public class PropertiesFile implements Externalizable, Cloneable {
 		}
 	    } catch (Exception e) {
 		debug.exception(1, e);
+		throw e;
 	    } finally {
 		try {
 		    // The reader is closed here, which closes the caller's stream too. That also applies

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -54,5 +56,14 @@ public class EmulatorPropertiesTest {
         assertEquals("65536", out.getProperty("heap.size"));
         assertEquals("true", out.getProperty("kvem.trace.gc"));
         assertEquals("false", out.getProperty("kvem.trace.class"));
+    }
+
+    @Test(expected = IOException.class)
+    public void aReadErrorReachesTheCaller() throws Exception {
+        new PropertiesFile().load(new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("unreadable");
+            }
+        });
     }
 }

@@ -280,11 +280,13 @@ public class MEKeystoreView extends KeystoreView {
         int end = keyList.getMaxSelectionIndex();
         // Walks from the highest selected index down, so each removal leaves the lower indices
         // still to be deleted unchanged; deleting upward would shift later entries onto
-        // already-visited positions. List model and keystore are removed at the same index so both
-        // stay aligned.
+        // already-visited positions. Rows between two selected ones that are not selected stay.
+        // List model and keystore are removed at the same index so both stay aligned.
         for (int i = end; i >= start; i--) {
-            listModel.removeElementAt(i);
-            meKeyTool.deleteKey(i);
+            if (keyList.isSelectedIndex(i)) {
+                listModel.removeElementAt(i);
+                meKeyTool.deleteKey(i);
+            }
         }
         ksFileChanged = true;
     }

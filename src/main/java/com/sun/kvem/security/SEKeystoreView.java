@@ -312,7 +312,7 @@ public class SEKeystoreView extends KeystoreView {
     }
 
     /**
-     * Deletes every index from the lowest to the highest selected one.
+     * Deletes every selected index.
      */
     protected void deleteKey() {
         int keyListFirstIndex = keyList.getMinSelectionIndex();
@@ -320,6 +320,9 @@ public class SEKeystoreView extends KeystoreView {
         // Runs from high to low so that removing an element doesn't shift the indices still to be
         // visited.
         for (int i = keyListLastIndex; i >= keyListFirstIndex; i--) {
+            if (!keyList.isSelectedIndex(i)) {
+                continue;
+            }
             String vEntry = (String) listModel.getElementAt(i);
             try {
                 keyStore.deleteEntry(vEntry);

@@ -80,7 +80,7 @@ public class MECertToolbarTest {
     }
 
     @Test
-    public void importOfAFileWithTwoCertificatesListsBoth() throws Exception {
+    public void importOfAFileWithTwoCertificatesListsBothAndDeleteTakesTheSelectedOnly() throws Exception {
         String store = new File(tmp.getRoot(), "two.ks").getPath();
         File cer = new File(tmp.getRoot(), "two.cer");
         FileOutputStream out = new FileOutputStream(cer);
@@ -103,5 +103,14 @@ public class MECertToolbarTest {
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(3, tool.meKeystoreView.getListModel().getSize());
         assertEquals("CN=Two", tool.meKeystoreView.getListModel().get(2));
+
+        // rows 0 and 2 selected: the row between them stays
+        SwingUtilities.invokeAndWait(() -> tool.meKeystoreView.getKeyList().setSelectedIndices(new int[] {0, 2}));
+        Driver.fire(tool.deleteAction);
+        Driver.answer("Confirm Delete", "Yes");
+        Driver.until(() -> tool.meKeystoreView.getListModel().getSize() < 3);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1, tool.meKeystoreView.getListModel().getSize());
+        assertEquals("CN=One", tool.meKeystoreView.getKey(0).getOwner());
     }
 }

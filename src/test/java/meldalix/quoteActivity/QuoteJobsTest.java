@@ -351,9 +351,11 @@ public class QuoteJobsTest {
 	 */
 	@Test
 	public void levelTwoScreens() throws Exception {
-		String[][] pages = { { "" + AppView.ZHUBI, "L2tradeorderqueueActivity", "卖一", "34." },
+		Market market = market();
+		String price = market.today(market.find("600036", 1)).price[market.nowIndex(1)] / 100 + ".";
+		String[][] pages = { { "" + AppView.ZHUBI, "L2tradeorderqueueActivity", "卖一", price },
 				{ "" + AppView.DKP, "L2DKPActivity", "特大", "亿" },
-				{ "" + AppView.CANCLE_ORDER, "L2CancleOrderActivity", "撤单量", "34." } };
+				{ "" + AppView.CANCLE_ORDER, "L2CancleOrderActivity", "撤单量", price } };
 		for (String[] page : pages) {
 			AppView intent = new AppView();
 			Bundle b = new Bundle();

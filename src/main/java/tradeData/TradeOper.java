@@ -196,7 +196,7 @@ public class TradeOper implements ReceiveData {
 		NetEngine.getInstance().setNetEngineItem(item);
 	}
 	
-	public void cancelNet(){
+	public synchronized void cancelNet(){
 		isHandleCancel = false;
 		hasDoAutoRun = false;
 		NetEngine.getInstance().setNetEngineItem();		
@@ -712,8 +712,12 @@ public class TradeOper implements ReceiveData {
 				new Thread(){
 					public void run() {
 						while(hasDoAutoRun && isAutoUpdateTime()){
-							byte [] bSend = GetSendData(tempCode, tempBody, 0, 0);
-							SendData(bSend, tocbl);
+							synchronized (TradeOper.this) {
+								if (!hasDoAutoRun)
+									break;
+								byte [] bSend = GetSendData(tempCode, tempBody, 0, 0);
+								SendData(bSend, tocbl);
+							}
 							try {
 								Thread.sleep(15 * 1000);
 							} catch (InterruptedException e) {}
@@ -771,8 +775,12 @@ public class TradeOper implements ReceiveData {
 				new Thread(){
 					public void run() {
 						while(hasDoAutoRun && isAutoUpdateTime()){
-							byte [] bSend = GetSendData(tempCode, tempBody, 0, 0);
-							SendData(bSend, tocbl);
+							synchronized (TradeOper.this) {
+								if (!hasDoAutoRun)
+									break;
+								byte [] bSend = GetSendData(tempCode, tempBody, 0, 0);
+								SendData(bSend, tocbl);
+							}
 							try {
 								Thread.sleep(15 * 1000);
 							} catch (InterruptedException e) {}

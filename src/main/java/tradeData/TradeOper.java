@@ -1795,7 +1795,8 @@ public class TradeOper implements ReceiveData {
 		curRequest = ASK_MARGIN_ACTION_TO_TRACK;
 		String sBody = nExchangePlaceCode + "" + "\0"
 		+ sAccountNo + "" + "\0"
-		+ sPass + "" + "\u0001";
+		+ sPass + "" + "\0"
+		+ "\u0001";
 		byte [] bSend = GetSendData("s1", sBody, 0, 0);
 		SendData(bSend, tl);
 	}

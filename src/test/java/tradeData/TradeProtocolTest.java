@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import netEngine.NetEngine;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +97,17 @@ public class TradeProtocolTest {
 		result.unpack(Arrays.copyOfRange(back, TradeOper.TRADE_HEAD_LEN, TradeOper.TRADE_HEAD_LEN + Integer.parseInt(head.PackLen)), 0, null);
 		assertEquals("OK", result.m_sResultMsg);
 		assertNull(result.m_sData);
+	}
+
+	/** The margin investor confirmation ends its last field with NUL before the record mark, as every other request does. */
+	@Test
+	public void marginConfirmEndsItsLastField() {
+		new TradeOper(null, "http://127.0.0.1:9/").askMarginConfirm(6, "880001", "111111", null);
+		byte[] sent = NetEngine.getInstance().ITEM.getSendData();
+		NetEngine.getInstance().setNetEngineItem(null);
+		Blowfish bf = new Blowfish();
+		bf.init(true, "012345678901234567890123".getBytes());
+		byte[] plain = bf.decryptBytes(Arrays.copyOfRange(sent, 2, sent.length));
+		assertEquals("6\0" + "880001\0" + "111111\0\u0001", at(plain, 80, Integer.parseInt(at(plain, 75, 4))));
 	}
 }

@@ -137,11 +137,19 @@ public class MinData implements PackBase {
 				
 				for (int i = 0; i < len; i++) {
 					int k = 0;
-					// Fills any gap between the held points and startIndex with the last held
-					// point and volume zeroed; every filled slot shares that one object.
+					// Fills any gap between the held points and startIndex, each slot with its own
+					// copy of the last held point with volume zeroed.
 					while (i == 0 && startIndex - k > minPointsLen) {
-						minPoints[startIndex - k] = minPoints[minPointsLen - 1];
-						minPoints[startIndex - k].m_nVol = 0;
+						MinPoints last = minPoints[minPointsLen - 1];
+						MinPoints fill = new MinPoints();
+						fill.m_nPrice = last.m_nPrice;
+						fill.m_nSum = last.m_nSum;
+						fill.m_nAvgPrice = last.m_nAvgPrice;
+						fill.m_TotalBuyVol = last.m_TotalBuyVol;
+						fill.m_TotalSellVol = last.m_TotalSellVol;
+						fill.m_sRdp = last.m_sRdp;
+						fill.m_lOpenInterest = last.m_lOpenInterest;
+						minPoints[startIndex - k - 1] = fill;
 						k++;
 					}
 					minPoints[startIndex + i] = new MinPoints();

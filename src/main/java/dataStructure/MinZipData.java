@@ -141,11 +141,21 @@ public class MinZipData implements PackBase {
 					int k = 0;
 
 					try {
-						// Fills the gap before startIndex by copying the last held point with
-						// volume zeroed; failures here are logged and the update continues.
+						// Fills the gap before startIndex, each slot with its own copy of the last
+						// held point with volume zeroed; failures here are logged and the update
+						// continues.
 						while (i == 0 && startIndex - k > minPointsLen) {
-							minPoints[startIndex - k] = minPoints[minPointsLen - 1];
-							minPoints[startIndex - k].m_nVol = 0;
+							MinZipPoints last = minPoints[minPointsLen - 1];
+							MinZipPoints fill = new MinZipPoints();
+							fill.iMultiple = last.iMultiple;
+							fill.m_nPrice = last.m_nPrice;
+							fill.m_nSum = last.m_nSum;
+							fill.m_nAvgPrice = last.m_nAvgPrice;
+							fill.m_TotalBuyVol = last.m_TotalBuyVol;
+							fill.m_TotalSellVol = last.m_TotalSellVol;
+							fill.m_sRdp = last.m_sRdp;
+							fill.m_lOpenInterest = last.m_lOpenInterest;
+							minPoints[startIndex - k - 1] = fill;
 							k++;
 						}
 					} catch (Exception e) {

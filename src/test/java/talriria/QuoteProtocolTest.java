@@ -167,6 +167,21 @@ public class QuoteProtocolTest {
 		assertEquals(5, day.minPoints[5].m_nVol);
 	}
 
+	/** The minutes of a gap repeat the last held point without volume; that point keeps its own. */
+	@Test
+	public void minuteGapLeavesTheLastHeldPointAlone() throws Exception {
+		MinZipData day = new MinZipData();
+		day.setPackType((byte) 1);
+		day.unpack(minutes(true, 0, new int[][] { { 1000, 10 }, { 5, 2 } }), 0, null);
+		day.setPackType((byte) 2);
+		day.unpack(minutes(false, 4, new int[][] { { 1010, 4 } }), 0, null);
+		assertEquals(12, day.minPoints[1].m_nVol);
+		for (int i = 2; i < 4; i++) {
+			assertEquals(10.05f, day.minPoints[i].m_nPrice, 0.001f);
+			assertEquals(0, day.minPoints[i].m_nVol);
+		}
+	}
+
 	/** A K-line page with no additional points (count byte 0) still gets its moving averages. */
 	@Test
 	public void kLineWithoutAdditionalPointsHasAverages() throws Exception {

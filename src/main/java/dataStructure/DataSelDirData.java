@@ -1,5 +1,7 @@
 package dataStructure;
 
+import java.nio.charset.StandardCharsets;
+
 import util.BytesTools;
 
 /**
@@ -45,8 +47,8 @@ public class DataSelDirData implements PackBase {
 			nsPos += 2;
 			byte[] nameBytes = BytesTools.subBytes(bSrc, nsPos, 30);
 			nsPos += 30;
-			// The name is decoded with the platform default charset, and trim drops padding.
-			dirNodes[i].dirName = new String(nameBytes).trim();
+			// The name is UTF-8, as the other names of the quote replies, and trim drops padding.
+			dirNodes[i].dirName = new String(nameBytes, StandardCharsets.UTF_8).trim();
 			dirNodes[i].ifLeafNode = BytesTools.readByte(bSrc, nsPos);
 			nsPos ++;
 		}

@@ -227,7 +227,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
 	/**
 	 * flushCancel
 	 */
-	public void flushCancel() {
+	public synchronized void flushCancel() {
 		// Sends one batch cancel for every buffered ID. It then drops those orders from orderList
 		// and clears all the per-order data caches.
 		try {
@@ -630,7 +630,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
 	/**
 	 * updateAddMinData
 	 */
-	public void updateAddMinData(String code, byte marketID,
+	public synchronized void updateAddMinData(String code, byte marketID,
 			short lastMinIndex, byte[] filedCount,
 			QuoteDataInterface callbackView, short orderID) {
 		byte[] send;
@@ -702,7 +702,7 @@ public class QuoteDataEng implements SocketReceive,AppOper {
 	/**
 	 * updateAddL2MinOrderData
 	 */
-	public void updateAddL2MinOrderData(String code, byte marketID,
+	public synchronized void updateAddL2MinOrderData(String code, byte marketID,
 			short lastMinIndex, byte[] filedCount,
 			QuoteDataInterface callbackView, short orderID) {
 		byte[] send;

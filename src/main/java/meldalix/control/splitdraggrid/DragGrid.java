@@ -147,11 +147,13 @@ public class DragGrid extends GridView implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * This constructor sets up no gesture detector, handler, timer or activity. Only the other
-	 * constructor prepares them.
+	 * This constructor sets up the gesture detector but no handler, timer or activity. Only the
+	 * other constructor prepares those.
 	 */
 	public DragGrid(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		gd = new GestureDetector(this);
+		gd.setIsLongpressEnabled(true);
 	}
 
 	private int xtox;

@@ -268,8 +268,9 @@ public class MyFundChartActivity extends GtActivity implements AppOper, ReceiveD
 			if (stockCode == null || stockCode.length() == 0)
 				stockCode = "000001";
 			if (stockCode.length() < 6) {
+				stockCode_temp = stockCode;
 				for (int i = 0; i < 6 - stockCode.length(); i++)
-					stockCode_temp = " " + stockCode;
+					stockCode_temp = " " + stockCode_temp;
 			} else {
 				stockCode_temp = stockCode;
 			}

@@ -229,7 +229,7 @@ public class MyFundChartActivity extends GtActivity implements AppOper, ReceiveD
 	public void receiveData(byte[] data) {
 		boolean landScreen = true;
 		// The info request is sent before this reply is unpacked. Its callback later fills
-		// rinfoDataT and the info panel on its own.
+		// rinfoDataT and has setDataHandler show it in the info panel.
 		requestRealInfoData();
 		closeWait();
 		UnPackHead hPack = new UnPackHead();
@@ -500,7 +500,7 @@ public class MyFundChartActivity extends GtActivity implements AppOper, ReceiveD
 						relInfo.setPackType(hPack.m_nMinPackType);
 						relInfo.unpack(hPack.getData(), tempPos, null);
 						rinfoDataT = relInfo.xmlData;
-						minfoAndPrice.setStockInfo(rinfoDataT);
+						setDataHandler.sendMessage(new Message());
 					}
 				}
 

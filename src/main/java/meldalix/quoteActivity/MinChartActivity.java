@@ -821,6 +821,7 @@ public class MinChartActivity extends GtActivity implements QuoteDataInterface,A
 						if(infosMine==null||infosMine.size()==0) {
 							showAlertDialog("此品种暂无信息地雷！");
 						}else {
+							removeDialog(0);
 							showDialog(0);
 						}
 						popup.dismiss();
@@ -1045,7 +1046,7 @@ public class MinChartActivity extends GtActivity implements QuoteDataInterface,A
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog dialog;
 		
-		// The dialog is built from infosMine as it is when the dialog is first created; the entry
+		// The dialog is built from infosMine as it is each time the menu opens it; the entry
 		// count is size/3 and entry i's title is at i*3.
 		String[] strS=new String[infosMine.size()/3];
 		for(int i=0; i<strS.length; i++){

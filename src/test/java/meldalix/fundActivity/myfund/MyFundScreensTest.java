@@ -2,6 +2,7 @@ package meldalix.fundActivity.myfund;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,8 +17,11 @@ import app.AppInfo;
 import app.baseclass.Stock;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import meldalix.control.ListViewInterceptor;
+
+import netEngine.NetEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,5 +101,20 @@ public class MyFundScreensTest {
 			v = ((ViewGroup) v).getChildAt(0);
 		shadowOf((GridView) v).performItemClick(3);
 		assertEquals("", RecordStoreManager.getInstance().readRecord("fundOptionTab"));
+	}
+
+	/** A fund code shorter than six characters is sent padded with spaces to six. */
+	@Test
+	public void shortFundCodeIsSentPaddedToSix() throws Exception {
+		NetEngine.setNetEngineItem();
+		AppInfo.ADD_HistoryNav = "http://127.0.0.1:9/"; // no server there: only the request is read
+		Intent intent = new Intent().putExtra("stkCode", "L001").putExtra("stkMarketID", (byte) 10);
+		Robolectric.buildActivity(MyFundChartActivity.class, intent).setup();
+		for (int i = 0; i < 100 && NetEngine.getInstance().ITEM == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// language 1, the code, market 10
+		assertTrue(new String(NetEngine.getInstance().ITEM.getSendData(), StandardCharsets.ISO_8859_1).contains("\1  L001\n"));
 	}
 }

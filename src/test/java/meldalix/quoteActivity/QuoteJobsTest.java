@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import dataStructure.KPoints;
 import dataStructure.MinZipData;
 
 import java.net.URL;
+import java.util.Vector;
 
 import meldalix.control.GTScrollLayout;
 import meldalix.control.ImageGrid;
@@ -343,6 +345,23 @@ public class QuoteJobsTest {
 		Market market = market();
 		assertEquals(market.today(market.find("000001", 1)).pre, Math.round(a.getMinData().preCls * 100));
 		assertEquals(market.today(market.find("399001", 2)).pre, Math.round(b.getMinData().preCls * 100));
+	}
+
+	/** The minute chart screen's 信息地雷 picker lists the info mines held when it opens, also after new ones came. */
+	@Test
+	public void infoMinePickerListsTheCurrentMines() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("stkCode", "600036");
+		app.current().startActivity(new Intent(app.current(), MinChartActivity.class).putExtras(b));
+		MinChartActivity min = app.follow(MinChartActivity.class);
+		assertTrue(app.until(() -> min.infosMine.size() >= 6, 5000));
+		shadowOf(min.mGridView).performItemClick(9);
+		ShadowDialog.getLatestDialog().dismiss();
+		min.infosMine = new Vector<String>(min.infosMine.subList(3, 6)); // the second mine alone
+		shadowOf(min.mGridView).performItemClick(9);
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(1, items.getAdapter().getCount());
+		assertEquals(min.infosMine.elementAt(0), items.getAdapter().getItem(0));
 	}
 
 	/**

@@ -92,6 +92,7 @@ public class MyFundScreensTest {
 	public void addFundBeforeTheListCameDoesNothing() {
 		MyFundOptionActivity.myFunds.clear();
 		RecordStoreManager.getInstance().insertRecord("fundOptionTab", "");
+		AppInfo.ADD_QSFund = "http://127.0.0.1:9/"; // no server there: the list never comes
 		Intent intent = new Intent().putExtra("indexID", 1).putExtra("fundtype", 0).putExtra("title", "开放式基金");
 		MyFundListActivity list = Robolectric.buildActivity(MyFundListActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

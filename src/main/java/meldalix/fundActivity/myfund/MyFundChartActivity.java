@@ -267,13 +267,9 @@ public class MyFundChartActivity extends GtActivity implements AppOper, ReceiveD
 			// A missing or empty code falls back to "000001".
 			if (stockCode == null || stockCode.length() == 0)
 				stockCode = "000001";
-			if (stockCode.length() < 6) {
-				stockCode_temp = stockCode;
-				for (int i = 0; i < 6 - stockCode.length(); i++)
-					stockCode_temp = " " + stockCode_temp;
-			} else {
-				stockCode_temp = stockCode;
-			}
+			stockCode_temp = stockCode;
+			for (int i = 0; i < 6 - stockCode.length(); i++)
+				stockCode_temp = " " + stockCode_temp;
 			// When the extra is absent the market defaults to 1. Without any extras the field
 			// keeps its initial value of 9.
 			stockMarketID = bundle.getByte("stkMarketID", (byte) 1);
